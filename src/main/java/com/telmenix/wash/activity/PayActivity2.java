@@ -1,0 +1,660 @@
+package com.telmenix.wash.activity;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.telmenix.wash.R;
+import com.telmenix.wash.dialog.LoadingDialog;
+import com.telmenix.wash.dialog.YuePayDialog;
+import com.telmenix.wash.helper.JsonHelper;
+import com.telmenix.wash.model.AliPayConfig;
+import com.telmenix.wash.model.Banlance;
+import com.telmenix.wash.model.SimpleCoupon;
+import com.telmenix.wash.model.ValidCoupon;
+import com.telmenix.wash.req.LockCouponReq;
+import com.telmenix.wash.req.PayConfirmReq;
+import com.telmenix.wash.req.QueryBalanceReq;
+import com.telmenix.wash.req.QueryValidCouponReq;
+import com.telmenix.wash.req.SkAlipayReq;
+import com.telmenix.wash.req.UnLockCouponReq;
+import com.telmenix.wash.rsp.LockCouponRsp;
+import com.telmenix.wash.rsp.PayConfirmRsp;
+import com.telmenix.wash.rsp.QueryBalanceRsp;
+import com.telmenix.wash.rsp.QueryValidCouponRsp;
+import com.telmenix.wash.rsp.SkAlipayRsp;
+import com.telmenix.wash.rsp.UnLockCouponRsp;
+import com.telmenix.wash.shpref.SettingsInfo;
+import com.telmenix.wash.util.AlipayTool2;
+import com.telmenix.wash.util.PayResult;
+import com.telmenix.wash.util.StringUtil;
+import com.telmenix.wash.util.WepayTool;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PayActivity2 extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, YuePayDialog.YuePayOkBtnClickedListener{
+
+	WepayTool wepayTool;
+	
+	AlipayTool2 alipayTool;
+	
+	String orderNum;
+	
+	String totalPay;
+	
+	String finalTotalPay;
+	
+	float couponNum;
+	
+	float balanceNum;
+	
+	boolean  isLocked;
+	
+	int couponStatus = 0; //0:no coupon, 9:coupon used
+	
+	String couponNo = "";
+	
+	String couponNoFromServer ;
+	
+	SettingsInfo settings;
+	
+	TextView titleText;
+	
+	LoadingDialog operationWaitingDialog;
+
+	List<String> payTypes;
+	
+	List<String> payAmounts;
+	
+	LocalBroadcastManager broadcastMgr;
+	
+	WePayResultReceiver wePayResultReceiver= new WePayResultReceiver();
+	
+	CheckBox hongbaoPayBox;
+	
+	CheckBox yiYuanPayBox;
+	
+	TextView alipayTv;
+	
+	TextView balanceTv;
+	
+	TextView hongbaoNumTv;
+	
+	LinearLayout couponPayLay;
+	
+	LinearLayout hongbaoPayLay;
+	
+	YuePayDialog yuePayDialog;
+	
+	float hongbaoNum;
+	
+	boolean canUseYiYuan;
+	
+	int washItemSize;
+	
+	@Override
+	protected void handlerMessage(Message msg) {
+
+		int what = msg.what;
+		
+		if(what == 39){
+			// Alipay result
+			PayResult payResult = new PayResult((String) msg.obj);
+
+			String resultStatus = payResult.getResultStatus();
+
+			// 判断resultStatus 为9000则代表支付成功
+			if (TextUtils.equals(resultStatus, "9000")) {
+				Toast.makeText(getApplicationContext(), "支付成功", Toast.LENGTH_SHORT).show();
+				new PayConfirmTask(payTypes, payAmounts, couponNo).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			} else {
+				// "8000"代表支付结果还在等待确认
+				if (TextUtils.equals(resultStatus, "8000")) {
+				} else {
+					// 其他值就可以判断为支付失败
+					Toast.makeText(getApplicationContext(), "支付失败", Toast.LENGTH_SHORT).show();
+					new UnLockCouponTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+				}
+			}
+		} else if(what == 19){
+			String msgStr = (String) msg.obj;
+			
+			if(operationWaitingDialog != null){
+				operationWaitingDialog.cancel();
+			}
+			
+			operationWaitingDialog = new LoadingDialog(this, msgStr);
+			
+			operationWaitingDialog.show();
+			
+		} else if(what == 40) {
+			String prompt = msg.obj + "";
+			
+			Toast.makeText(getApplicationContext(), prompt, Toast.LENGTH_LONG).show();
+		} else if(what == 20){
+			if(operationWaitingDialog != null){
+				operationWaitingDialog.cancel();
+			}
+		} else  if(what == 41){
+			AliPayConfig aPayConfig = (AliPayConfig) msg.obj;
+			alipayTool = new AlipayTool2(PayActivity2.this,getHandler(), aPayConfig);
+			alipayTool.pay(orderNum,finalTotalPay);
+			
+		} else if(what == 49){
+			
+			Intent retIntent = new Intent();
+			retIntent.putExtra("refresh", true);
+			setResult(Activity.RESULT_OK, retIntent);
+			
+			finish();
+			
+		} else if(what == 57){
+			Banlance banlance= (Banlance) msg.obj;
+			balanceNum = Float.parseFloat(banlance.getAmount());
+			Log.e("----------", "balanceNum:"+ balanceNum);
+			balanceTv.setText("余额"+balanceNum+"元");
+			
+			if(operationWaitingDialog != null){
+				operationWaitingDialog.cancel();
+			}
+		} else if(what == 59){
+			ValidCoupon validCoupon =(ValidCoupon) msg.obj;
+			initCouponPayView(validCoupon);
+			new QueryBalanceTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+		} else if(what == 60){
+			isLocked = true;
+			if(msg.arg1 == 1){
+				new GetAlipayConfigTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			} else if(msg.arg1 ==2 ){
+				if(null != operationWaitingDialog){
+					operationWaitingDialog.cancel();
+				}
+				getHandler().obtainMessage(65).sendToTarget();
+			}
+		} else if(what == 61){
+			
+			isLocked = false;
+			
+		} else if(what == 62){
+			
+			getHandler().obtainMessage(20).sendToTarget();
+			Toast.makeText(getApplicationContext(), "券使用异常，支付失败", Toast.LENGTH_LONG).show();
+			
+		} else if(what == 48){
+			
+			Toast.makeText(getApplicationContext(), "支付失败，联系客服", Toast.LENGTH_LONG).show();
+			
+		} else if(what == 65){
+			if(operationWaitingDialog != null){
+				operationWaitingDialog.cancel();
+			}
+			wepayTool = new WepayTool(PayActivity2.this.getInstance(),orderNum,(int)(Float.parseFloat(finalTotalPay)* 100)+"");
+			wepayTool.pay();
+			
+		}
+		
+	}
+	
+	private void initCouponPayView(ValidCoupon validCoupon){
+		if(Float.compare(Float.parseFloat(validCoupon.getValidAmt()), 0) > 0){
+			hongbaoPayLay.setVisibility(LinearLayout.VISIBLE);
+			hongbaoNum = Float.parseFloat(validCoupon.getValidAmt());
+			hongbaoNumTv.setText("可以使用的红包金额"+hongbaoNum+"元");
+		}
+		
+		List<SimpleCoupon> cs = validCoupon.getCoupons();
+		Log.e("------------", "canUseYiYuan"+canUseYiYuan);
+		if(cs != null && cs.size() > 0 && canUseYiYuan){
+			couponNoFromServer = validCoupon.getCoupons().get(0).getCouponNo();
+			couponPayLay.setVisibility(LinearLayout.VISIBLE);
+		}
+	}
+	
+	class GetAlipayConfigTask extends AsyncTask<Void, Void, Void>{
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			getHandler().obtainMessage(19,"正在获取支付数据").sendToTarget();
+		}
+		@Override
+		protected Void doInBackground(Void... arg0) {
+			String jsonRes = SkAlipayReq.commit();
+			if(jsonRes == null){
+				getHandler().obtainMessage(40,"网络异常，支付失败").sendToTarget();
+			} else {
+				SkAlipayRsp responce = (SkAlipayRsp) JsonHelper.jsonToObject(jsonRes, SkAlipayRsp.class);
+				if(responce.isSuccFlag()){
+					AliPayConfig spayConfig = responce.getData();
+					getHandler().obtainMessage(41,spayConfig).sendToTarget();
+				} else {
+					getHandler().obtainMessage(40,responce.getMsg()).sendToTarget();
+				}
+			}
+			return null;
+		}
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			
+			getHandler().obtainMessage(20).sendToTarget();
+		}
+		
+		
+	}
+	
+	class QueryValidCouponTask extends AsyncTask<Void, Void, Void>{
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			getHandler().obtainMessage(19,"正在加载数据...").sendToTarget();
+		}
+		@Override
+		protected Void doInBackground(Void... arg0) {
+			String jsonRes = QueryValidCouponReq.commit(settings.getUserPhone());
+			Log.e("----------------", "valid coupon:"+jsonRes);
+			if(jsonRes == null){
+				getHandler().obtainMessage(20).sendToTarget();
+			} else {
+				QueryValidCouponRsp resp = (QueryValidCouponRsp) JsonHelper.jsonToObject(jsonRes, QueryValidCouponRsp.class);
+				if(resp.isSuccFlag()){
+					getHandler().obtainMessage(59, resp.getData()).sendToTarget();
+				} else {
+					getHandler().obtainMessage(20, resp.getData()).sendToTarget();
+				}
+			}
+			return null;
+		}
+		
+	}
+	
+	class QueryBalanceTask extends AsyncTask<Void, Void, Void>{
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+		}
+		@Override
+		protected Void doInBackground(Void... arg0) {
+			String jsonRsp = QueryBalanceReq.commit(settings.getUserPhone());
+				Log.e("---------------", "balance res:"+jsonRsp);
+				if(jsonRsp == null){
+					
+				} else {
+					QueryBalanceRsp rsp = (QueryBalanceRsp) JsonHelper.jsonToObject(jsonRsp, QueryBalanceRsp.class);
+					if(rsp.isSuccFlag()){
+						getHandler().obtainMessage(57,rsp.getData()).sendToTarget();
+					}
+				}
+			
+			return null;
+		}
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			
+		}
+	}
+	
+	class LockCouponTask extends AsyncTask<Void, Void, Void>{
+		String lockRef;
+		int type;
+		String couponNo;
+		String amout;
+		int operation;
+		public LockCouponTask(String lockRef, int type, String couponNo,
+				String amout, int operation) {
+			this.lockRef = lockRef;
+			this.type = type;
+			this.couponNo = couponNo;
+			this.amout = amout;
+			this.operation = operation;
+		}
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			
+			getHandler().obtainMessage(19,"准备数据中...").sendToTarget();
+		}
+		@Override
+		protected Void doInBackground(Void... arg0) {
+			String jsonRes=LockCouponReq.commit(settings.getUserPhone(), lockRef, type+"", couponNo, amout);
+			Log.e("-------------", "lock res:"+jsonRes);
+			if(jsonRes == null){
+				getHandler().obtainMessage(62).sendToTarget();
+			} else {
+				LockCouponRsp resp = (LockCouponRsp) JsonHelper.jsonToObject(jsonRes, LockCouponRsp.class);
+				if(resp.isSuccFlag()){
+					if(resp.getData().getResultCode().equals("0")){
+						
+						Message msg =getHandler().obtainMessage(60);
+						msg.arg1 = operation;
+						msg.sendToTarget();
+						
+					} else {
+						getHandler().obtainMessage(62).sendToTarget();
+					}
+				} else {
+					getHandler().obtainMessage(62).sendToTarget();
+				}
+			}
+			return null;
+		}
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			
+		}
+		
+	}
+	
+	class UnLockCouponTask extends AsyncTask<Void, Void, Void>{
+		@Override
+		protected Void doInBackground(Void... arg0) {
+				String jsonRes = UnLockCouponReq.commit(settings.getUserPhone(), orderNum);
+				if(jsonRes == null){
+					
+				} else {
+					Log.e("-------------", "json res:"+jsonRes);
+					UnLockCouponRsp resp = (UnLockCouponRsp) JsonHelper.jsonToObject(jsonRes, UnLockCouponRsp.class);
+					if(resp.isSuccFlag()){
+						getHandler().obtainMessage(61).sendToTarget();
+					}
+				}
+			return null;
+		}
+		
+	}
+	
+	class PayConfirmTask extends AsyncTask<Void, Void, Void>{
+		List<String> payTypes;
+		
+		List<String> payAmounts;
+		
+		String mCouponNo;
+		
+		
+		public PayConfirmTask(List<String> payTypes, List<String> payAmounts,
+				String couponNo) {
+			super();
+			this.payTypes = payTypes;
+			this.payAmounts = payAmounts;
+			this.payAmounts = payAmounts;
+			mCouponNo = couponNo;
+		}
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			
+			getHandler().obtainMessage(19,"正在刷新数据").sendToTarget();
+			
+		}
+		@Override
+		protected Void doInBackground(Void... arg0) {
+			
+				String jsonRes = PayConfirmReq.commit(settings.getUserId(), orderNum, payTypes, payAmounts, totalPay,mCouponNo);
+				if(jsonRes == null){
+					getHandler().obtainMessage(48,"刷新数据失败").sendToTarget();
+					return null;
+				}
+				PayConfirmRsp res = (PayConfirmRsp) JsonHelper.jsonToObject(jsonRes, PayConfirmRsp.class);
+				if(res.isSuccFlag()){
+					if(res.getData().getResultCode().equals("0")){
+						getHandler().obtainMessage(49).sendToTarget();
+					} else {
+						getHandler().obtainMessage(48,res.getMsg()).sendToTarget();
+					}
+				} else {
+					getHandler().obtainMessage(48,res.getMsg()).sendToTarget();
+				}
+			return null;
+		}
+		
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			getHandler().obtainMessage(20).sendToTarget();
+			
+		}
+		
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_pay);
+		initData();
+		findMyViews();
+		initMyViews();
+		
+		new QueryValidCouponTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	private void findMyViews(){
+		titleText = (TextView) findViewById(R.id.tv_common_title);
+		
+		alipayTv = (TextView) findViewById(R.id.tv_pay_total);
+		
+		hongbaoPayBox = (CheckBox) findViewById(R.id.cb_hongbao_pay);
+		yiYuanPayBox = (CheckBox) findViewById(R.id.cb_yiyuan_pay);
+		
+		balanceTv = (TextView) findViewById(R.id.tv_pay_balance);
+		hongbaoPayLay = (LinearLayout) findViewById(R.id.ll_hongbao_pay_lay);
+		couponPayLay = (LinearLayout) findViewById(R.id.ll_coupon_pay_lay);
+		
+		hongbaoNumTv = (TextView) findViewById(R.id.tv_hongbao_num);
+	}
+
+	private void initMyViews(){
+		if(!StringUtil.isEmpty(totalPay)){
+			alipayTv.setText(totalPay);
+		}
+		
+		titleText.setText("支付");
+		
+		hongbaoPayBox.setOnCheckedChangeListener(this);
+		yiYuanPayBox.setOnCheckedChangeListener(this);
+		
+	}
+
+	private void initData(){
+		broadcastMgr = LocalBroadcastManager.getInstance(this);
+		broadcastMgr.registerReceiver(wePayResultReceiver, new IntentFilter("we_pay_result_filter"));
+		payTypes = new ArrayList<String>();
+		payAmounts = new ArrayList<String>();
+		orderNum = getIntent().getStringExtra("orderNum");
+		totalPay = getIntent().getStringExtra("totalPay");
+		canUseYiYuan = getIntent().getBooleanExtra("canUseYiYuan", false);
+		finalTotalPay = totalPay;
+		washItemSize = getIntent().getIntExtra("washItemSize", 0);
+		Log.e("---------------","wash item size:"+washItemSize);
+		operationWaitingDialog = new LoadingDialog(this);
+		settings = SettingsInfo.getInstance(this);
+	}
+	
+	@Override
+	public void onClick(View v) {
+	
+	}
+
+	@Override
+	public void back(View v) {
+		
+		finish();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		broadcastMgr.unregisterReceiver(wePayResultReceiver);
+	}
+
+	public void wepay(View v) {
+		
+		Toast.makeText(getApplicationContext(), "要付金额：" + finalTotalPay, Toast.LENGTH_LONG).show();
+		
+		fetchPayInfo();
+		payTypes.add("10");
+		payAmounts.add(finalTotalPay);
+		
+		// 红包支付
+		if (couponStatus == 9) {
+			
+			if (StringUtil.isEmpty(couponNo)) {
+				new LockCouponTask(orderNum, 2, "", hongbaoNum + "", 2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			} else {
+				// 一元券支付
+				new LockCouponTask(orderNum, 1, couponNo, "", 2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			}
+		} else if (couponStatus == 0) {
+			getHandler().obtainMessage(65).sendToTarget();
+		}
+	}
+
+	
+	public void alipay(View v) {
+		
+		fetchPayInfo();
+		
+		payTypes.add("3");
+		payAmounts.add(finalTotalPay);
+		
+		// 红包支付
+		if (couponStatus == 9) {
+			
+			if (StringUtil.isEmpty(couponNo)) {
+				new LockCouponTask(orderNum, 2, "", hongbaoNum + "", 1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			} else {
+				// 一元券支付
+				new LockCouponTask(orderNum, 1, couponNo, "", 1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			}
+		} else if (couponStatus == 0) {
+			new GetAlipayConfigTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}
+	}
+
+	@Override
+    public void onCheckedChanged(CompoundButton checkBox, boolean checked) {
+		 if(checkBox == hongbaoPayBox){
+			 if(checked){
+				 couponNo = "";
+				 yiYuanPayBox.setChecked(false);
+				 couponStatus = 9;
+	    		 finalTotalPay = (Float.parseFloat(totalPay) - hongbaoNum) + "";
+	    		 finalTotalPay = (Math.round((Float.parseFloat(totalPay) - hongbaoNum)*100)/100f)+"";
+			 } else {
+				 if(!yiYuanPayBox.isChecked()){
+					 couponStatus = 0;
+					 finalTotalPay = totalPay;
+				 }
+			 }
+		 } else if(checkBox == yiYuanPayBox){
+			 if(checked){
+				 couponNo = couponNoFromServer;
+				 hongbaoPayBox.setChecked(false);
+				 couponStatus = 9;
+				 
+				 if(washItemSize > 1){
+					 finalTotalPay = (Float.parseFloat(totalPay) - 8.9d)+""; 
+					 finalTotalPay = (Math.round((Float.parseFloat(totalPay) - 8.9d)*100)/100f)+"";
+				 } else {
+					 finalTotalPay = "1";
+				 }
+				 Log.e("-----------------", "final pay:"+finalTotalPay);
+			 } else {
+				 couponNo = "";
+				 if(!hongbaoPayBox.isChecked()){
+					 couponStatus = 0;
+					 finalTotalPay = totalPay;
+				 }
+			 }
+		 }
+	}
+	
+	public void yuepay(View v){
+		Log.e("-----------", "balanceNum:"+balanceNum);
+		Log.e("-----------", "finalTotalPay:"+finalTotalPay);
+		if(Float.compare(balanceNum, Float.parseFloat(finalTotalPay)) < 0){
+			Toast.makeText(getApplicationContext(), "余额不足", Toast.LENGTH_LONG).show();
+		} else {
+			fetchPayInfo();
+			payTypes.add("1");
+			payAmounts.add(finalTotalPay);
+			
+			yuePayDialog = new YuePayDialog(this, finalTotalPay).builder();
+			
+			yuePayDialog.setOkClickedListener(this);
+			
+			yuePayDialog.show();
+		}
+		
+	}
+
+	@Override
+	public void onYuePayOkBtnClick() {
+		new PayConfirmTask(payTypes, payAmounts, couponNo).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+	
+	private void fetchPayInfo() {
+
+		payTypes.clear();
+		payAmounts.clear();
+		if(hongbaoPayBox.isChecked()){
+			payTypes.add("9");
+			payAmounts.add(hongbaoNum + "");
+			couponNo = "";
+		} else if(yiYuanPayBox.isChecked()){
+			payTypes.add("9");
+			payAmounts.add("0");
+			couponNo = couponNoFromServer;
+		} else {
+			couponNo = "";
+		}
+	}
+	
+	public void selectHongBao(View view){
+		if(hongbaoPayBox.isChecked()){
+			hongbaoPayBox.setChecked(false);
+		} else {
+			hongbaoPayBox.setChecked(true);
+		}
+	}
+	
+	public void selectJuan(View view){
+		if(yiYuanPayBox.isChecked()){
+			yiYuanPayBox.setChecked(false);
+		} else {
+			yiYuanPayBox.setChecked(true);
+		}
+	}
+	
+	class WePayResultReceiver extends BroadcastReceiver{
+		@Override
+		public void onReceive(Context arg0, Intent intent) {
+
+			int result = intent.getIntExtra("pay_result", 0);
+			// 1: paid, 2: failed or cancelled
+			if(result == 1){
+				new PayConfirmTask(payTypes, payAmounts, couponNo).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				
+			} else if(result == 2){
+				new UnLockCouponTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			}
+		}
+	}
+}

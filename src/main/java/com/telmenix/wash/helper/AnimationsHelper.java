@@ -1,0 +1,40 @@
+package com.telmenix.wash.helper;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+
+public class AnimationsHelper {
+    private final static String TAG = "AnimationsHelper";
+
+	/**
+     * 给View添加向下平移的动画效果
+     * 
+     * @param v
+     * @param rate
+     */
+        public static void translateDown(View v, int rate) {
+                if (v != null) {
+                        TranslateAnimation translate = new TranslateAnimation(
+                                        v.getLeft(), v.getLeft(), v.getTop()
+                                                        - v.getHeight() * rate, v.getTop()/2);
+                         translate.setDuration(2000);
+                        v.setAnimation(translate);
+                        translate.startNow();
+                        translate.setFillAfter(true);
+                }
+        }
+        
+        public static void translateUp(View v, int rate) {
+                if (v != null) {
+                        Animation animation1 = new TranslateAnimation(
+                                        v.getLeft(), v.getLeft(), v.getTop()
+                                                        , v.getTop()
+                                                        - v.getHeight() * rate);
+                        animation1.setDuration(2000);
+
+                        v.startAnimation(animation1);
+                        animation1.setFillAfter(true);
+                }
+        }
+}

@@ -1,0 +1,196 @@
+package com.telmenix.wash.helper;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.telmenix.wash.dialog.ApkUpgradeDialog;
+import com.telmenix.wash.dialog.DownloadProgressDialog;
+import com.telmenix.wash.dialog.LoadingDialog;
+import com.telmenix.wash.model.ApkUpdateData;
+import com.telmenix.wash.req.CheckUpgradeReq;
+import com.telmenix.wash.rsp.CheckUpgradeRsp;
+import com.telmenix.wash.util.InstallUtil;
+import com.telmenix.wash.util.VersionUtil;
+
+import java.io.File;
+
+public class ApkUpdateHelper implements ApkUpgradeDialog.OnUpgradeOkClickedListener{
+	LoadingDialog operationWaitingDialog;
+	FileDownLoadHelper apkDownLoadHelper;
+	ProgressBar downloadProgress;
+	boolean isNeedUpdate = false;
+	Handler updateHandler;
+	File apkParent;
+	File apkPath;
+	File apkFile;
+	Activity activity;
+
+	ApkUpgradeDialog upgradeDialog;
+	DownloadProgressDialog downloadProgressDialog;
+
+	public ApkUpdateHelper(Activity act) {
+		activity = act;
+		operationWaitingDialog = new LoadingDialog(activity);
+		upgradeDialog = new ApkUpgradeDialog(activity).builder();
+		upgradeDialog.setOkClickedListener(this);
+		downloadProgressDialog = new DownloadProgressDialog(activity).builder();
+		downloadProgress = downloadProgressDialog.getProgressBar();
+		apkParent = Environment.getExternalStoragePublicDirectory("懒到家");
+		apkPath = new File(apkParent, "apk");
+		updateHandler = new Handler() {
+			@Override
+			public void handleMessage(final Message msg) {
+				super.handleMessage(msg);
+				switch (msg.what) {
+				case 19: {
+					String promptContent = (String) msg.obj;
+					if (operationWaitingDialog != null) {
+						operationWaitingDialog.cancel();
+					}
+					operationWaitingDialog = new LoadingDialog(activity,
+							promptContent);
+					operationWaitingDialog.show();
+					break;
+				}
+
+				case 20: {
+					operationWaitingDialog.cancel();
+					break;
+				}
+
+				case 43: {
+					ApkUpdateData updateDate = (ApkUpdateData) msg.obj;
+					String upgradeValue = updateDate.getUpgradeValue();
+					if (upgradeValue.equals("0")) {
+						Toast.makeText(activity.getApplicationContext(),
+								"已经是最新版本", Toast.LENGTH_LONG).show();
+					} else if (upgradeValue.equals("1")) {// 强制升级
+						String downloadUrl = updateDate.getDownloadUrl();
+						String apkName = downloadUrl.substring(downloadUrl
+								.lastIndexOf("/") + 1);// 获取到新版本apk文件的名称
+						apkFile = new File(apkPath, apkName);
+						apkDownLoadHelper = new FileDownLoadHelper(activity,
+								updateDate.getDownloadUrl(), updateHandler,apkPath.getAbsolutePath());
+						apkDownLoadHelper.start();
+					} else if (upgradeValue.equals("2")) { // 建议升级
+						upgradeDialog.show();
+						upgradeDialog.setApkUrl(updateDate.getDownloadUrl());
+					}
+					break;
+				}
+
+				case 42: {
+					Toast.makeText(activity.getApplicationContext(), "" + msg.obj,
+							Toast.LENGTH_LONG).show();
+					break;
+				}
+
+				case 47: {
+					downloadProgressDialog.show();
+					break;
+				}
+
+				case 45: {
+					downloadProgressDialog.cancel();
+					Log.e("--------------", "-----------" + apkFile);
+					if (null != apkFile && apkFile.exists()){
+						InstallUtil.openApkFile(activity,apkFile.getAbsolutePath());
+					}
+					break;
+				}
+
+				case 46: {
+					Toast.makeText(activity.getApplicationContext(),
+							"下载最新apk失败", Toast.LENGTH_LONG).show();
+					downloadProgressDialog.cancel();
+					break;
+				}
+
+				case 44: {
+					downloadProgress.setProgress(msg.arg1);
+					break;
+				}
+
+				}
+
+			};
+		};
+	}
+
+	/**
+	 * 检查是否有新版本可用，若有，提示用户下载
+	 */
+	public void check() {
+		new GetIsNeedUpdateTask().execute();
+	}
+
+	/**
+	 * Class: GetIsNeedUpdateTask Description: 向服务器请求是否需要更新软件，如果需要的话，
+	 * 直接开始下载最新安装包
+	 * 
+	 */
+	class GetIsNeedUpdateTask extends AsyncTask<Void, Void, Void> {
+
+		@Override
+		protected void onPreExecute() {
+			updateHandler.obtainMessage(
+					19,
+					"正在检测版本...").sendToTarget();
+			super.onPreExecute();
+		}
+
+		@Override
+		protected Void doInBackground(Void... arg0) {
+			String jsonRes = CheckUpgradeReq.commit(VersionUtil.getAppVersionCode(activity));
+			Log.e("-----------------", "json res:"+jsonRes);
+			if (jsonRes == null) {
+				updateHandler.obtainMessage(
+						42,
+						"网络原因，检测更新失败").sendToTarget();
+			} else {
+				CheckUpgradeRsp rsp = (CheckUpgradeRsp) JsonHelper
+						.jsonToObject(jsonRes, CheckUpgradeRsp.class);
+				if (rsp.isSuccFlag()) {
+					updateHandler
+							.obtainMessage(
+									43,
+									rsp.getData()).sendToTarget();
+				} else {
+					updateHandler.obtainMessage(
+							42,
+							rsp.getMsg() + "").sendToTarget();
+				}
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(final Void result) {
+			super.onPostExecute(result);
+			updateHandler.obtainMessage(
+					20)
+					.sendToTarget();
+		}
+	}
+
+	@Override
+	public void okClicked(String apkUrl) {
+		if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
+		    Toast.makeText(activity.getApplicationContext(), "sd卡不可用，下载失败",
+			    Toast.LENGTH_LONG).show();
+		}else{
+		    if(!apkPath.exists()) apkPath.mkdirs();
+		    String apkName = apkUrl.substring(apkUrl.lastIndexOf("/") + 1);
+		    apkFile = new File(apkPath,apkName);
+		    apkDownLoadHelper = new FileDownLoadHelper(activity,
+			    apkUrl, updateHandler,apkPath.getAbsolutePath());
+		    apkDownLoadHelper.start();
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.telmenix.wash.model;
+
+import android.widget.TextView;
+
+public class TextHolder {
+	public TextView tv;
+}

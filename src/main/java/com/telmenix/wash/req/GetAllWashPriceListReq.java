@@ -1,0 +1,17 @@
+package com.telmenix.wash.req;
+
+import com.telmenix.wash.net.HttpRequester;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class GetAllWashPriceListReq {
+	public static String commit() {
+		Map<String, Object> param = new HashMap<String, Object>();
+
+		HttpRequester hr = new HttpRequester();
+		return hr.postRequest(
+				"http://api.laundry.example/userappserver-web/washPrice/getAllWashPriceList.do",
+				param);
+	}
+}

@@ -1,0 +1,5 @@
+package com.telmenix.wash.rsp;
+
+public class DeleteUserAddressRsp extends BaseResponce {
+//response no result
+}

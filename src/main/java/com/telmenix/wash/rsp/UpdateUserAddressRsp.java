@@ -1,0 +1,16 @@
+package com.telmenix.wash.rsp;
+
+import com.telmenix.wash.model.Order;
+
+public class UpdateUserAddressRsp extends BaseResponce {
+	Order data;
+
+	public Order getData() {
+		return data;
+	}
+
+	public void setData(Order data) {
+		this.data = data;
+	}
+	
+}

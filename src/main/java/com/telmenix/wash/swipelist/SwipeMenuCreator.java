@@ -1,0 +1,10 @@
+package com.telmenix.wash.swipelist;
+
+/**
+ * As a proxy for menu created.
+ */
+public interface SwipeMenuCreator {
+	
+	void create(SwipeMenu menu);
+	
+}

@@ -1,0 +1,4 @@
+package com.telmenix.wash.util;
+
+public class PayTask {
+}
