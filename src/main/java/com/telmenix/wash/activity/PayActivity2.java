@@ -42,14 +42,14 @@ import com.telmenix.wash.shpref.SettingsInfo;
 import com.telmenix.wash.util.AlipayTool2;
 import com.telmenix.wash.util.PayResult;
 import com.telmenix.wash.util.StringUtil;
-import com.telmenix.wash.util.WepayTool;
+import com.telmenix.wash.util.WepayTool2;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class PayActivity2 extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, YuePayDialog.YuePayOkBtnClickedListener{
 
-	WepayTool wepayTool;
+	WepayTool2 wepayTool;
 	
 	AlipayTool2 alipayTool;
 	
@@ -205,7 +205,7 @@ public class PayActivity2 extends BaseActivity implements View.OnClickListener, 
 			if(operationWaitingDialog != null){
 				operationWaitingDialog.cancel();
 			}
-			wepayTool = new WepayTool(PayActivity2.this.getInstance(),orderNum,(int)(Float.parseFloat(finalTotalPay)* 100)+"");
+			wepayTool = new WepayTool2(PayActivity2.this.getInstance(),orderNum);
 			wepayTool.pay();
 			
 		}

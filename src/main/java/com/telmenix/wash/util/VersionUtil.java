@@ -1,0 +1,30 @@
+package com.telmenix.wash.util;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+/**
+ * 当前安装包的版本信息
+ */
+public class VersionUtil {
+
+	public static int getAppVersionCode(Context context) {
+		PackageInfo info = getPackageInfo(context);
+		return info == null ? 0 : info.versionCode;
+	}
+
+	public static String getAppVersionName(Context context) {
+		PackageInfo info = getPackageInfo(context);
+		return info == null ? "" : info.versionName;
+	}
+
+	private static PackageInfo getPackageInfo(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+}
