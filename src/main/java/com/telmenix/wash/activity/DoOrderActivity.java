@@ -122,8 +122,7 @@ public class DoOrderActivity extends BaseActivity implements BDLocationListener,
                 if(wheel == dateWheel){
                     date = dates[newValue];
                     // The hour list is rebuilt only for labels equal to these literals, so the
-                    // first entries of R.array.recent_dates must match them. The hour field is not
-                    // reassigned here and keeps its value until the time wheel moves.
+                    // first entries of R.array.recent_dates must match them.
                     if (date.equals(today)){
                         generateHours();
                         timewheel.setViewAdapter(new DatasAdapter(DoOrderActivity.this, hours, -1));
@@ -136,6 +135,8 @@ public class DoOrderActivity extends BaseActivity implements BDLocationListener,
                         hours = getResources().getStringArray(R.array.hours);
                         timewheel.setViewAdapter(new DatasAdapter(DoOrderActivity.this, hours, -1));
                     }
+                    // the hour the time wheel now shows
+                    hour = hours[timewheel.getCurrentItem()];
                 }
                 else if(wheel == timewheel){
                     hour = hours[newValue];
@@ -329,10 +330,9 @@ public class DoOrderActivity extends BaseActivity implements BDLocationListener,
                 // "30分" to 30.
                 int selectHour = Integer.parseInt(hour.substring(0, hour.length()-1));
                 int selectSec = Integer.parseInt(sec.substring(0, sec.length()-1));
-                // A slot for today is rejected only when its hour and its minute are both not
-                // after the current ones.
-                if (selectHour <= DateHelper.getCurrentHour()
-                        && selectSec <= DateHelper.getCurrentMM()){
+                // A slot for today is rejected when it is not after the current time.
+                if (selectHour < DateHelper.getCurrentHour() || (selectHour == DateHelper.getCurrentHour()
+                        && selectSec <= DateHelper.getCurrentMM())){
                     Toast.makeText(this, "你选择的取件时间不能小于当前时间", Toast.LENGTH_LONG).show();
                     return;
                 }

@@ -378,7 +378,7 @@ public class MyOrderDetailActivity3 extends BaseActivity implements View.OnClick
 			String jsonRes = QueryOrderDetailReq.commit(settings.getUserId(), orderNumber);
 			if (jsonRes == null) {
 				getHandler()
-						.obtainMessage(18, getResources().getString(R.string.msg_request_fail))
+						.obtainMessage(2, getResources().getString(R.string.msg_request_fail))
 						.sendToTarget();
 			} else {
 				QueryOrderDetailRsp rsp = (QueryOrderDetailRsp) JsonHelper.jsonToObject(jsonRes,

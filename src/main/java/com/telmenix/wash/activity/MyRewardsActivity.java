@@ -310,7 +310,7 @@ public class MyRewardsActivity extends BaseActivity implements
 			} else if (c.getStatus() == 2) {
 				holder.couponStatus.setText("状态：锁定");
 			} else if (c.getStatus() == 3) {
-				holder.couponStatus.setText("状态：以使用");
+				holder.couponStatus.setText("状态：已使用");
 			} else if (c.getStatus() == 4) {
 				holder.couponStatus.setText("状态：过期");
 			}

@@ -66,6 +66,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	protected void handlerMessage(Message msg) {
 		switch (msg.what) {
 		
+		case 2: // request failed
 		case 4: // server exception
 			Toast.makeText(getApplicationContext(), msg.obj + "", Toast.LENGTH_LONG).show();
 			break;

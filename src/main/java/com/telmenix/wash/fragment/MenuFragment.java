@@ -130,11 +130,9 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent data) {
 
-			// A user-info refresh takes priority over a balance refresh. After it, the receiver
-			// unregisters itself and gets no further broadcasts, including balance ones.
+			// A user-info refresh takes priority over a balance refresh.
 			if (data.getBooleanExtra("refresh_user_info", false)) {
 				userInfoTv.setText(settings.getUserPhone());
-				broadcastManager.unregisterReceiver(refreshReceiver);
 			} else if (data.getBooleanExtra("refresh_yue", false)) {
 				String amount = data.getStringExtra("banlance");
 				yueTv.setText(amount + "元");
