@@ -16,7 +16,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.PublicKey;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
@@ -94,11 +93,6 @@ public class LaundryServer {
 		synchronized (store) {
 			return store.smsCodes.get(phone);
 		}
-	}
-
-	/** The public half of the key whose private half key/skAlipay hands out (to check signatures). */
-	public PublicKey alipayPublicKey() {
-		return store.alipayKeys.getPublic();
 	}
 
 	public static void main(String[] args) {
