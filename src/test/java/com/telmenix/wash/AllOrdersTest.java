@@ -33,6 +33,7 @@ import com.telmenix.wash.swipelist.SwipeMenuLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -205,13 +206,17 @@ public class AllOrdersTest extends AppTestCase {
 	@Test
 	public void cancelReasonIsRequiredAndOneOfTwoPresets() {
 		OrderCancelActivity a = start(OrderCancelActivity.class);
-		click(a.findViewById(R.id.btn_order_cancel_reason_ok));
-		waitForToast("请先填写取消订单的原因");
-		assertFalse(a.isFinishing());
+		EditText reason = a.findViewById(R.id.et_order_cancel_reason);
+		for (String blank : new String[] {"", "   "}) {
+			reason.setText(blank);
+			ShadowToast.reset();
+			click(a.findViewById(R.id.btn_order_cancel_reason_ok));
+			waitForToast("请先填写取消订单的原因");
+			assertFalse(a.isFinishing());
+		}
 
 		CheckBox one = a.findViewById(R.id.cb_reason_one);
 		CheckBox two = a.findViewById(R.id.cb_reason_two);
-		EditText reason = a.findViewById(R.id.et_order_cancel_reason);
 		click(one);
 		click(two);
 		assertFalse(one.isChecked());

@@ -20,6 +20,7 @@ import com.telmenix.wash.req.SendSmForVerifyMobliePhoneReq;
 import org.junit.Test;
 
 import java.net.ServerSocket;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -100,7 +101,7 @@ public class BalanceRewardsTest extends AppTestCase {
 	}
 
 	@Test
-	public void rewardsWithoutCouponsShowTheEmptyPrompt() {
+	public void rewardsWithoutCouponsShowTheEmptyPrompt() throws Exception {
 		String phone = "13800000000";
 		SendSmForVerifyMobliePhoneReq.commit(phone);
 		RegisterUserReq.commit(phone, server.lastSmsCode(phone));
@@ -108,6 +109,14 @@ public class BalanceRewardsTest extends AppTestCase {
 		MyRewardsActivity a = start(MyRewardsActivity.class);
 		waitUntil("no rewards", () -> a.findViewById(R.id.rl_no_reward).getVisibility() == View.VISIBLE);
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.waiting_lay).getVisibility());
+
+		// the user takes the campaign's red packet; a pull lists it and hides the prompt
+		new URL("http://api.example/userappserver-web/coupon/marketing.do?uname=" + phone
+				+ "&marketingId=M201601&action=get").openStream().close();
+		ListView list = a.findViewById(R.id.lv_reward_list);
+		pullDown(list);
+		waitUntil("the red packet", () -> couponRows(list).size() == 1);
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.rl_no_reward).getVisibility());
 	}
 
 	static Coupon coupon(int status, int type, String denomination) {

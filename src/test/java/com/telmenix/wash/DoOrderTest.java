@@ -14,6 +14,8 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,8 +36,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /** Job 4: placing an order in DoOrderActivity, and the rules of its address and pick-up time. */
 public class DoOrderTest extends AppTestCase {
@@ -158,6 +162,31 @@ public class DoOrderTest extends AppTestCase {
 				time.getText().toString());
 	}
 
+	/** At 15:00 today offers 15点 on; a day wheel dragged straight from today to 大后天 offers every hour. */
+	@Test
+	public void theFourthDayOffersEveryHour() throws Exception {
+		SimpleDateFormat hourFormat = (SimpleDateFormat) field(new DateHelper(), "date3");
+		TimeZone zone = hourFormat.getTimeZone();
+		int utcHour = (int) (System.currentTimeMillis() / 3600000 % 24);
+		hourFormat.setTimeZone(TimeZone.getTimeZone(String.format("GMT+%02d:00", (15 - utcHour + 24) % 24)));
+		try {
+			signIn();
+			DoOrderActivity activity = start(DoOrderActivity.class);
+			click(activity.findViewById(R.id.btn_fetch_time));
+			WheelView dateWheel = activity.findViewById(R.id.date_wheel);
+			WheelView hourWheel = activity.findViewById(R.id.time_wheel);
+			assertEquals("15点", centre(hourWheel));
+			drag(dateWheel, 3);
+			assertEquals("大后天", centre(dateWheel));
+			pick(hourWheel, "9点");
+			click(activity.findViewById(R.id.btn_date_ok));
+			assertEquals(DateHelper.getTwoAfterTomorrowDate() + "  9点\t上门取衣",
+					((TextView) activity.findViewById(R.id.btn_fetch_time)).getText().toString());
+		} finally {
+			hourFormat.setTimeZone(zone);
+		}
+	}
+
 	// ---------------------------------------------------------------------------------------
 
 	/** Starts cls with a GPS fix whose address the host's Geocoder gives as addr. */
@@ -199,6 +228,20 @@ public class DoOrderTest extends AppTestCase {
 
 	static String centre(WheelView wheel) {
 		return ((TextView) wheel.getChildAt(2)).getText().toString();
+	}
+
+	/** Drags the wheel up by rows, as a finger does. */
+	static void drag(WheelView wheel, int rows) {
+		float row = wheel.getHeight() / 5f;
+		long t = SystemClock.uptimeMillis();
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		float[] ys = {row * 4.5f, row * (4.5f - rows), row * (4.5f - rows)};
+		for (int i = 0; i < actions.length; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t + i * 50, actions[i], 10, ys[i], 0);
+			wheel.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Taps the wheel's rows, as a user does, until label is its current (centre) item. */

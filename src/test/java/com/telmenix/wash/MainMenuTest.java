@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +25,8 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.UmengRegistrar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -32,7 +36,8 @@ public class MainMenuTest extends AppTestCase {
 	@Test
 	public void signedInStartShowsOrderStepAndGetsDeviceToken() throws Exception {
 		signIn();
-		MainActivity main = start(MainActivity.class);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		View stepFrame = main.findViewById(R.id.fl_order_step);
 		waitUntil("order step", () -> stepFrame.getVisibility() == View.VISIBLE);
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.iv_main_center).getVisibility());
@@ -48,6 +53,12 @@ public class MainMenuTest extends AppTestCase {
 		PushAgent push = PushAgent.getInstance(main);
 		assertEquals(App.class, field(push, PushAgent.class, "notificationClickHandler").getClass().getEnclosingClass());
 		assertEquals(App.class, field(push, PushAgent.class, "messageHandler").getClass().getEnclosingClass());
+
+		// analytics (the manifest's UMENG_APPKEY): the resume opened a session, a pause closes it
+		SharedPreferences umeng = main.getSharedPreferences("umeng_general_config", Context.MODE_PRIVATE);
+		waitUntil("session start", () -> umeng.getLong("a_start_time", 0) > 0);
+		controller.pause();
+		waitUntil("session end", () -> umeng.getLong("session_end_time", 0) > 0);
 	}
 
 	@Test

@@ -247,6 +247,10 @@ public class RecentOrderTest extends AppTestCase {
 		assertFalse(paid.isEnabled());
 
 		String number = placeOrder();
+		// a refresh (MainActivity sends it on a network change) reloads this screen's own order
+		LocalBroadcastManager.getInstance(done).sendBroadcast(new Intent("order_refresh_filter"));
+		waitUntil("refresh", () -> done.findViewById(R.id.waiting_lay).getVisibility() != View.VISIBLE);
+		assertEquals(DONE, text(done, R.id.tv_order_no));
 		staffMoves(server, number, 40, 202, 2);
 		MyOrderDetailActivity3 step40 = open3(number);
 		assertEquals(3, table(step40).size());

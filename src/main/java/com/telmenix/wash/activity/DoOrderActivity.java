@@ -121,8 +121,8 @@ public class DoOrderActivity extends BaseActivity implements BDLocationListener,
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 if(wheel == dateWheel){
                     date = dates[newValue];
-                    // The hour list is rebuilt only for labels equal to these literals, so the
-                    // first entries of R.array.recent_dates must match them.
+                    // Today's hour list is trimmed to the clock (the first entry of
+                    // R.array.recent_dates must equal the literal); every other day gets all hours.
                     if (date.equals(today)){
                         generateHours();
                         timewheel.setViewAdapter(new DatasAdapter(DoOrderActivity.this, hours, -1));
@@ -131,7 +131,7 @@ public class DoOrderActivity extends BaseActivity implements BDLocationListener,
                         hours = getResources().getStringArray(R.array.hours);
                         timewheel.setViewAdapter(new DatasAdapter(DoOrderActivity.this, hours, -1));
                     }
-                    else if(date.equals(afterT)){
+                    else {
                         hours = getResources().getStringArray(R.array.hours);
                         timewheel.setViewAdapter(new DatasAdapter(DoOrderActivity.this, hours, -1));
                     }

@@ -456,7 +456,7 @@ public class MyOrderDetailActivity3 extends BaseActivity implements View.OnClick
 		public void onReceive(Context context, Intent intent) {
 			// Running on the thread pool lets this overlap with another query. Whichever message
 			// 31 arrives last decides what is shown.
-			new RecentlyOrderDetailTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			new QueryOrderDetailTask(orderNumber).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
 

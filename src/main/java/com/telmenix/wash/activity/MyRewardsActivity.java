@@ -76,6 +76,7 @@ public class MyRewardsActivity extends BaseActivity implements
 				showNoReward();
 				break;
 			}
+			noRewardLay.setVisibility(View.INVISIBLE);
 			// From here the adapter holds the response list, not the activity's coupons field.
 			rewardAdapter.setCoupons(cs.getCoupons());
 			rewardAdapter.notifyDataSetChanged();

@@ -60,9 +60,9 @@ public class OrderCancelActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		String reason = reasonEt.getText().toString();
+		String reason = reasonEt.getText().toString().trim();
 		if (v == reasonOkBtn) {
-			// Only a zero-length reason is rejected; the text is not trimmed.
+			// A blank reason is rejected.
 			if (reason.isEmpty()) {
 				Toast.makeText(
 						getApplicationContext(),
