@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +20,7 @@ import com.telmenix.wash.activity.RecentOrderDetailActivity;
 import com.telmenix.wash.activity.RegisterActivity;
 import com.telmenix.wash.activity.SettingActivity;
 import com.telmenix.wash.activity.YueActivity;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengRegistrar;
 
@@ -36,6 +36,7 @@ public class MainMenuTest extends AppTestCase {
 	@Test
 	public void signedInStartShowsOrderStepAndGetsDeviceToken() throws Exception {
 		signIn();
+		long started = System.currentTimeMillis();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = controller.get();
 		View stepFrame = main.findViewById(R.id.fl_order_step);
@@ -55,10 +56,29 @@ public class MainMenuTest extends AppTestCase {
 		assertEquals(App.class, field(push, PushAgent.class, "messageHandler").getClass().getEnclosingClass());
 
 		// analytics (the manifest's UMENG_APPKEY): the resume opened a session, a pause closes it
-		SharedPreferences umeng = main.getSharedPreferences("umeng_general_config", Context.MODE_PRIVATE);
-		waitUntil("session start", () -> umeng.getLong("a_start_time", 0) > 0);
+		waitUntil("session start", () -> sessionTime("a_start_time") >= started);
 		controller.pause();
-		waitUntil("session end", () -> umeng.getLong("session_end_time", 0) > 0);
+		waitUntil("session end", () -> sessionTime("session_end_time") >= started);
+	}
+
+	/**
+	 * A time the analytics agent keeps of its session, in the preferences of the context it took at
+	 * its first resume in this JVM; 0 before that.
+	 */
+	static long sessionTime(String key) {
+		try {
+			Object agent = MobclickAgent.getAgent();
+			for (Field f : agent.getClass().getDeclaredFields()) {
+				if (f.getType() == Context.class) {
+					f.setAccessible(true);
+					Context c = (Context) f.get(agent);
+					return c == null ? 0 : c.getSharedPreferences("umeng_general_config", Context.MODE_PRIVATE).getLong(key, 0);
+				}
+			}
+			throw new AssertionError("no context in the analytics agent");
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@Test
