@@ -60,8 +60,6 @@ public class DoOrderActivity extends BaseActivity implements BDLocationListener,
 
     String dateUpload, addrUpload;
     String today = "今天";
-    String tomorrow = "明天";
-    String afterT = "后天";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,10 +123,6 @@ public class DoOrderActivity extends BaseActivity implements BDLocationListener,
                     // R.array.recent_dates must equal the literal); every other day gets all hours.
                     if (date.equals(today)){
                         generateHours();
-                        timewheel.setViewAdapter(new DatasAdapter(DoOrderActivity.this, hours, -1));
-                    }
-                    else if(date.equals(tomorrow)){
-                        hours = getResources().getStringArray(R.array.hours);
                         timewheel.setViewAdapter(new DatasAdapter(DoOrderActivity.this, hours, -1));
                     }
                     else {
