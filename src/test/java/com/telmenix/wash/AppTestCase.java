@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.telmenix.wash.shpref.SettingsInfo;
@@ -113,6 +115,18 @@ public abstract class AppTestCase {
 			return false;
 		});
 		return found[0];
+	}
+
+	/** A finger at x down at the first y, moved through the others, up at the last. */
+	protected static void stroke(View v, float x, float... ys) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN
+					: i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(t, t + i * 50, action, x, ys[i], 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
+		}
 	}
 
 	protected static void click(View v) {

@@ -3,8 +3,6 @@ package com.telmenix.wash;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -69,15 +67,7 @@ public class BalanceRewardsTest extends AppTestCase {
 	}
 
 	static void pullDown(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
-				MotionEvent.ACTION_UP};
-		float[] ys = {10, 200, 400, 400};
-		for (int i = 0; i < actions.length; i++) {
-			MotionEvent e = MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0);
-			list.dispatchTouchEvent(e);
-			e.recycle();
-		}
+		stroke(list, 100, 10, 200, 400, 400);
 	}
 
 	@Test

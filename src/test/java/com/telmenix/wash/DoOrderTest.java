@@ -14,8 +14,6 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -233,14 +231,7 @@ public class DoOrderTest extends AppTestCase {
 	/** Drags the wheel up by rows, as a finger does. */
 	static void drag(WheelView wheel, int rows) {
 		float row = wheel.getHeight() / 5f;
-		long t = SystemClock.uptimeMillis();
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		float[] ys = {row * 4.5f, row * (4.5f - rows), row * (4.5f - rows)};
-		for (int i = 0; i < actions.length; i++) {
-			MotionEvent e = MotionEvent.obtain(t, t + i * 50, actions[i], 10, ys[i], 0);
-			wheel.dispatchTouchEvent(e);
-			e.recycle();
-		}
+		stroke(wheel, 10, row * 4.5f, row * (4.5f - rows), row * (4.5f - rows));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
