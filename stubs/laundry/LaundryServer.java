@@ -16,6 +16,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
@@ -41,6 +43,7 @@ public class LaundryServer {
 	private final LaundryStore store;
 	private final byte[] apk;
 	private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+	private final Map<String, String> failing = Collections.synchronizedMap(new HashMap<String, String>());
 
 	private LaundryServer(int port) throws IOException {
 		store = new LaundryStore();
@@ -95,6 +98,19 @@ public class LaundryServer {
 		}
 	}
 
+	/**
+	 * Only a test's own call: from now on the call (a path such as "balance/queryBalance") answers
+	 * succFlag false with msg, or with msg null fails as a lost connection does.
+	 */
+	public void fail(String call, String msg) {
+		failing.put(call, msg);
+	}
+
+	/** The call answers from the state again. */
+	public void restore(String call) {
+		failing.remove(call);
+	}
+
 	public static void main(String[] args) {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
 		LaundryServer s = start(port);
@@ -121,7 +137,13 @@ public class LaundryServer {
 			send(exchange, 200, "text/html; charset=UTF-8",
 					campaignPage(params).getBytes(StandardCharsets.UTF_8));
 		} else if (rest.endsWith(".do")) {
-			LaundryStore.Result r = store.call(rest.substring(0, rest.length() - ".do".length()), params);
+			String call = rest.substring(0, rest.length() - ".do".length());
+			if (failing.containsKey(call) && failing.get(call) == null) {
+				send(exchange, 503, "text/plain; charset=UTF-8", "unavailable".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			LaundryStore.Result r = failing.containsKey(call) ? new LaundryStore.Result(false, failing.get(call), null)
+					: store.call(call, params);
 			if (r == null) {
 				notFound(exchange);
 				return;

@@ -91,6 +91,19 @@ public class BalanceRewardsTest extends AppTestCase {
 	}
 
 	@Test
+	public void aRefreshAfterAFailedLoadHidesTheNetworkError() {
+		signIn();
+		server.fail("coupon/queryCoupon", null);
+		MyRewardsActivity a = start(MyRewardsActivity.class);
+		waitUntil("network error", () -> a.findViewById(R.id.rl_network_ex).getVisibility() == View.VISIBLE);
+		server.restore("coupon/queryCoupon");
+		ListView list = a.findViewById(R.id.lv_reward_list);
+		pullDown(list);
+		waitUntil("coupons", () -> couponRows(list).size() == 5);
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.rl_network_ex).getVisibility());
+	}
+
+	@Test
 	public void rewardsWithoutCouponsShowTheEmptyPrompt() throws Exception {
 		String phone = "13800000000";
 		SendSmForVerifyMobliePhoneReq.commit(phone);

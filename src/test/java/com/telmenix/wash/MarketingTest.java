@@ -34,13 +34,14 @@ public class MarketingTest extends AppTestCase {
 		waitUntil("campaign page", () -> shadow.getLastLoadedUrl() != null
 				&& a.findViewById(R.id.waiting_lay).getVisibility() == View.INVISIBLE);
 		String url = shadow.getLastLoadedUrl();
-		assertEquals("http://api.example/userappserver-web/coupon/marketing.do?uname=" + PHONE
+		assertEquals("https://api.example/userappserver-web/coupon/marketing.do?uname=" + PHONE
 				+ "&marketingId=M201601&platform=1", url);
 		assertEquals("红包活动", ((TextView) a.findViewById(R.id.tv_common_title)).getText().toString());
 		assertTrue(web.getSettings().getJavaScriptEnabled());
 
-		// the page the web view gets there, and the argument its share button hands the bridge
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		// the page the web view gets there (the replacement serves it over plain http), and the
+		// argument its share button hands the bridge
+		HttpURLConnection conn = (HttpURLConnection) new URL(url.replace("https:", "http:")).openConnection();
 		String page;
 		try (InputStream in = conn.getInputStream()) {
 			page = new String(in.readAllBytes(), StandardCharsets.UTF_8);

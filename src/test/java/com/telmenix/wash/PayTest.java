@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.telmenix.wash.activity.PayActivity;
 import com.telmenix.wash.activity.PayActivity2;
 import com.telmenix.wash.activity.RecentOrderDetailActivity;
 import com.telmenix.wash.helper.JsonHelper;
@@ -28,6 +29,8 @@ import com.telmenix.wash.wxapi.WXPayEntryActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /**
  * Job 9: paying the seeded unpaid order 20160108101500002 (2 x 衬衫 9.9 + 西装 19.9 = 39.7) from
@@ -160,6 +163,37 @@ public class PayTest extends AppTestCase {
 		clickRow(single.findViewById(R.id.tv_hongbao_num));
 		clickRow(single, "使用一元洗衣券");
 		assertEquals("订单金额:1元", yuePayDialogText(single));
+	}
+
+	/** Red packets above the amount pay it whole, not less than nothing. */
+	@Test
+	public void redPacketsAboveTheAmountPayItWhole() {
+		openPay();
+		PayActivity2 small = startPay(new Intent(payIntent).putExtra("totalPay", "9.9"));
+		clickRow(small.findViewById(R.id.tv_hongbao_num));
+		assertEquals("订单金额:0.0元", yuePayDialogText(small));
+		dialogButton(R.id.btn_del_addr_ok);
+		waitUntil("pay screen closed", small::isFinishing);
+		assertEquals("100.00", balance());
+	}
+
+	/** On both pay screens a failed coupon query still loads the balance, and a failed balance query ends the waiting. */
+	@Test
+	public void failedCouponOrBalanceQueryLeavesNoScreenWaiting() {
+		openPay();
+		for (Class<? extends Activity> screen : Arrays.asList(PayActivity.class, PayActivity2.class)) {
+			server.fail("coupon/queryValidCoupon", null);
+			Activity pay = start(screen, new Intent(payIntent).setClass(detail, screen));
+			waitUntil(screen + " balance", () -> "余额100.0元".equals(text(pay, R.id.tv_pay_balance)));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			server.restore("coupon/queryValidCoupon");
+
+			server.fail("balance/queryBalance", "系统繁忙");
+			Activity unknown = start(screen, new Intent(payIntent).setClass(detail, screen));
+			waitUntil(screen + " coupons", () -> unknown.findViewById(R.id.ll_hongbao_pay_lay).getVisibility() == View.VISIBLE);
+			waitUntil(screen + " waiting ended", () -> !ShadowDialog.getLatestDialog().isShowing());
+			server.restore("balance/queryBalance");
+		}
 	}
 
 	@Test

@@ -47,7 +47,7 @@ public class MarketingActivity extends BaseActivity {
 		switch (msg.what) {
 		case 55:// 获取营销活动
 			MarketingInfo market = (MarketingInfo) msg.obj;
-			String url = "http://api.example/userappserver-web/" + market.getMarketingUrl() + "?uname=" + settings.getUserPhone() + "&marketingId=" + market.getMarketingId() + "&platform=1";
+			String url = "https://api.example/userappserver-web/" + market.getMarketingUrl() + "?uname=" + settings.getUserPhone() + "&marketingId=" + market.getMarketingId() + "&platform=1";
 			initWeb(url);
 			break;
 		case 17:
@@ -58,7 +58,7 @@ public class MarketingActivity extends BaseActivity {
 			hideWaiting();
 			break;
 		case 18:// 请求失败，网络不可用
-			initWeb("检查网络");
+			Toast.makeText(getApplicationContext(), "检查网络", Toast.LENGTH_LONG).show();
 			break;
 		case 4:
 			Toast.makeText(getApplicationContext(), "message:" + msg.obj, Toast.LENGTH_LONG).show();

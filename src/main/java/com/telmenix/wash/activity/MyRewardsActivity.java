@@ -28,6 +28,7 @@ import com.telmenix.wash.rsp.QueryCouponRsp;
 import com.telmenix.wash.shpref.SettingsInfo;
 import com.telmenix.wash.view.XListView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -73,10 +74,13 @@ public class MyRewardsActivity extends BaseActivity implements
 			// A null result, a null list and an empty list all count as having no rewards.
 			if (cs == null || cs.getCoupons() == null
 					|| cs.getCoupons().size() == 0) {
+				rewardAdapter.setCoupons(new ArrayList<Coupon>());
+				rewardAdapter.notifyDataSetChanged();
 				showNoReward();
 				break;
 			}
 			noRewardLay.setVisibility(View.INVISIBLE);
+			networkExLay.setVisibility(View.INVISIBLE);
 			// From here the adapter holds the response list, not the activity's coupons field.
 			rewardAdapter.setCoupons(cs.getCoupons());
 			rewardAdapter.notifyDataSetChanged();
@@ -294,6 +298,11 @@ public class MyRewardsActivity extends BaseActivity implements
 			} else {
 				holder = (Holder) convertView.getTag();
 			}
+			// a recycled row keeps no text of the coupon it showed before
+			holder.couponStatus.setText("");
+			holder.couponType.setText("");
+			holder.couponCount.setText("");
+			holder.couponExpise.setText("");
 			// 设置背景图
 			if (c.getStatus() == 3) {
 				holder.hongbaoParent
@@ -365,7 +374,15 @@ public class MyRewardsActivity extends BaseActivity implements
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 }

@@ -86,7 +86,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Co
 			
 		}else if (msgId == 59) {
 			ValidCoupon coupons = (ValidCoupon) msg.obj;
-			initCouponPayView(coupons);
+			// null when the coupon query failed: the balance is still queried
+			if (coupons != null) {
+				initCouponPayView(coupons);
+			}
 			new QueryBalanceTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			
 		}else if (msgId == 19) {
@@ -124,6 +127,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Co
 			
 		}else if (msgId == 40) {
 			Toast.makeText(getApplicationContext(), ""+msg.obj, Toast.LENGTH_LONG).show();
+			if (isLocked) {
+				new UnLockCouponTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			}
 			
 		}else if (msgId == 60) {
 			isLocked = true;
@@ -154,7 +160,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Co
 	private void initCouponPayView(ValidCoupon coupon) {
 		if (Float.compare(Float.parseFloat(coupon.getValidAmt()), 0) > 0) {
 			hongbaoPayLay.setVisibility(View.VISIBLE);
-			hongbaoNum = Float.parseFloat(coupon.getValidAmt());
+			hongbaoNum = Math.min(Float.parseFloat(coupon.getValidAmt()), Float.parseFloat(totalPay));
 			hongbaoNumTv.setText("可以使用的红包金额"+hongbaoNum+"元");
 		}
 		
@@ -183,7 +189,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Co
 			Log.e("----------------","valid coupon:"+res);
 			
 			if (res == null) {
-				getHandler().obtainMessage(20).sendToTarget();
+				getHandler().obtainMessage(59).sendToTarget();
 				
 			}else {
 				QueryValidCouponRsp rsp = (QueryValidCouponRsp) JsonHelper.jsonToObject(res, QueryValidCouponRsp.class);
@@ -191,7 +197,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Co
 					getHandler().obtainMessage(59,rsp.getData()).sendToTarget();
 					
 				}else {
-					getHandler().obtainMessage(20,rsp.getData()).sendToTarget();
+					getHandler().obtainMessage(59).sendToTarget();
 				}
 			}
 			
@@ -218,7 +224,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Co
 				
 				if (rsp.isSuccFlag()) {
 					getHandler().obtainMessage(57,rsp.getData()).sendToTarget();
+				}else {
+					getHandler().obtainMessage(20).sendToTarget();
 				}
+			}else {
+				getHandler().obtainMessage(20).sendToTarget();
 			}
 			
 			return null;

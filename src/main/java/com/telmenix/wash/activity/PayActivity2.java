@@ -147,6 +147,9 @@ public class PayActivity2 extends BaseActivity implements View.OnClickListener, 
 			String prompt = msg.obj + "";
 			
 			Toast.makeText(getApplicationContext(), prompt, Toast.LENGTH_LONG).show();
+			if(isLocked){
+				new UnLockCouponTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			}
 		} else if(what == 20){
 			if(operationWaitingDialog != null){
 				operationWaitingDialog.cancel();
@@ -175,7 +178,10 @@ public class PayActivity2 extends BaseActivity implements View.OnClickListener, 
 			}
 		} else if(what == 59){
 			ValidCoupon validCoupon =(ValidCoupon) msg.obj;
-			initCouponPayView(validCoupon);
+			// null when the coupon query failed: the balance is still queried
+			if(validCoupon != null){
+				initCouponPayView(validCoupon);
+			}
 			new QueryBalanceTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 		} else if(what == 60){
@@ -215,7 +221,7 @@ public class PayActivity2 extends BaseActivity implements View.OnClickListener, 
 	private void initCouponPayView(ValidCoupon validCoupon){
 		if(Float.compare(Float.parseFloat(validCoupon.getValidAmt()), 0) > 0){
 			hongbaoPayLay.setVisibility(LinearLayout.VISIBLE);
-			hongbaoNum = Float.parseFloat(validCoupon.getValidAmt());
+			hongbaoNum = Math.min(Float.parseFloat(validCoupon.getValidAmt()), Float.parseFloat(totalPay));
 			hongbaoNumTv.setText("可以使用的红包金额"+hongbaoNum+"元");
 		}
 		
@@ -270,13 +276,13 @@ public class PayActivity2 extends BaseActivity implements View.OnClickListener, 
 			String jsonRes = QueryValidCouponReq.commit(settings.getUserPhone());
 			Log.e("----------------", "valid coupon:"+jsonRes);
 			if(jsonRes == null){
-				getHandler().obtainMessage(20).sendToTarget();
+				getHandler().obtainMessage(59).sendToTarget();
 			} else {
 				QueryValidCouponRsp resp = (QueryValidCouponRsp) JsonHelper.jsonToObject(jsonRes, QueryValidCouponRsp.class);
 				if(resp.isSuccFlag()){
 					getHandler().obtainMessage(59, resp.getData()).sendToTarget();
 				} else {
-					getHandler().obtainMessage(20, resp.getData()).sendToTarget();
+					getHandler().obtainMessage(59).sendToTarget();
 				}
 			}
 			return null;
@@ -294,11 +300,13 @@ public class PayActivity2 extends BaseActivity implements View.OnClickListener, 
 			String jsonRsp = QueryBalanceReq.commit(settings.getUserPhone());
 				Log.e("---------------", "balance res:"+jsonRsp);
 				if(jsonRsp == null){
-					
+					getHandler().obtainMessage(20).sendToTarget();
 				} else {
 					QueryBalanceRsp rsp = (QueryBalanceRsp) JsonHelper.jsonToObject(jsonRsp, QueryBalanceRsp.class);
 					if(rsp.isSuccFlag()){
 						getHandler().obtainMessage(57,rsp.getData()).sendToTarget();
+					} else {
+						getHandler().obtainMessage(20).sendToTarget();
 					}
 				}
 			

@@ -181,6 +181,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}
 		} else if (v == registerConfirmBtn) {
 			String code = codeEt.getText().toString().trim();
+			phoneNum = phoneNumEt.getText().toString().trim();
 			new RegisterTask(phoneNum, code).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
@@ -282,6 +283,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 	
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// the countdown that onStop cancelled goes on
+		if (timer != null && timeCount >= 0) {
+			startRef();
+		}
+	}
+
 	@Override
 	protected void onStop() {
 		super.onStop();

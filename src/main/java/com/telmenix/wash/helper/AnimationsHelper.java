@@ -16,8 +16,7 @@ public class AnimationsHelper {
         public static void translateDown(View v, int rate) {
                 if (v != null) {
                         TranslateAnimation translate = new TranslateAnimation(
-                                        v.getLeft(), v.getLeft(), v.getTop()
-                                                        - v.getHeight() * rate, v.getTop()/2);
+                                        0, 0, -v.getHeight() * rate, 0);
                          translate.setDuration(2000);
                         v.setAnimation(translate);
                         translate.startNow();
@@ -28,9 +27,7 @@ public class AnimationsHelper {
         public static void translateUp(View v, int rate) {
                 if (v != null) {
                         Animation animation1 = new TranslateAnimation(
-                                        v.getLeft(), v.getLeft(), v.getTop()
-                                                        , v.getTop()
-                                                        - v.getHeight() * rate);
+                                        0, 0, 0, -v.getHeight() * rate);
                         animation1.setDuration(2000);
 
                         v.startAnimation(animation1);
