@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -41,6 +42,7 @@ public class LaundryServer {
 	private final LaundryStore store;
 	private final byte[] apk;
 	private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+	private final Map<String, LaundryStore.Result> nextAnswers = new ConcurrentHashMap<String, LaundryStore.Result>();
 
 	private LaundryServer(int port) throws IOException {
 		store = new LaundryStore();
@@ -95,6 +97,14 @@ public class LaundryServer {
 		}
 	}
 
+	/**
+	 * The next call to path (the part between /userappserver-web/ and .do) gets this answer instead
+	 * of the back end's own, e.g. succFlag false with a message, as the real back end may give.
+	 */
+	public void answerNext(String path, boolean succFlag, String msg, Object data) {
+		nextAnswers.put(path, new LaundryStore.Result(succFlag, msg, data));
+	}
+
 	public static void main(String[] args) {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
 		LaundryServer s = start(port);
@@ -121,7 +131,11 @@ public class LaundryServer {
 			send(exchange, 200, "text/html; charset=UTF-8",
 					campaignPage(params).getBytes(StandardCharsets.UTF_8));
 		} else if (rest.endsWith(".do")) {
-			LaundryStore.Result r = store.call(rest.substring(0, rest.length() - ".do".length()), params);
+			String call = rest.substring(0, rest.length() - ".do".length());
+			LaundryStore.Result r = nextAnswers.remove(call);
+			if (r == null) {
+				r = store.call(call, params);
+			}
 			if (r == null) {
 				notFound(exchange);
 				return;
