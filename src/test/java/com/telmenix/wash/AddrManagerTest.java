@@ -113,6 +113,14 @@ public class AddrManagerTest extends AppTestCase {
 		assertFalse(noAddr.isShown());
 	}
 
+	@Test
+	public void refusedListStopsTheWaitingAndShowsTheBackEndsText() {
+		settings().setUserId("99999");
+		AddrManagerActivity activity = start(AddrManagerActivity.class);
+		waitForToast("用户不存在");
+		assertFalse(activity.findViewById(R.id.waiting_lay).isShown());
+	}
+
 	// ---------------------------------------------------------------------------------------
 
 	/** Taps the dialog's locate icon with a GPS fix whose address is addr. */

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 
 /** Job 7: all orders (AllOdersActivity) with paging, swipe cancel / delete, and OrderCancelActivity. */
 public class AllOrdersTest extends AppTestCase {
@@ -179,6 +180,31 @@ public class AllOrdersTest extends AppTestCase {
 		assertEquals(DONE, numbers(two).get(10));
 		assertEquals(11, new LinkedHashSet<String>(numbers(two)).size());
 		assertEquals("已全部加载", footer2.getText().toString());
+	}
+
+	/** A further page that is refused, has no list or cannot be fetched leaves the rows in view. */
+	@Test
+	public void aFurtherPageRefusedWithoutListOrUnreachableKeepsTheRows() throws Exception {
+		signIn();
+		for (int i = 0; i < 9; i++) {
+			placeOrder();
+		}
+		AllOdersActivity refused = openList(10);
+		server.answerNext("order/pagingQueryOrder", false, "查询失败", null);
+		row(refused, 9);
+		waitForToast("查询失败");
+
+		AllOdersActivity empty = openList(10);
+		server.answerNext("order/pagingQueryOrder", true, "成功", Map.of("pageNo", 2, "pageCount", 2));
+		row(empty, 9);
+		waitUntil("the end", () -> text(empty, R.id.loadstate_tv).equals("已全部加载"));
+		assertEquals(10, numbers(empty).size());
+
+		AllOdersActivity cut = openList(10);
+		RecentOrderTest.cutNetwork();
+		row(cut, 9);
+		waitForToast("网络请求失败，请稍后再试");
+		assertEquals(View.INVISIBLE, cut.findViewById(R.id.rl_network_ex).getVisibility());
 	}
 
 	@Test

@@ -112,6 +112,13 @@ public class OrderDetailTest extends AppTestCase {
 	}
 
 	@Test
+	public void detail2ShowsTheBackEndsRefusal() {
+		signIn();
+		start(MyOrderDetailActivity2.class, byNumber(MyOrderDetailActivity2.class, "20990101000000001"));
+		waitForToast("订单不存在");
+	}
+
+	@Test
 	public void detailShowsItsClothesTableAndOpensPay() {
 		MyOrderDetailActivity a = start(MyOrderDetailActivity.class);
 		assertEquals("订单详情", text(a, R.id.tv_common_title));

@@ -146,6 +146,29 @@ public class PriceTest extends AppTestCase {
 	}
 
 	@Test
+	public void oneTierFillsTheFirstContainerOnly() throws Exception {
+		((List<?>) DoOrderTest.field(DoOrderTest.field(DoOrderTest.field(server, "store"), "seed"), "tiers")).remove(1);
+		PriceSelectActivity4 a = start(PriceSelectActivity4.class);
+		waitForContent(a.getWindow().getDecorView());
+		assertEquals(Arrays.asList(Arrays.asList("衬衫", "T恤", "西裤", "牛仔裤")),
+				rows(a.findViewById(R.id.ll_price_container)));
+		assertEquals(0, ((ViewGroup) a.findViewById(R.id.ll_price_container2)).getChildCount());
+	}
+
+	@Test
+	public void refusedListsAreToastedAndStopTheWaiting() {
+		server.answerNext("washPrice/getAllWashPriceList", false, "价格表暂不可用", null);
+		PriceSelectActivity byClass = start(PriceSelectActivity.class);
+		waitForToast("价格表暂不可用");
+		assertEquals(View.INVISIBLE, byClass.findViewById(R.id.waiting_lay).getVisibility());
+
+		server.answerNext("washPrice/getAllWashPriceListForPrice", false, "价格表维护中", null);
+		PriceSelectActivity2 byPrice = start(PriceSelectActivity2.class);
+		waitForToast("价格表维护中");
+		assertEquals(View.INVISIBLE, byPrice.findViewById(R.id.waiting_lay).getVisibility());
+	}
+
+	@Test
 	public void unreachableBackEndShowsNetworkError() throws Exception {
 		try (ServerSocket closed = new ServerSocket(0)) {
 			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));

@@ -29,7 +29,9 @@ import com.telmenix.wash.rsp.OneKeyOrderRsp;
 import com.telmenix.wash.rsp.RegisterUserRsp;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
@@ -205,6 +207,33 @@ public class RecentOrderTest extends AppTestCase {
 		assertFalse(toPay.getBooleanExtra("canUseYiYuan", true));
 	}
 
+	/** A refresh that brings a newer order shows its own pay button, clothes table and one-yuan rule. */
+	@Test
+	public void refreshToANewerOrderShowsItAfresh() throws Exception {
+		signIn();
+		RecentOrderDetailActivity a = start(RecentOrderDetailActivity.class);
+		waitUntil("latest order", () -> text(a, R.id.tv_order_no).equals(LIVE));
+		Button pay = a.findViewById(R.id.btn_pay_two);
+		click(pay);
+		assertTrue(waitForStarted(PayActivity2.class).getBooleanExtra("canUseYiYuan", false));
+		PayConfirmReq.commit(USER_ID, LIVE, Arrays.asList("1"), Arrays.asList("39.7"), "39.7", "");
+		refreshBroadcast(a);
+		waitUntil("paid", () -> pay.getText().toString().equals("已付款"));
+
+		String number = placeOrder();
+		refreshBroadcast(a);
+		waitUntil("new order", () -> text(a, R.id.tv_order_no).equals(number));
+		assertEquals("去付款", pay.getText().toString());
+		assertTrue(pay.isEnabled());
+		assertFalse(a.findViewById(R.id.ll_order_info_parent).isShown());
+
+		staffMoves(server, number, 50, 301, 1);
+		refreshBroadcast(a);
+		waitUntil("clothes", () -> table(a).size() == 3);
+		click(pay);
+		assertFalse(waitForStarted(PayActivity2.class).getBooleanExtra("canUseYiYuan", true));
+	}
+
 	@Test
 	public void noOrderShowsPlaceOrderPrompt() {
 		signInFreshUser("13700000001");
@@ -263,6 +292,50 @@ public class RecentOrderTest extends AppTestCase {
 		assertEquals(LIVE, waitForStarted(PayActivity2.class).getStringExtra("orderNum"));
 		click(live.findViewById(R.id.tv_icon_right));
 		waitForStarted(AllOdersActivity.class);
+	}
+
+	/** A new intent brings the latest order into the by-number screen, shown afresh. */
+	@Test
+	public void byNumberShowsTheLatestOrderOfANewIntentAfresh() throws Exception {
+		signIn();
+		String number = placeOrder();
+		ActivityController<MyOrderDetailActivity3> paid = build3(DONE);
+		MyOrderDetailActivity3 a = latest(paid, number);
+		Button pay = a.findViewById(R.id.btn_pay_two);
+		assertEquals("去付款", pay.getText().toString());
+		assertTrue(pay.isEnabled());
+		assertFalse(a.findViewById(R.id.ll_order_info_parent).isShown());
+
+		ActivityController<MyOrderDetailActivity3> live = build3(LIVE);
+		click(live.get().findViewById(R.id.btn_pay_two));
+		assertTrue(waitForStarted(PayActivity2.class).getBooleanExtra("canUseYiYuan", false));
+		staffMoves(server, number, 50, 301, 1);
+		click(latest(live, number).findViewById(R.id.btn_pay_two));
+		assertFalse(waitForStarted(PayActivity2.class).getBooleanExtra("canUseYiYuan", true));
+	}
+
+	private static ActivityController<MyOrderDetailActivity3> build3(String number) {
+		ActivityController<MyOrderDetailActivity3> c = Robolectric.buildActivity(MyOrderDetailActivity3.class,
+				byNumber(MyOrderDetailActivity3.class, number)).setup();
+		waitUntil("order " + number, () -> text(c.get(), R.id.tv_order_no).equals(number));
+		return c;
+	}
+
+	private static MyOrderDetailActivity3 latest(ActivityController<MyOrderDetailActivity3> c, String number) {
+		c.newIntent(new Intent());
+		waitUntil("latest " + number, () -> text(c.get(), R.id.tv_order_no).equals(number)
+				&& c.get().findViewById(R.id.waiting_lay).getVisibility() != View.VISIBLE);
+		return c.get();
+	}
+
+	@Test
+	public void refusalShowsTheBackEndsText() {
+		signIn();
+		start(MyOrderDetailActivity3.class, byNumber(MyOrderDetailActivity3.class, "20990101000000001"));
+		waitForToast("订单不存在");
+		settings().setUserId("99999");
+		start(RecentOrderDetailActivity.class);
+		waitForToast("用户不存在");
 	}
 
 	@Test

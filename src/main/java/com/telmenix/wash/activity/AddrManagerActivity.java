@@ -219,8 +219,8 @@ public class AddrManagerActivity extends BaseActivity implements
      * Message codes used by this screen: 6 opens the add dialog, 9/16/13 start the add/edit/delete
      * requests, 10/15/12 report their success and reload the list, 33/36/35 toast their failure
      * text, 14 and 34 open the edit and delete dialogs, 11 delivers the loaded list, 17/18 switch
-     * the waiting and network-failure layouts, and 19/20 open and close the blocking progress
-     * dialog.
+     * the waiting and network-failure layouts, 4 toasts the server's refusal of the list, and 19/20
+     * open and close the blocking progress dialog.
      */
     @Override
     protected void handlerMessage(Message msg) {
@@ -298,6 +298,10 @@ public class AddrManagerActivity extends BaseActivity implements
                 break;
             case 18:
                 showNetworkEx();
+                break;
+            case 4:
+                showContent();
+                Toast.makeText(getApplicationContext(), ""+msg.obj, Toast.LENGTH_LONG).show();
                 break;
             case 19:
                 String prompt = (String) msg.obj;

@@ -79,9 +79,18 @@ public class AllOdersActivity extends BaseActivity implements
 			showWaiting();
 
 			break;
-		// first page query failed
+		// page query failed: the first page shows the network layer, a further page keeps the rows
 		case 18:
-			showNetExcep();
+			if (pagerNo == 1) {
+				showNetExcep();
+			} else {
+				Toast.makeText(this.getApplicationContext(), msg.obj + "", Toast.LENGTH_LONG).show();
+			}
+			break;
+		// page query or cancel refused by the server, or cancel or delete not sent
+		case 2:
+		case 4:
+			Toast.makeText(this.getApplicationContext(), msg.obj + "", Toast.LENGTH_LONG).show();
 			break;
 		// cancel/delete operation started
 		case 19:
@@ -133,7 +142,9 @@ public class AllOdersActivity extends BaseActivity implements
 			PagingOrderList moreOrderList = (PagingOrderList) msg.obj;
 			List<Order> moreOrders = moreOrderList.getDataList();
 			initOrdersOperation(moreOrders);
-			orders.addAll(moreOrders);
+			if (moreOrders != null) {
+				orders.addAll(moreOrders);
+			}
 			orderAdapter.setOrders(orders);
 			orderAdapter.notifyDataSetChanged();
 			if (!hasMore()) {

@@ -56,9 +56,8 @@ public class MyOrderDetailActivity2 extends BaseActivity implements
 
 	@Override
 	protected void handlerMessage(Message msg) {
-		// Codes: 17 waiting, 31 detail loaded, 32 load finished, 18 request failed, 50 play step
-		// animation, 56 stop it after one cycle. Code 4, sent when the server reports failure,
-		// matches no branch.
+		// Codes: 17 waiting, 31 detail loaded, 32 load finished, 18 request failed, 4 server
+		// reported failure, 50 play step animation, 56 stop it after one cycle.
 		int what = msg.what;
 		if (what == 17) {
 			showWaiting();
@@ -71,6 +70,8 @@ public class MyOrderDetailActivity2 extends BaseActivity implements
 
 		} else if (what == 18) {
 			showNetworkEx();
+		} else if (what == 4) {
+			Toast.makeText(getApplicationContext(), msg.obj + "", Toast.LENGTH_LONG).show();
 		} else if (what == 50) {
 			// If the background is missing or is not an AnimationDrawable, this throws and the
 			// exception is swallowed, so no animation plays.
@@ -161,10 +162,10 @@ public class MyOrderDetailActivity2 extends BaseActivity implements
 				// Sums quantities, not entries: subtNum "2" and "1" give 3. A non-integer subtNum
 				// throws NumberFormatException.
 				int washItemSize = 0;
+				canUseYiYuan = false;
 				for (WashItemSubtVo item : orderDetail.getWashItemSubtVoList()) {
 					washItemSize += Integer.parseInt(item.getSubtNum());
-					// Exact string match, so "9.900" or "￥9.9" do not count. canUseYiYuan is never
-					// reset, so once true it stays true across refreshes.
+					// Exact string match, so "9.900" or "￥9.9" do not count.
 					if (item.getPrice().equals("9.9")
 							|| item.getPrice().equals("9.90")) {
 						canUseYiYuan = true;

@@ -87,6 +87,7 @@ public class MyOrderDetailActivity3 extends BaseActivity implements View.OnClick
 		case 31:// 有订单
 			if (msg.obj != null) {
 				orderDetail = (OrderDetail) msg.obj;
+				orderNumber = orderDetail.getOrderSimpleVo().getOrderNumber();
 				initOrderView(orderDetail);
 			}
 			break;
@@ -95,6 +96,9 @@ public class MyOrderDetailActivity3 extends BaseActivity implements View.OnClick
 			break;
 		case 2:// 网络连接失败
 			showNetExcep();
+			break;
+		case 4:// 服务器返回失败
+			Toast.makeText(getApplicationContext(), msg.obj + "", Toast.LENGTH_LONG).show();
 			break;
 		}
 	}
@@ -171,6 +175,7 @@ public class MyOrderDetailActivity3 extends BaseActivity implements View.OnClick
 				return;
 			}
 			int washItemSize = 0;
+			canUseYiYuan = false;
 			Log.e("-----------------", "order detail:" + orderDetail);
 			for (WashItemSubtVo item : orderDetail.getWashItemSubtVoList()) {
 				// Each subtNum must parse as a whole number, and a non-integer throws here. Counts
@@ -253,8 +258,8 @@ public class MyOrderDetailActivity3 extends BaseActivity implements View.OnClick
 		// 支付页返回后按需刷新
 		if (requestCode == 4 && resultCode == RESULT_OK) {
 			if (data.getBooleanExtra("refresh", false)) {
-				// The refresh queries by the orderNumber from the launching intent, even if a
-				// recent-order load replaced what is on screen.
+				// The refresh queries by orderNumber, which follows the order on screen, also when a
+				// recent-order load replaced the launching intent's.
 				new QueryOrderDetailTask(orderNumber).execute();
 			}
 		}
@@ -300,6 +305,9 @@ public class MyOrderDetailActivity3 extends BaseActivity implements View.OnClick
 		// relabelled, and any other value leaves it as it was.
 		if (o.getPayStatus() == 0) {
 			payTwoBtn.setVisibility(View.VISIBLE);
+			payTwoBtn.setText("去付款");
+			payTwoBtn.setEnabled(true);
+			payTwoBtn.setTextColor(getResources().getColor(R.color.text_white));
 		} else if (o.getPayStatus() == 1) {
 			payTwoBtn.setText("已付款");
 			payTwoBtn.setEnabled(false);
@@ -325,6 +333,7 @@ public class MyOrderDetailActivity3 extends BaseActivity implements View.OnClick
 		}
 		if (order.getWashItemSubtVoList() == null || order.getWashItemSubtVoList().isEmpty()) {
 			detailTv.setVisibility(View.VISIBLE);
+			orderInfoLay.setVisibility(View.GONE);
 		} else {
 			detailTv.setVisibility(View.INVISIBLE);
 			orderInfoLay.setVisibility(View.VISIBLE);

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telmenix.wash.R;
 import com.telmenix.wash.adapter.ClothesAdapter;
@@ -109,6 +110,8 @@ public class PriceSelectActivity extends BaseActivity implements
 		case 4:
 			// server reported an error
 			msgStr = (String) msg.obj;
+			Toast.makeText(getApplicationContext(), msgStr + "", Toast.LENGTH_LONG).show();
+			showContent();
 			break;
 		case 17:
 			showWaiting();

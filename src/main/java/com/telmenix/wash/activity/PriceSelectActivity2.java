@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telmenix.wash.R;
 import com.telmenix.wash.adapter.ClothesAdapter;
@@ -110,7 +111,8 @@ public class PriceSelectActivity2 extends BaseActivity implements
 		case 4:
 			// server reported an error
 			msgStr = (String) msg.obj;
-			// Only reads the text; no layout is switched here.
+			Toast.makeText(getApplicationContext(), msgStr + "", Toast.LENGTH_LONG).show();
+			showContent();
 			break;
 		case 17:
 			showWaiting();

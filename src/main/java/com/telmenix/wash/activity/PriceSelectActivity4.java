@@ -101,7 +101,9 @@ public class PriceSelectActivity4 extends BaseActivity {
 				// The first entry fills onePriceContainer and the second fills twoPriceContainer.
 				// Any further entries are not shown.
 				catogoryClothes(data.get(0).getWashProductPriceVOList(), onePriceContainer);
-				catogoryClothes(data.get(1).getWashProductPriceVOList(), twoPriceContainer);
+				if (data.size() > 1) {
+					catogoryClothes(data.get(1).getWashProductPriceVOList(), twoPriceContainer);
+				}
 			}
 			break;
 		case 4:

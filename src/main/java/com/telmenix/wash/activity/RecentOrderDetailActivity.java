@@ -78,7 +78,7 @@ public class RecentOrderDetailActivity extends BaseActivity implements View.OnCl
 
 	/**
 	 * Message codes posted by RecentlyOrderDetailTask: 17 loading, 30 no recent order, 31 order
-	 * detail, 32 task finished, 2 request failed.
+	 * detail, 32 task finished, 2 request failed, 4 refused by the server.
 	 */
 	@Override
 	protected void handlerMessage(Message msg) {
@@ -104,6 +104,9 @@ public class RecentOrderDetailActivity extends BaseActivity implements View.OnCl
 			break;
 		case 2:
 			showNetExcep();
+			break;
+		case 4:
+			Toast.makeText(getApplicationContext(), msg.obj + "", Toast.LENGTH_LONG).show();
 			break;
 		}
 	}
@@ -181,6 +184,7 @@ public class RecentOrderDetailActivity extends BaseActivity implements View.OnCl
 					Toast.makeText(getApplicationContext(), "当前状态不能付款", Toast.LENGTH_LONG).show();
 				} else {
 					int washItemSize = 0;
+					canUseYiYuan = false;
 					Log.e("-----------------", "order detail:" + orderDetail);
 					for (WashItemSubtVo w : orderDetail.getWashItemSubtVoList()) {
 						// Quantities arrive as text and are summed: "2" and "3" give 5. Text that
@@ -307,6 +311,9 @@ public class RecentOrderDetailActivity extends BaseActivity implements View.OnCl
 		statusTv.setText("(" + o.getOrderStepDesc() + ")");
 		if (o.getPayStatus() == 0) {
 			payTwoBtn.setVisibility(View.VISIBLE);
+			payTwoBtn.setText("去付款");
+			payTwoBtn.setEnabled(true);
+			payTwoBtn.setTextColor(getResources().getColor(R.color.text_white));
 		} else if (o.getPayStatus() == 1) {
 			payTwoBtn.setText("已付款");
 			payTwoBtn.setEnabled(false);
@@ -330,6 +337,7 @@ public class RecentOrderDetailActivity extends BaseActivity implements View.OnCl
 		}
 		if (order.getWashItemSubtVoList() == null || order.getWashItemSubtVoList().isEmpty()) {
 			detailTv.setVisibility(View.VISIBLE);
+			orderInfoLay.setVisibility(View.GONE);
 		} else {
 			detailTv.setVisibility(View.INVISIBLE);
 			orderInfoLay.setVisibility(View.VISIBLE);
