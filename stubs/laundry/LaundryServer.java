@@ -16,11 +16,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -43,7 +42,7 @@ public class LaundryServer {
 	private final LaundryStore store;
 	private final byte[] apk;
 	private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
-	private final Map<String, String> failing = Collections.synchronizedMap(new HashMap<String, String>());
+	private final Map<String, LaundryStore.Result> nextAnswers = new ConcurrentHashMap<String, LaundryStore.Result>();
 
 	private LaundryServer(int port) throws IOException {
 		store = new LaundryStore();
@@ -99,16 +98,11 @@ public class LaundryServer {
 	}
 
 	/**
-	 * Only a test's own call: from now on the call (a path such as "balance/queryBalance") answers
-	 * succFlag false with msg, or with msg null fails as a lost connection does.
+	 * The next call to path (the part between /userappserver-web/ and .do) gets this answer instead
+	 * of the back end's own, e.g. succFlag false with a message, as the real back end may give.
 	 */
-	public void fail(String call, String msg) {
-		failing.put(call, msg);
-	}
-
-	/** The call answers from the state again. */
-	public void restore(String call) {
-		failing.remove(call);
+	public void answerNext(String path, boolean succFlag, String msg, Object data) {
+		nextAnswers.put(path, new LaundryStore.Result(succFlag, msg, data));
 	}
 
 	public static void main(String[] args) {
@@ -138,12 +132,10 @@ public class LaundryServer {
 					campaignPage(params).getBytes(StandardCharsets.UTF_8));
 		} else if (rest.endsWith(".do")) {
 			String call = rest.substring(0, rest.length() - ".do".length());
-			if (failing.containsKey(call) && failing.get(call) == null) {
-				send(exchange, 503, "text/plain; charset=UTF-8", "unavailable".getBytes(StandardCharsets.UTF_8));
-				return;
+			LaundryStore.Result r = nextAnswers.remove(call);
+			if (r == null) {
+				r = store.call(call, params);
 			}
-			LaundryStore.Result r = failing.containsKey(call) ? new LaundryStore.Result(false, failing.get(call), null)
-					: store.call(call, params);
 			if (r == null) {
 				notFound(exchange);
 				return;

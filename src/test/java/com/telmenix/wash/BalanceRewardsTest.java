@@ -91,12 +91,14 @@ public class BalanceRewardsTest extends AppTestCase {
 	}
 
 	@Test
-	public void aRefreshAfterAFailedLoadHidesTheNetworkError() {
+	public void aRefreshAfterAFailedLoadHidesTheNetworkError() throws Exception {
 		signIn();
-		server.fail("coupon/queryCoupon", null);
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
 		MyRewardsActivity a = start(MyRewardsActivity.class);
 		waitUntil("network error", () -> a.findViewById(R.id.rl_network_ex).getVisibility() == View.VISIBLE);
-		server.restore("coupon/queryCoupon");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		ListView list = a.findViewById(R.id.lv_reward_list);
 		pullDown(list);
 		waitUntil("coupons", () -> couponRows(list).size() == 5);

@@ -182,17 +182,15 @@ public class PayTest extends AppTestCase {
 	public void failedCouponOrBalanceQueryLeavesNoScreenWaiting() {
 		openPay();
 		for (Class<? extends Activity> screen : Arrays.asList(PayActivity.class, PayActivity2.class)) {
-			server.fail("coupon/queryValidCoupon", null);
+			server.answerNext("coupon/queryValidCoupon", false, "系统繁忙", null);
 			Activity pay = start(screen, new Intent(payIntent).setClass(detail, screen));
 			waitUntil(screen + " balance", () -> "余额100.0元".equals(text(pay, R.id.tv_pay_balance)));
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
-			server.restore("coupon/queryValidCoupon");
 
-			server.fail("balance/queryBalance", "系统繁忙");
+			server.answerNext("balance/queryBalance", false, "系统繁忙", null);
 			Activity unknown = start(screen, new Intent(payIntent).setClass(detail, screen));
 			waitUntil(screen + " coupons", () -> unknown.findViewById(R.id.ll_hongbao_pay_lay).getVisibility() == View.VISIBLE);
 			waitUntil(screen + " waiting ended", () -> !ShadowDialog.getLatestDialog().isShowing());
-			server.restore("balance/queryBalance");
 		}
 	}
 
