@@ -17,7 +17,6 @@ import com.telmenix.wash.req.SendSmForVerifyMobliePhoneReq;
 
 import org.junit.Test;
 
-import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,9 +38,7 @@ public class BalanceRewardsTest extends AppTestCase {
 	@Test
 	public void balanceScreenWithoutBackEndShowsNetworkError() throws Exception {
 		signIn();
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
+		RecentOrderTest.cutNetwork();
 		YueActivity a = start(YueActivity.class);
 		waitUntil("network error", () -> a.findViewById(R.id.rl_network_ex).getVisibility() == View.VISIBLE);
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.ll_yue_container).getVisibility());
@@ -93,9 +90,7 @@ public class BalanceRewardsTest extends AppTestCase {
 	@Test
 	public void aRefreshAfterAFailedLoadHidesTheNetworkError() throws Exception {
 		signIn();
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
+		RecentOrderTest.cutNetwork();
 		MyRewardsActivity a = start(MyRewardsActivity.class);
 		waitUntil("network error", () -> a.findViewById(R.id.rl_network_ex).getVisibility() == View.VISIBLE);
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));

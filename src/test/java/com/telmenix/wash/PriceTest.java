@@ -22,7 +22,6 @@ import com.telmenix.wash.model.Clothes;
 
 import org.junit.Test;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -170,9 +169,7 @@ public class PriceTest extends AppTestCase {
 
 	@Test
 	public void unreachableBackEndShowsNetworkError() throws Exception {
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
+		RecentOrderTest.cutNetwork();
 		PriceSelectActivity4 a = start(PriceSelectActivity4.class);
 		waitUntil("network error", () -> a.findViewById(R.id.rl_network_ex).getVisibility() == View.VISIBLE);
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.ll_content).getVisibility());
