@@ -190,12 +190,12 @@ public class AddrManagerActivity extends BaseActivity implements
                     case ITME_ADDR_UPDATE:
                         EditAddrInfo addrInfo = new EditAddrInfo(addr.getAddress(), addr.isDefaultFlag());
                         addrInfo.setId(addr.getId());
-                        getHandler().obtainMessage(14,
+                        getHandler().obtainMessage(Const.Message.MSG_SHOW_EDIT_USER_ADDR_DIALOG,
                                 addrInfo).sendToTarget();
                         break;
                     case ITEM_ADDR_DEL:
                         // delete
-                        getHandler().obtainMessage(34,
+                        getHandler().obtainMessage(Const.Message.MSG_SHOW_DEl_USER_ADDR_DIAOLOG,
                                 addr.getId()).sendToTarget();
                         break;
                 }
@@ -226,18 +226,18 @@ public class AddrManagerActivity extends BaseActivity implements
     protected void handlerMessage(Message msg) {
         switch (msg.what) {
 
-            case 9:
+            case Const.Message.MSG_REQUEST_ADD_USER_ADDR:
                 EditAddrInfo addr = (EditAddrInfo)msg.obj;
                 new AddUserAddrTask(addr.getAddr(), addr.isDefault()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 break;
-            case 10:
+            case Const.Message.MSG_REQUEST_ADD_USER_ADDR_SUCC:
                 Toast.makeText(getApplicationContext(), "新增地址成功", Toast.LENGTH_LONG).show();
                 new GetUserAddressAllTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 break;
-            case 6:
+            case Const.Message.MSG_SHOW_ADD_ADDR_DIALOG:
                 addAddressDialog.show();
                 break;
-            case 11:
+            case Const.Message.MSG_REQUEST_GET_USER_ADDR_ALL_SUCC:
                 showContent();
                 List<MyAddr> addrs = (List<MyAddr>) msg.obj;
                 // A null or empty result still replaces the adapter list with a fresh empty one,
@@ -253,15 +253,15 @@ public class AddrManagerActivity extends BaseActivity implements
                     showNoAddr();
                 }
                 break;
-            case 12:
+            case Const.Message.MSG_REQUEST_DEL_USER_ADDR_SUCC:
                 Toast.makeText(getApplicationContext(), "删除成功", Toast.LENGTH_LONG).show();
                 new GetUserAddressAllTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 break;
-            case 13:
+            case Const.Message.MSG_DEL_USER_ADDR:
                 String id = (String) msg.obj;
                 new DeleteUserAddressTask(id, settings.getUserId()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 break;
-            case 34:
+            case Const.Message.MSG_SHOW_DEl_USER_ADDR_DIAOLOG:
                 // Cancels any dialog still open before building a new one, so at most one delete
                 // confirmation is shown.
                 if (deleteAddressDialog != null)
@@ -272,15 +272,15 @@ public class AddrManagerActivity extends BaseActivity implements
                 deleteAddressDialog.setDelOkClickedListener(AddrManagerActivity.this);
                 deleteAddressDialog.show();
                 break;
-            case 15:
+            case Const.Message.MSG_REQUEST_UPDATE_USER_ADDR_SUCC:
                 Toast.makeText(getApplicationContext(), "修改地址成功", Toast.LENGTH_LONG).show();
                 new GetUserAddressAllTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 break;
-            case 16:
+            case Const.Message.MSG_REQUEST_EDIT_USER_ADDR:
                 EditAddrInfo addrInfo = (EditAddrInfo) msg.obj;
                 new EditUserAddrTask(addrInfo.getId(), addrInfo.getAddr(), addrInfo.isDefault()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 break;
-            case 14:
+            case Const.Message.MSG_SHOW_EDIT_USER_ADDR_DIALOG:
                 EditAddrInfo editAddr = (EditAddrInfo) msg.obj;
                 // A new dialog is built on every edit because the address being edited is passed
                 // in at construction.
@@ -293,17 +293,17 @@ public class AddrManagerActivity extends BaseActivity implements
                         .setOkClickedListener(AddrManagerActivity.this);
                 editAddressDialog.show();
                 break;
-            case 17:
+            case Const.Message.MSG_SHOW_WAITING_PROMPT:
                 showWaiting();
                 break;
-            case 18:
+            case Const.Message.MSG_SHOW_NETWORK_EX:
                 showNetworkEx();
                 break;
-            case 4:
+            case Const.Message.MSG_GET_DATA_FAIL:
                 showContent();
                 Toast.makeText(getApplicationContext(), ""+msg.obj, Toast.LENGTH_LONG).show();
                 break;
-            case 19:
+            case Const.Message.MSG_SHOW_OPERATION_WAINTING_DIALOG:
                 String prompt = (String) msg.obj;
                 if (operationWaitingDialog != null)
                     operationWaitingDialog.cancel();
@@ -313,16 +313,16 @@ public class AddrManagerActivity extends BaseActivity implements
                         AddrManagerActivity.this, prompt);
                 operationWaitingDialog.show();
                 break;
-            case 20:
+            case Const.Message.MSG_HIDE_OPERATION_WAINTING_DIALOG:
                 operationWaitingDialog.cancel();
                 break;
-            case 36:
+            case Const.Message.MSG_UPDATE_USER_ADDR_FAIL:
                 Toast.makeText(getApplicationContext(), ""+msg.obj, Toast.LENGTH_LONG).show();
                 break;
-            case 33:
+            case Const.Message.MSG_ADD_USER_ADDR_FAIL:
                 Toast.makeText(getApplicationContext(), ""+msg.obj, Toast.LENGTH_LONG).show();
                 break;
-            case 35:
+            case Const.Message.MSG_DEL_USER_ADDR_FAIL:
                 Toast.makeText(getApplicationContext(), ""+msg.obj, Toast.LENGTH_LONG).show();
                 break;
         }
@@ -341,7 +341,7 @@ public class AddrManagerActivity extends BaseActivity implements
     @Override
     public void onClick(View v) {
         if (v == addAddrIv) {
-            getHandler().obtainMessage(6).sendToTarget();
+            getHandler().obtainMessage(Const.Message.MSG_SHOW_ADD_ADDR_DIALOG).sendToTarget();
         }
     }
 
@@ -368,7 +368,7 @@ public class AddrManagerActivity extends BaseActivity implements
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            getHandler().obtainMessage(19,
+            getHandler().obtainMessage(Const.Message.MSG_SHOW_OPERATION_WAINTING_DIALOG,
                     "正在添加地址...").sendToTarget();
 
         }
@@ -381,16 +381,16 @@ public class AddrManagerActivity extends BaseActivity implements
             // A null response is treated as a network failure with fixed text; otherwise the
             // server's own success flag and message decide between 10 and 33.
             if (jsonRsp == null) {
-                getHandler().obtainMessage(33,
+                getHandler().obtainMessage(Const.Message.MSG_ADD_USER_ADDR_FAIL,
                         "网络原因，新增地址失败").sendToTarget();
             } else {
                 AddUserAddressRsp rsp = (AddUserAddressRsp) JsonHelper
                         .jsonToObject(jsonRsp, AddUserAddressRsp.class);
                 if (rsp.isSuccFlag()) {
-                    getHandler().obtainMessage(10,
+                    getHandler().obtainMessage(Const.Message.MSG_REQUEST_ADD_USER_ADDR_SUCC,
                             rsp.getData()).sendToTarget();
                 } else {
-                    getHandler().obtainMessage(33,
+                    getHandler().obtainMessage(Const.Message.MSG_ADD_USER_ADDR_FAIL,
                             rsp.getMsg()).sendToTarget();
                 }
             }
@@ -402,7 +402,7 @@ public class AddrManagerActivity extends BaseActivity implements
             super.onPostExecute(result);
             // Runs after doInBackground, so message 20 is posted after that call's result message,
             // and the progress dialog is closed after the result toast is queued.
-            getHandler().obtainMessage(20).sendToTarget();
+            getHandler().obtainMessage(Const.Message.MSG_HIDE_OPERATION_WAINTING_DIALOG).sendToTarget();
 
         }
     }
@@ -422,7 +422,7 @@ public class AddrManagerActivity extends BaseActivity implements
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            getHandler().obtainMessage(19,
+            getHandler().obtainMessage(Const.Message.MSG_SHOW_OPERATION_WAINTING_DIALOG,
                     "正在修改地址").sendToTarget();
 
         }
@@ -434,16 +434,16 @@ public class AddrManagerActivity extends BaseActivity implements
                     defaultFlag);
 
             if (jsonRsp == null) {
-                getHandler().obtainMessage(36,
+                getHandler().obtainMessage(Const.Message.MSG_UPDATE_USER_ADDR_FAIL,
                         "网络原因修改地址失败").sendToTarget();
             } else {
                 UpdateUserAddressRsp rsp = (UpdateUserAddressRsp) JsonHelper
                         .jsonToObject(jsonRsp, UpdateUserAddressRsp.class);
                 if (rsp.isSuccFlag()) {
-                    getHandler().obtainMessage(15,
+                    getHandler().obtainMessage(Const.Message.MSG_REQUEST_UPDATE_USER_ADDR_SUCC,
                             rsp.getData()).sendToTarget();
                 } else {
-                    getHandler().obtainMessage(36,
+                    getHandler().obtainMessage(Const.Message.MSG_UPDATE_USER_ADDR_FAIL,
                             rsp.getMsg()).sendToTarget();
                 }
             }
@@ -453,7 +453,7 @@ public class AddrManagerActivity extends BaseActivity implements
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            getHandler().obtainMessage(20).sendToTarget();
+            getHandler().obtainMessage(Const.Message.MSG_HIDE_OPERATION_WAINTING_DIALOG).sendToTarget();
 
         }
     }
@@ -471,7 +471,7 @@ public class AddrManagerActivity extends BaseActivity implements
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            getHandler().obtainMessage(19,
+            getHandler().obtainMessage(Const.Message.MSG_SHOW_OPERATION_WAINTING_DIALOG,
                     "正在删除地址...").sendToTarget();
 
         }
@@ -482,16 +482,16 @@ public class AddrManagerActivity extends BaseActivity implements
                     settings.getUserId());
 
             if (jsonRsp == null) {
-                getHandler().obtainMessage(35,
+                getHandler().obtainMessage(Const.Message.MSG_DEL_USER_ADDR_FAIL,
                         "网络原因，删除地址失败").sendToTarget();
             } else {
                 DeleteUserAddressRsp rsp = (DeleteUserAddressRsp) JsonHelper
                         .jsonToObject(jsonRsp, DeleteUserAddressRsp.class);
                 if (rsp.isSuccFlag()) {
-                    getHandler().obtainMessage(12)
+                    getHandler().obtainMessage(Const.Message.MSG_REQUEST_DEL_USER_ADDR_SUCC)
                             .sendToTarget();
                 } else {
-                    getHandler().obtainMessage(35,
+                    getHandler().obtainMessage(Const.Message.MSG_DEL_USER_ADDR_FAIL,
                             rsp.getMsg()).sendToTarget();
                 }
             }
@@ -501,7 +501,7 @@ public class AddrManagerActivity extends BaseActivity implements
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            getHandler().obtainMessage(20).sendToTarget();
+            getHandler().obtainMessage(Const.Message.MSG_HIDE_OPERATION_WAINTING_DIALOG).sendToTarget();
 
         }
     }
@@ -515,7 +515,7 @@ public class AddrManagerActivity extends BaseActivity implements
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            getHandler().obtainMessage(17).sendToTarget();
+            getHandler().obtainMessage(Const.Message.MSG_SHOW_WAITING_PROMPT).sendToTarget();
 
         }
 
@@ -524,16 +524,16 @@ public class AddrManagerActivity extends BaseActivity implements
             String jsonRsp = GetUserAddressAllReq.commit(settings.getUserId());
 
             if (jsonRsp == null) {
-                getHandler().obtainMessage(18,
+                getHandler().obtainMessage(Const.Message.MSG_SHOW_NETWORK_EX,
                         AddrManagerActivity.this.getResources().getString(R.string.msg_request_fail)).sendToTarget();
             } else {
                 GetUserAddressAllRsp rsp = (GetUserAddressAllRsp) JsonHelper
                         .jsonToObject(jsonRsp, GetUserAddressAllRsp.class);
                 if (rsp.isSuccFlag()) {
-                    getHandler().obtainMessage(11,
+                    getHandler().obtainMessage(Const.Message.MSG_REQUEST_GET_USER_ADDR_ALL_SUCC,
                             rsp.getData()).sendToTarget();
                 } else {
-                    getHandler().obtainMessage(4,
+                    getHandler().obtainMessage(Const.Message.MSG_GET_DATA_FAIL,
                             rsp.getMsg()).sendToTarget();
                 }
             }
@@ -649,14 +649,14 @@ public class AddrManagerActivity extends BaseActivity implements
     @Override
     public void onAddOkBtnClick(String addr, boolean isDefault) {
         // Dialog callbacks only post messages; the request itself is started from handlerMessage.
-        getHandler().obtainMessage(9, new EditAddrInfo(addr, isDefault)).sendToTarget();
+        getHandler().obtainMessage(Const.Message.MSG_REQUEST_ADD_USER_ADDR, new EditAddrInfo(addr, isDefault)).sendToTarget();
     }
 
     @Override
     public void onEditOkBtnClick(String addr, boolean isDefault, String id) {
         EditAddrInfo addrInfo = new EditAddrInfo(addr, isDefault);
         addrInfo.setId(id);
-        getHandler().obtainMessage(16, addrInfo).sendToTarget();
+        getHandler().obtainMessage(Const.Message.MSG_REQUEST_EDIT_USER_ADDR, addrInfo).sendToTarget();
     }
 
     /**
@@ -701,13 +701,13 @@ public class AddrManagerActivity extends BaseActivity implements
      * Same path as the title icon: posts message 6 to open the add dialog.
      */
     public void addAddr(View v) {
-        getHandler().obtainMessage(6).sendToTarget();
+        getHandler().obtainMessage(Const.Message.MSG_SHOW_ADD_ADDR_DIALOG).sendToTarget();
     }
 
 
     @Override
     public void onDelOkBtnClick(String addr) {
         // Message 13 uses this value as the id of the address to delete.
-        getHandler().obtainMessage(13, addr).sendToTarget();
+        getHandler().obtainMessage(Const.Message.MSG_DEL_USER_ADDR, addr).sendToTarget();
     }
 }

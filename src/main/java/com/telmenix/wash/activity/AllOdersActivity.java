@@ -75,12 +75,12 @@ public class AllOdersActivity extends BaseActivity implements
 	protected void handlerMessage(Message msg) {
 		switch (msg.what) {
 		// first page query started
-		case 17:
+		case Const.Message.MSG_SHOW_WAITING_PROMPT:
 			showWaiting();
 
 			break;
 		// page query failed: the first page shows the network layer, a further page keeps the rows
-		case 18:
+		case Const.Message.MSG_SHOW_NETWORK_EX:
 			if (pagerNo == 1) {
 				showNetExcep();
 			} else {
@@ -88,12 +88,12 @@ public class AllOdersActivity extends BaseActivity implements
 			}
 			break;
 		// page query or cancel refused by the server, or cancel or delete not sent
-		case 2:
-		case 4:
+		case Const.Message.MSG_REQUEST_FAIL:
+		case Const.Message.MSG_GET_DATA_FAIL:
 			Toast.makeText(this.getApplicationContext(), msg.obj + "", Toast.LENGTH_LONG).show();
 			break;
 		// cancel/delete operation started
-		case 19:
+		case Const.Message.MSG_SHOW_OPERATION_WAINTING_DIALOG:
 			// Any dialog still open is cancelled before it is replaced, so only one operation
 			// dialog is shown at a time.
 			String prompt = (String) msg.obj;
@@ -105,13 +105,13 @@ public class AllOdersActivity extends BaseActivity implements
 			operationWaitingDialog.show();
 			break;
 		// cancel/delete operation finished
-		case 20:
+		case Const.Message.MSG_HIDE_OPERATION_WAINTING_DIALOG:
 			// Never null here, because initData() creates a dialog before any task can post this
 			// message.
 			operationWaitingDialog.cancel();
 			break;
 		// first page loaded
-		case 22:
+		case Const.Message.MSG_REQUEST_PAGING_LOAD_ONE:
 			PagingOrderList orderList = (PagingOrderList) msg.obj;
 			pagerCount = orderList.getPageCount();
 			List<Order> firstOrders = orderList.getDataList();
@@ -138,7 +138,7 @@ public class AllOdersActivity extends BaseActivity implements
 			}
 			break;
 		// further page loaded
-		case 23:
+		case Const.Message.MSG_REQUEST_PAGING_LOAD_MORE:
 			PagingOrderList moreOrderList = (PagingOrderList) msg.obj;
 			List<Order> moreOrders = moreOrderList.getDataList();
 			initOrdersOperation(moreOrders);
@@ -156,23 +156,23 @@ public class AllOdersActivity extends BaseActivity implements
 			pagerNo = moreOrderList.getPageNo() + 1;
 			break;
 		// cancel menu item clicked
-		case 24:
+		case Const.Message.MSG_ORDER_CANCEL:
 			startOrderCancelActivity();
 			break;
 		// delete menu item clicked
-		case 25:
+		case Const.Message.MSG_ORDER_DEL:
 			Order o = (Order) msg.obj;
 			orderDelDialog.setOrderNumber(o.getOrderNumber());
 			orderDelDialog.show();
 			break;
 		// cancel reason chosen
-		case 26:
+		case Const.Message.MSG_REQUEST_ORDER_CANCEL:
 			String reason = (String) msg.obj;
 			new CancelOrderTask(reason).executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 			break;
 		// order cancelled
-		case 27:
+		case Const.Message.MSG_REQUEST_ORDER_CANCEL_SUCC:
 			Order cancelOrder = (Order) msg.obj;
 			Log.e("----------", "cancel order:" + cancelOrder);
 			// Recomputed so the row's view type and swipe menu follow the order's new status and
@@ -192,13 +192,13 @@ public class AllOdersActivity extends BaseActivity implements
 			}
 			break;
 		// delete confirmed
-		case 28:
+		case Const.Message.MSG_REQUEST_DEL_USER_ORDER:
 			String orderNumber = (String) msg.obj;
 			new DelOrderTask(orderNumber).executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 			break;
 		// order deleted
-		case 29:
+		case Const.Message.MSG_REQUEST_ORDER_DEL_SUCC:
 			OneOrderDelRsp delOrder = (OneOrderDelRsp) msg.obj;
 			if (delOrder.isSuccDeleteFlag()) {
 				// Builds an Order from the number alone, only so that indexOf can find the
@@ -217,11 +217,11 @@ public class AllOdersActivity extends BaseActivity implements
 			}
 			break;
 		// delete failed
-		case 68:
+		case Const.Message.MSG_REQUEST_ORDER_DEL_FAIL:
 			Toast.makeText(this.getApplicationContext(), "删除失败", Toast.LENGTH_LONG).show();
 			break;
 		// first page query finished
-		case 32:
+		case Const.Message.MSG_HIDE_WAITING_PROMPT:
 			hideWaiting();
 			break;
 		}
@@ -303,11 +303,11 @@ public class AllOdersActivity extends BaseActivity implements
 						orderNo = o.getOrderNumber();
 						switch (o.getOrderOperation()) {
 						case 2:
-							getHandler().obtainMessage(24, o)
+							getHandler().obtainMessage(Const.Message.MSG_ORDER_CANCEL, o)
 									.sendToTarget();
 							break;
 						case 3:
-							getHandler().obtainMessage(25, o)
+							getHandler().obtainMessage(Const.Message.MSG_ORDER_DEL, o)
 									.sendToTarget();
 							break;
 						}
@@ -393,7 +393,7 @@ public class AllOdersActivity extends BaseActivity implements
 			super.onPreExecute();
 			if (!loadMore) {
 				getHandler()
-						.obtainMessage(17)
+						.obtainMessage(Const.Message.MSG_SHOW_WAITING_PROMPT)
 						.sendToTarget();
 			}
 		}
@@ -406,7 +406,7 @@ public class AllOdersActivity extends BaseActivity implements
 			if (jsonRsp == null) {
 				getHandler()
 						.obtainMessage(
-								18,
+								Const.Message.MSG_SHOW_NETWORK_EX,
 								AllOdersActivity.this.getResources().getString(
 										R.string.msg_request_fail))
 						.sendToTarget();
@@ -419,16 +419,16 @@ public class AllOdersActivity extends BaseActivity implements
 					// (which resets the list and adapter) and 23 (which appends).
 					if (pagerNo == 1) {
 						getHandler().obtainMessage(
-								22, rsp.getData())
+								Const.Message.MSG_REQUEST_PAGING_LOAD_ONE, rsp.getData())
 								.sendToTarget();
 					} else if (pagerNo > 1) {
 						getHandler()
 								.obtainMessage(
-										23,
+										Const.Message.MSG_REQUEST_PAGING_LOAD_MORE,
 										rsp.getData()).sendToTarget();
 					}
 				} else {
-					getHandler().obtainMessage(4,
+					getHandler().obtainMessage(Const.Message.MSG_GET_DATA_FAIL,
 							rsp.getMsg()).sendToTarget();
 				}
 
@@ -441,7 +441,7 @@ public class AllOdersActivity extends BaseActivity implements
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			if (!loadMore) {
-				getHandler().obtainMessage(32)
+				getHandler().obtainMessage(Const.Message.MSG_HIDE_WAITING_PROMPT)
 						.sendToTarget();
 			}
 		}
@@ -580,7 +580,7 @@ public class AllOdersActivity extends BaseActivity implements
 		if (requestCode == 3
 				&& resultCode == RESULT_OK) {
 			String des = data.getStringExtra("reason");
-			getHandler().obtainMessage(26, des).sendToTarget();
+			getHandler().obtainMessage(Const.Message.MSG_REQUEST_ORDER_CANCEL, des).sendToTarget();
 		}
 	}
 
@@ -597,7 +597,7 @@ public class AllOdersActivity extends BaseActivity implements
 			super.onPreExecute();
 			getHandler()
 					.obtainMessage(
-							19,
+							Const.Message.MSG_SHOW_OPERATION_WAINTING_DIALOG,
 							"正在取消订单...")
 					.sendToTarget();
 		}
@@ -610,7 +610,7 @@ public class AllOdersActivity extends BaseActivity implements
 			if (jsonRsp == null) {
 				getHandler()
 						.obtainMessage(
-								2,
+								Const.Message.MSG_REQUEST_FAIL,
 								AllOdersActivity.this.getResources().getString(
 										R.string.msg_request_fail))
 						.sendToTarget();
@@ -618,10 +618,10 @@ public class AllOdersActivity extends BaseActivity implements
 				CancelOrderRsp rsp = (CancelOrderRsp) JsonHelper
 						.jsonToObject(jsonRsp, CancelOrderRsp.class);
 				if (rsp.isSuccFlag()) {
-					getHandler().obtainMessage(27,
+					getHandler().obtainMessage(Const.Message.MSG_REQUEST_ORDER_CANCEL_SUCC,
 							rsp.getData()).sendToTarget();
 				} else {
-					getHandler().obtainMessage(4,
+					getHandler().obtainMessage(Const.Message.MSG_GET_DATA_FAIL,
 							rsp.getMsg()).sendToTarget();
 				}
 
@@ -633,7 +633,7 @@ public class AllOdersActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			getHandler().obtainMessage(20).sendToTarget();
+			getHandler().obtainMessage(Const.Message.MSG_HIDE_OPERATION_WAINTING_DIALOG).sendToTarget();
 		}
 
 	}
@@ -646,7 +646,7 @@ public class AllOdersActivity extends BaseActivity implements
 
 	@Override
 	public void onOrderDelOkBtnClick(String orderNumber) {
-		getHandler().obtainMessage(28, orderNumber)
+		getHandler().obtainMessage(Const.Message.MSG_REQUEST_DEL_USER_ORDER, orderNumber)
 				.sendToTarget();
 	}
 
@@ -662,7 +662,7 @@ public class AllOdersActivity extends BaseActivity implements
 		protected void onPreExecute() {
 			super.onPreExecute();
 			getHandler()
-					.obtainMessage(19,
+					.obtainMessage(Const.Message.MSG_SHOW_OPERATION_WAINTING_DIALOG,
 							"正在删除订单...")
 					.sendToTarget();
 		}
@@ -675,7 +675,7 @@ public class AllOdersActivity extends BaseActivity implements
 			if (jsonRsp == null) {
 				getHandler()
 						.obtainMessage(
-								2,
+								Const.Message.MSG_REQUEST_FAIL,
 								AllOdersActivity.this.getResources().getString(
 										R.string.msg_request_fail))
 						.sendToTarget();
@@ -684,10 +684,10 @@ public class AllOdersActivity extends BaseActivity implements
 						jsonRsp, DeleteOrderRsp.class);
 				Log.e("------------------", "rsp:" + rsp);
 				if (rsp.isSuccFlag()) {
-					getHandler().obtainMessage(29,
+					getHandler().obtainMessage(Const.Message.MSG_REQUEST_ORDER_DEL_SUCC,
 							rsp.getData().get(0)).sendToTarget();
 				} else {
-					getHandler().obtainMessage(68,
+					getHandler().obtainMessage(Const.Message.MSG_REQUEST_ORDER_DEL_FAIL,
 							rsp.getMsg()).sendToTarget();
 				}
 
@@ -699,7 +699,7 @@ public class AllOdersActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			getHandler().obtainMessage(20).sendToTarget();
+			getHandler().obtainMessage(Const.Message.MSG_HIDE_OPERATION_WAINTING_DIALOG).sendToTarget();
 		}
 
 	}

@@ -230,7 +230,7 @@ public class DoOrderActivity extends BaseActivity implements BDLocationListener,
     @Override
     protected void handlerMessage(Message msg) {
         switch (msg.what){
-            case 19:
+            case Const.Message.MSG_SHOW_OPERATION_WAINTING_DIALOG:
                 String prompt = (String)msg.obj;
                 if (operationWaitingDialog != null){
                     operationWaitingDialog.cancel();
@@ -238,10 +238,10 @@ public class DoOrderActivity extends BaseActivity implements BDLocationListener,
                 operationWaitingDialog = new LoadingDialog(this, prompt);
                 operationWaitingDialog.show();
                 break;
-            case 20:
+            case Const.Message.MSG_HIDE_OPERATION_WAINTING_DIALOG:
                 operationWaitingDialog.cancel();
                 break;
-            case 8:
+            case Const.Message.MSG_DO_ORDER_SUCC:
                 broadcastMgr.sendBroadcast(new Intent("order_refresh_filter"));
                 Intent intent = new Intent(this, RecentOrderDetailActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -249,7 +249,7 @@ public class DoOrderActivity extends BaseActivity implements BDLocationListener,
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.do_order_succ), Toast.LENGTH_LONG).show();
                 finish();
                 break;
-            case 37:
+            case Const.Message.MSG_DO_ORDER_FAIL:
                 Toast.makeText(getApplicationContext(), ""+msg.obj, Toast.LENGTH_LONG).show();
                 break;
         }
@@ -498,7 +498,7 @@ public class DoOrderActivity extends BaseActivity implements BDLocationListener,
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            getHandler().obtainMessage(19, "正在为您下单...").sendToTarget();
+            getHandler().obtainMessage(Const.Message.MSG_SHOW_OPERATION_WAINTING_DIALOG, "正在为您下单...").sendToTarget();
         }
 
         @Override
@@ -506,15 +506,15 @@ public class DoOrderActivity extends BaseActivity implements BDLocationListener,
             String jsonRsp = OneKeyOrderReq.commit(order.getUserId(), order.getMpNo(), order.getAddress(),
                     order.getExpectTime(), order.getUserRemark());
             if (jsonRsp == null){
-                getHandler().obtainMessage(37, "因为网络原因，下单失败").sendToTarget();
+                getHandler().obtainMessage(Const.Message.MSG_DO_ORDER_FAIL, "因为网络原因，下单失败").sendToTarget();
             }
             else {
                 OneKeyOrderRsp rsp = (OneKeyOrderRsp)JsonHelper.jsonToObject(jsonRsp, OneKeyOrderRsp.class);
                 if (rsp.isSuccFlag()){
-                    getHandler().obtainMessage(8, rsp.getData()).sendToTarget();
+                    getHandler().obtainMessage(Const.Message.MSG_DO_ORDER_SUCC, rsp.getData()).sendToTarget();
                 }
                 else {
-                    getHandler().obtainMessage(37, rsp.getMsg()).sendToTarget();
+                    getHandler().obtainMessage(Const.Message.MSG_DO_ORDER_FAIL, rsp.getMsg()).sendToTarget();
                 }
             }
 
@@ -524,7 +524,7 @@ public class DoOrderActivity extends BaseActivity implements BDLocationListener,
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            getHandler().obtainMessage(20).sendToTarget();
+            getHandler().obtainMessage(Const.Message.MSG_HIDE_OPERATION_WAINTING_DIALOG).sendToTarget();
         }
     }
 

@@ -80,32 +80,32 @@ public class MainActivity extends MenuActivity implements View.OnClickListener, 
                     return;
                 }
                 switch (msg.what) {
-                case 67:// 获取设备号，取不到时稍后重试
+                case Const.Message.MSG_UPLOAD_DEVICE_TOKEN:// 获取设备号，取不到时稍后重试
                     if (StringUtil.isEmpty(deviceToken)) {
                         deviceToken = UmengRegistrar.getRegistrationId(MainActivity.this);
                         if (StringUtil.isEmpty(deviceToken)) {
-                            this.sendMessageDelayed(this.obtainMessage(67), 100);
+                            this.sendMessageDelayed(this.obtainMessage(Const.Message.MSG_UPLOAD_DEVICE_TOKEN), 100);
                         }
                     }
                     break;
-                case 51:
+                case Const.Message.MSG_REFRESH_MAIN_ORDER_STEP:
                     Order order = (Order) msg.obj;
                     refreshOrder(order);
                     break;
-                case 52:
+                case Const.Message.MSG_SHOW_MAIN_CENTER:
                     showCenter();
                     break;
-                case 57:// 刷新菜单中的余额
+                case Const.Message.MSG_GET_BANLANCE_SUCC:// 刷新菜单中的余额
                     Banlance banlance = (Banlance) msg.obj;
                     Intent intent = new Intent("com.telmenix.wash.refresh_menu");
                     intent.putExtra("refresh_yue", true);
                     intent.putExtra("banlance", banlance.getAmount());
                     broadcastMgr.sendBroadcast(intent);
                     break;
-                case 4:
+                case Const.Message.MSG_GET_DATA_FAIL:
                     showCenter();
                     break;
-                case 58:// 获取营销活动
+                case Const.Message.MSG_HAVE_ACTIVITY:// 获取营销活动
                     MarketingInfo marketing = (MarketingInfo) msg.obj;
 
                     if (marketing != null && marketing.getCanGetCoupon() == 1) {
@@ -115,7 +115,7 @@ public class MainActivity extends MenuActivity implements View.OnClickListener, 
                         hongBaoDialog.show();
                     }
                     break;
-                case 56:// 停止动画
+                case Const.Message.MSG_CLEAR_ANI:// 停止动画
                     AnimationDrawable ani = (AnimationDrawable) msg.obj;
                     if (ani != null) {
                         ani.stop();
@@ -126,7 +126,7 @@ public class MainActivity extends MenuActivity implements View.OnClickListener, 
             }
 
         };
-        refreshHandler.obtainMessage(67).sendToTarget();
+        refreshHandler.obtainMessage(Const.Message.MSG_UPLOAD_DEVICE_TOKEN).sendToTarget();
         new QueryMarketingTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -311,18 +311,18 @@ public class MainActivity extends MenuActivity implements View.OnClickListener, 
             String jsonRes = QueryRecentlyOrderDetailReq.commit(settings.getUserId());
             Log.e("-----------------", "order:" + jsonRes);
             if (jsonRes == null) {
-                refreshHandler.obtainMessage(4, getResources().getString(R.string.msg_request_fail)).sendToTarget();
+                refreshHandler.obtainMessage(Const.Message.MSG_GET_DATA_FAIL, getResources().getString(R.string.msg_request_fail)).sendToTarget();
             } else {
                 QueryRecentlyOrderDetailRsp rsp = (QueryRecentlyOrderDetailRsp) JsonHelper.jsonToObject(jsonRes,
                         QueryRecentlyOrderDetailRsp.class);
                 if (rsp.isSuccFlag()) {
                     if (rsp.getData() == null) {
-                        refreshHandler.obtainMessage(52).sendToTarget();
+                        refreshHandler.obtainMessage(Const.Message.MSG_SHOW_MAIN_CENTER).sendToTarget();
                     } else {
-                        refreshHandler.obtainMessage(51, rsp.getData().getOrderSimpleVo()).sendToTarget();
+                        refreshHandler.obtainMessage(Const.Message.MSG_REFRESH_MAIN_ORDER_STEP, rsp.getData().getOrderSimpleVo()).sendToTarget();
                     }
                 } else {
-                    refreshHandler.obtainMessage(4, rsp.getMsg()).sendToTarget();
+                    refreshHandler.obtainMessage(Const.Message.MSG_GET_DATA_FAIL, rsp.getMsg()).sendToTarget();
                 }
 
             }
@@ -332,7 +332,7 @@ public class MainActivity extends MenuActivity implements View.OnClickListener, 
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            refreshHandler.obtainMessage(32).sendToTarget();
+            refreshHandler.obtainMessage(Const.Message.MSG_HIDE_WAITING_PROMPT).sendToTarget();
         }
 
     }
@@ -345,7 +345,7 @@ public class MainActivity extends MenuActivity implements View.OnClickListener, 
             if (jsonRsp != null) {
                 QueryBalanceRsp rsp = (QueryBalanceRsp) JsonHelper.jsonToObject(jsonRsp, QueryBalanceRsp.class);
                 if (rsp.isSuccFlag()) {
-                    refreshHandler.obtainMessage(57, rsp.getData()).sendToTarget();
+                    refreshHandler.obtainMessage(Const.Message.MSG_GET_BANLANCE_SUCC, rsp.getData()).sendToTarget();
                 }
 
             }
@@ -362,7 +362,7 @@ public class MainActivity extends MenuActivity implements View.OnClickListener, 
             if (jsonRes != null) {
                 QueryMarketingRsp resp = (QueryMarketingRsp) JsonHelper.jsonToObject(jsonRes, QueryMarketingRsp.class);
                 if (resp.isSuccFlag()) {
-                    refreshHandler.obtainMessage(58, resp.getData()).sendToTarget();
+                    refreshHandler.obtainMessage(Const.Message.MSG_HAVE_ACTIVITY, resp.getData()).sendToTarget();
                 }
             }
 

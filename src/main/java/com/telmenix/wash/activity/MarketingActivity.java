@@ -45,22 +45,22 @@ public class MarketingActivity extends BaseActivity {
 	protected void handlerMessage(Message msg) {
 
 		switch (msg.what) {
-		case 55:// 获取营销活动
+		case Const.Message.MSG_LOAD_MARKING_WEB:// 获取营销活动
 			MarketingInfo market = (MarketingInfo) msg.obj;
 			String url = "https://api.example/userappserver-web/" + market.getMarketingUrl() + "?uname=" + settings.getUserPhone() + "&marketingId=" + market.getMarketingId() + "&platform=1";
 			initWeb(url);
 			break;
-		case 17:
+		case Const.Message.MSG_SHOW_WAITING_PROMPT:
 			showWaiting();
 			break;
 
-		case 32:
+		case Const.Message.MSG_HIDE_WAITING_PROMPT:
 			hideWaiting();
 			break;
-		case 18:// 请求失败，网络不可用
+		case Const.Message.MSG_SHOW_NETWORK_EX:// 请求失败，网络不可用
 			Toast.makeText(getApplicationContext(), "检查网络", Toast.LENGTH_LONG).show();
 			break;
-		case 4:
+		case Const.Message.MSG_GET_DATA_FAIL:
 			Toast.makeText(getApplicationContext(), "message:" + msg.obj, Toast.LENGTH_LONG).show();
 			break;
 		}
@@ -199,7 +199,7 @@ public class MarketingActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			MarketingActivity.this.getHandler().obtainMessage(17).sendToTarget();
+			MarketingActivity.this.getHandler().obtainMessage(Const.Message.MSG_SHOW_WAITING_PROMPT).sendToTarget();
 		}
 
 		@Override
@@ -208,13 +208,13 @@ public class MarketingActivity extends BaseActivity {
 			String jsonRes = QueryMarketingReq.commit(settings.getUserPhone());
 			Log.e("------------", "json " + jsonRes);
 			if (jsonRes == null) {
-				MarketingActivity.this.getHandler().obtainMessage(18).sendToTarget();
+				MarketingActivity.this.getHandler().obtainMessage(Const.Message.MSG_SHOW_NETWORK_EX).sendToTarget();
 			} else {
 				QueryMarketingRsp resp = (QueryMarketingRsp) JsonHelper.jsonToObject(jsonRes, QueryMarketingRsp.class);
 				if (resp.isSuccFlag()) {
-					MarketingActivity.this.getHandler().obtainMessage(55, resp.getData()).sendToTarget();
+					MarketingActivity.this.getHandler().obtainMessage(Const.Message.MSG_LOAD_MARKING_WEB, resp.getData()).sendToTarget();
 				} else {
-					MarketingActivity.this.getHandler().obtainMessage(4, resp.getMsg()).sendToTarget();
+					MarketingActivity.this.getHandler().obtainMessage(Const.Message.MSG_GET_DATA_FAIL, resp.getMsg()).sendToTarget();
 				}
 			}
 
@@ -224,7 +224,7 @@ public class MarketingActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			MarketingActivity.this.getHandler().obtainMessage(32).sendToTarget();
+			MarketingActivity.this.getHandler().obtainMessage(Const.Message.MSG_HIDE_WAITING_PROMPT).sendToTarget();
 		}
 
 	}

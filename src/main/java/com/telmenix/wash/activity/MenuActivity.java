@@ -67,7 +67,7 @@ public class MenuActivity extends FragmentActivity {
 				}
 				switch (msg.what) {
 
-				case 1:// 切换侧滑菜单
+				case Const.Message.MSG_MENU_TOGGLE:// 切换侧滑菜单
 					MenuActivity.this.getMenu().toggle();
 					break;
 

@@ -59,20 +59,20 @@ public class MyOrderDetailActivity2 extends BaseActivity implements
 		// Codes: 17 waiting, 31 detail loaded, 32 load finished, 18 request failed, 4 server
 		// reported failure, 50 play step animation, 56 stop it after one cycle.
 		int what = msg.what;
-		if (what == 17) {
+		if (what == Const.Message.MSG_SHOW_WAITING_PROMPT) {
 			showWaiting();
-		} else if (what == 31) {
+		} else if (what == Const.Message.MSG_INIT_ORDER_DETAIL_VIEW) {
 			orderDetail = (OrderDetail) msg.obj;
 			initOrderView(orderDetail);
-		} else if (what == 32) {
+		} else if (what == Const.Message.MSG_HIDE_WAITING_PROMPT) {
 			hideWaiting();
-		} else if (what == 2) {
+		} else if (what == Const.Message.MSG_REQUEST_FAIL) {
 
-		} else if (what == 18) {
+		} else if (what == Const.Message.MSG_SHOW_NETWORK_EX) {
 			showNetworkEx();
-		} else if (what == 4) {
+		} else if (what == Const.Message.MSG_GET_DATA_FAIL) {
 			Toast.makeText(getApplicationContext(), msg.obj + "", Toast.LENGTH_LONG).show();
-		} else if (what == 50) {
+		} else if (what == Const.Message.MSG_ORDER_STEP_ANIM_START) {
 			// If the background is missing or is not an AnimationDrawable, this throws and the
 			// exception is swallowed, so no animation plays.
 			try {
@@ -83,7 +83,7 @@ public class MyOrderDetailActivity2 extends BaseActivity implements
 			} catch (Exception e) {
 
 			}
-		} else if (what == 56) {
+		} else if (what == Const.Message.MSG_CLEAR_ANI) {
 			AnimationDrawable ani = (AnimationDrawable) msg.obj;
 			if (ani != null) {
 				ani.stop();
@@ -309,7 +309,7 @@ public class MyOrderDetailActivity2 extends BaseActivity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			getHandler().obtainMessage(17).sendToTarget();
+			getHandler().obtainMessage(Const.Message.MSG_SHOW_WAITING_PROMPT).sendToTarget();
 		}
 
 		@Override
@@ -320,7 +320,7 @@ public class MyOrderDetailActivity2 extends BaseActivity implements
 			if (jsonRes == null) {
 				getHandler()
 						.obtainMessage(
-								18,
+								Const.Message.MSG_SHOW_NETWORK_EX,
 								getResources().getString(
 										R.string.msg_request_fail))
 						.sendToTarget();
@@ -329,11 +329,11 @@ public class MyOrderDetailActivity2 extends BaseActivity implements
 						.jsonToObject(jsonRes, QueryOrderDetailRsp.class);
 				if (rsp.isSuccFlag()) {
 					getHandler()
-							.obtainMessage(31,
+							.obtainMessage(Const.Message.MSG_INIT_ORDER_DETAIL_VIEW,
 									rsp.getData()).sendToTarget();
 				} else {
 					getHandler()
-							.obtainMessage(4,
+							.obtainMessage(Const.Message.MSG_GET_DATA_FAIL,
 									rsp.getMsg()).sendToTarget();
 				}
 			}
@@ -343,7 +343,7 @@ public class MyOrderDetailActivity2 extends BaseActivity implements
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			getHandler().obtainMessage(32)
+			getHandler().obtainMessage(Const.Message.MSG_HIDE_WAITING_PROMPT)
 					.sendToTarget();
 		}
 	}
@@ -456,7 +456,7 @@ public class MyOrderDetailActivity2 extends BaseActivity implements
 			for (int i = 0; i < ani.getNumberOfFrames(); i++) {
 				duration += ani.getDuration(i);
 			}
-			Message msg = getHandler().obtainMessage(56);
+			Message msg = getHandler().obtainMessage(Const.Message.MSG_CLEAR_ANI);
 			msg.obj = ani;
 			getHandler().sendMessageDelayed(msg, duration);
 		}

@@ -77,27 +77,27 @@ public class MyOrderDetailActivity3 extends BaseActivity implements View.OnClick
 	@Override
 	protected void handlerMessage(Message msg) {
 		switch (msg.what) {
-		case 17:// 显示等待界面
+		case Const.Message.MSG_SHOW_WAITING_PROMPT:// 显示等待界面
 			showWaiting();
 			break;
-		case 30:// 没订单
+		case Const.Message.MSG_SHOW_DO_ORDER_VIEW:// 没订单
 			noOderLay.setVisibility(View.VISIBLE);
 
 			break;
-		case 31:// 有订单
+		case Const.Message.MSG_INIT_ORDER_DETAIL_VIEW:// 有订单
 			if (msg.obj != null) {
 				orderDetail = (OrderDetail) msg.obj;
 				orderNumber = orderDetail.getOrderSimpleVo().getOrderNumber();
 				initOrderView(orderDetail);
 			}
 			break;
-		case 32:// 禁用等待界面
+		case Const.Message.MSG_HIDE_WAITING_PROMPT:// 禁用等待界面
 			hideWaiting();
 			break;
-		case 2:// 网络连接失败
+		case Const.Message.MSG_REQUEST_FAIL:// 网络连接失败
 			showNetExcep();
 			break;
-		case 4:// 服务器返回失败
+		case Const.Message.MSG_GET_DATA_FAIL:// 服务器返回失败
 			Toast.makeText(getApplicationContext(), msg.obj + "", Toast.LENGTH_LONG).show();
 			break;
 		}
@@ -379,7 +379,7 @@ public class MyOrderDetailActivity3 extends BaseActivity implements View.OnClick
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			getHandler().obtainMessage(17).sendToTarget();
+			getHandler().obtainMessage(Const.Message.MSG_SHOW_WAITING_PROMPT).sendToTarget();
 		}
 
 		@Override
@@ -387,16 +387,16 @@ public class MyOrderDetailActivity3 extends BaseActivity implements View.OnClick
 			String jsonRes = QueryOrderDetailReq.commit(settings.getUserId(), orderNumber);
 			if (jsonRes == null) {
 				getHandler()
-						.obtainMessage(2, getResources().getString(R.string.msg_request_fail))
+						.obtainMessage(Const.Message.MSG_REQUEST_FAIL, getResources().getString(R.string.msg_request_fail))
 						.sendToTarget();
 			} else {
 				QueryOrderDetailRsp rsp = (QueryOrderDetailRsp) JsonHelper.jsonToObject(jsonRes,
 						QueryOrderDetailRsp.class);
 				Log.e("---------------", "rsp:" + rsp);
 				if (rsp.isSuccFlag()) {
-					getHandler().obtainMessage(31, rsp.getData()).sendToTarget();
+					getHandler().obtainMessage(Const.Message.MSG_INIT_ORDER_DETAIL_VIEW, rsp.getData()).sendToTarget();
 				} else {
-					getHandler().obtainMessage(4, rsp.getMsg()).sendToTarget();
+					getHandler().obtainMessage(Const.Message.MSG_GET_DATA_FAIL, rsp.getMsg()).sendToTarget();
 				}
 			}
 			return null;
@@ -407,7 +407,7 @@ public class MyOrderDetailActivity3 extends BaseActivity implements View.OnClick
 			super.onPostExecute(result);
 			// This is posted after doInBackground has already queued its result message on the
 			// same handler. So 30, 31 or 2 is handled before the waiting layer is hidden.
-			getHandler().obtainMessage(32).sendToTarget();
+			getHandler().obtainMessage(Const.Message.MSG_HIDE_WAITING_PROMPT).sendToTarget();
 		}
 	}
 
@@ -418,7 +418,7 @@ public class MyOrderDetailActivity3 extends BaseActivity implements View.OnClick
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			getHandler().obtainMessage(17).sendToTarget();
+			getHandler().obtainMessage(Const.Message.MSG_SHOW_WAITING_PROMPT).sendToTarget();
 		}
 
 		@Override
@@ -427,7 +427,7 @@ public class MyOrderDetailActivity3 extends BaseActivity implements View.OnClick
 			Log.e("-------------", "json res:" + jsonRes);
 			if (jsonRes == null) {
 				getHandler()
-						.obtainMessage(2, getResources().getString(R.string.msg_request_fail))
+						.obtainMessage(Const.Message.MSG_REQUEST_FAIL, getResources().getString(R.string.msg_request_fail))
 						.sendToTarget();
 			} else {
 				QueryRecentlyOrderDetailRsp rsp = (QueryRecentlyOrderDetailRsp) JsonHelper.jsonToObject(jsonRes,
@@ -436,12 +436,12 @@ public class MyOrderDetailActivity3 extends BaseActivity implements View.OnClick
 					// A successful response with no data means the user has no recent order, so
 					// the empty view is shown.
 					if (rsp.getData() == null) {
-						getHandler().obtainMessage(30).sendToTarget();
+						getHandler().obtainMessage(Const.Message.MSG_SHOW_DO_ORDER_VIEW).sendToTarget();
 					} else {
-						getHandler().obtainMessage(31, rsp.getData()).sendToTarget();
+						getHandler().obtainMessage(Const.Message.MSG_INIT_ORDER_DETAIL_VIEW, rsp.getData()).sendToTarget();
 					}
 				} else {
-					getHandler().obtainMessage(4, rsp.getMsg()).sendToTarget();
+					getHandler().obtainMessage(Const.Message.MSG_GET_DATA_FAIL, rsp.getMsg()).sendToTarget();
 				}
 			}
 			return null;
@@ -450,7 +450,7 @@ public class MyOrderDetailActivity3 extends BaseActivity implements View.OnClick
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			getHandler().obtainMessage(32).sendToTarget();
+			getHandler().obtainMessage(Const.Message.MSG_HIDE_WAITING_PROMPT).sendToTarget();
 		}
 	}
 

@@ -55,16 +55,16 @@ public class MyRewardsActivity extends BaseActivity implements
 		// These codes are shared with QueryCouponTask and RefreshCouponTask, so a change here must
 		// be matched in both tasks.
 		switch (msg.what) {
-		case 17:
+		case Const.Message.MSG_SHOW_WAITING_PROMPT:
 			showWaiting();
 			break;
-		case 18:
+		case Const.Message.MSG_SHOW_NETWORK_EX:
 			showNetworkEx();
 			break;
-		case 32:
+		case Const.Message.MSG_HIDE_WAITING_PROMPT:
 			hideWaiting();
 			break;
-		case 53:
+		case Const.Message.MSG_QUERY_COUPON_SUCC:
 			rewardList.stopRefresh();
 			rewardList.setRefreshTime(DateHelper.getCurrentDate());
 			// msg.obj is rsp.getData() from either task and may be null.
@@ -85,7 +85,7 @@ public class MyRewardsActivity extends BaseActivity implements
 			rewardAdapter.setCoupons(cs.getCoupons());
 			rewardAdapter.notifyDataSetChanged();
 			break;
-		case 54:
+		case Const.Message.MSG_QUERY_COUPON_ERROR:
 			rewardList.stopRefresh();
 			break;
 		default:
@@ -159,7 +159,7 @@ public class MyRewardsActivity extends BaseActivity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			getHandler().obtainMessage(17)
+			getHandler().obtainMessage(Const.Message.MSG_SHOW_WAITING_PROMPT)
 					.sendToTarget();
 		}
 
@@ -170,7 +170,7 @@ public class MyRewardsActivity extends BaseActivity implements
 
 			Log.e("------------", "coupons:" + coupons);
 			if (coupons == null) {
-				getHandler().obtainMessage(18)
+				getHandler().obtainMessage(Const.Message.MSG_SHOW_NETWORK_EX)
 						.sendToTarget();
 			} else {
 				QueryCouponRsp rsp = (QueryCouponRsp) JsonHelper.jsonToObject(coupons,
@@ -179,7 +179,7 @@ public class MyRewardsActivity extends BaseActivity implements
 				// the overlay.
 				if (rsp.isSuccFlag()) {
 					getHandler().obtainMessage(
-							53, rsp.getData())
+							Const.Message.MSG_QUERY_COUPON_SUCC, rsp.getData())
 							.sendToTarget();
 				}
 			}
@@ -192,7 +192,7 @@ public class MyRewardsActivity extends BaseActivity implements
 			super.onPostExecute(result);
 			// This is queued after any 18 or 53 posted from doInBackground, so hiding the overlay
 			// comes last.
-			getHandler().obtainMessage(32)
+			getHandler().obtainMessage(Const.Message.MSG_HIDE_WAITING_PROMPT)
 					.sendToTarget();
 		}
 	}
@@ -207,7 +207,7 @@ public class MyRewardsActivity extends BaseActivity implements
 			if (coupons == null) {
 				getHandler()
 						.obtainMessage(
-								54)
+								Const.Message.MSG_QUERY_COUPON_ERROR)
 						.sendToTarget();
 			} else {
 				QueryCouponRsp rsp = (QueryCouponRsp) JsonHelper.jsonToObject(coupons,
@@ -215,12 +215,12 @@ public class MyRewardsActivity extends BaseActivity implements
 				if (rsp.isSuccFlag()) {
 					getHandler()
 							.obtainMessage(
-									53,
+									Const.Message.MSG_QUERY_COUPON_SUCC,
 									rsp.getData()).sendToTarget();
 				} else {
 					getHandler()
 							.obtainMessage(
-									54)
+									Const.Message.MSG_QUERY_COUPON_ERROR)
 							.sendToTarget();
 				}
 			}

@@ -71,7 +71,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Co
 	protected void handlerMessage(Message msg) {
 		
 		int msgId = msg.what;
-		if (msgId == 39) {
+		if (msgId == Const.Message.MSG_ALIPAY_RESULT) {
 			PayResult payResult = new PayResult((String) msg.obj);
 			String resultStatus = payResult.getResultStatus();
 			if (TextUtils.equals(resultStatus, "9000")) {
@@ -84,7 +84,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Co
 				}
 			}
 			
-		}else if (msgId == 59) {
+		}else if (msgId == Const.Message.MSG_QUERY_VALID_COUPON_SUCC) {
 			ValidCoupon coupons = (ValidCoupon) msg.obj;
 			// null when the coupon query failed: the balance is still queried
 			if (coupons != null) {
@@ -92,7 +92,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Co
 			}
 			new QueryBalanceTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			
-		}else if (msgId == 19) {
+		}else if (msgId == Const.Message.MSG_SHOW_OPERATION_WAINTING_DIALOG) {
 			String data = (String) msg.obj;
 			if (operationWaitingDialog != null) {
 				operationWaitingDialog.cancel();
@@ -100,12 +100,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Co
 			operationWaitingDialog = new LoadingDialog(this, data);
 			operationWaitingDialog.show();
 			
-		}else if (msgId == 20) {
+		}else if (msgId == Const.Message.MSG_HIDE_OPERATION_WAINTING_DIALOG) {
 			if (operationWaitingDialog != null) {
 				operationWaitingDialog.cancel();
 			}
 			
-		}else if (msgId == 57) {
+		}else if (msgId == Const.Message.MSG_GET_BANLANCE_SUCC) {
 			Banlance data = (Banlance) msg.obj;
 			balanceNum = Float.parseFloat(data.getAmount());
 			Log.e("----------", "balanceNum:"+balanceNum);
@@ -114,24 +114,24 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Co
 			if (operationWaitingDialog != null) {
 				operationWaitingDialog.cancel();
 			}
-		}else if(msgId == 41){
+		}else if(msgId == Const.Message.MSG_GET_ALIPAY_CONFIG_SUCC){
 			AliPayConfig config = (AliPayConfig) msg.obj;
 			alipayTool = new AlipayTool2(PayActivity.this, getHandler(), config);
 			alipayTool.pay(orderNum, finalTotalPay);
 			
-		}else if (msgId == 49) {
+		}else if (msgId == Const.Message.MSG_REFRESH_ORDER_STATE) {
 			Intent intent = new Intent();
 			intent.putExtra("refresh", true);
 			setResult(RESULT_OK, intent);
 			finish();
 			
-		}else if (msgId == 40) {
+		}else if (msgId == Const.Message.MSG_GET_ALIPAY_CONFIG_FAIL) {
 			Toast.makeText(getApplicationContext(), ""+msg.obj, Toast.LENGTH_LONG).show();
 			if (isLocked) {
 				new UnLockCouponTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 			
-		}else if (msgId == 60) {
+		}else if (msgId == Const.Message.MSG_LOCK_COUPON_SUCC) {
 			isLocked = true;
 			
 			switch (msg.arg1) {
@@ -142,16 +142,16 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Co
 			default:
 				break;
 			}
-		}else if (msgId == 61) {
+		}else if (msgId == Const.Message.MSG_UNLOCK_SUCC) {
 			isLocked = false;
 			
-		}else if (msgId == 62) {
-			getHandler().obtainMessage(20).sendToTarget();
+		}else if (msgId == Const.Message.MSG_LOCK_COUPON_FAIL) {
+			getHandler().obtainMessage(Const.Message.MSG_HIDE_OPERATION_WAINTING_DIALOG).sendToTarget();
 			Toast.makeText(getApplicationContext(), "券使用异常，支付失败", Toast.LENGTH_LONG).show();
 		}
 		
 		
-		if (msgId == 48) {
+		if (msgId == Const.Message.MSG_REFRESH_ORDER_STATE_FAIL) {
 			Toast.makeText(getApplicationContext(), "支付失败，联系客服", Toast.LENGTH_LONG).show();
 		}
 		
@@ -180,7 +180,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Co
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			getHandler().obtainMessage(19,"正在加载数据...").sendToTarget();
+			getHandler().obtainMessage(Const.Message.MSG_SHOW_OPERATION_WAINTING_DIALOG,"正在加载数据...").sendToTarget();
 		}
 		
 		@Override
@@ -189,15 +189,15 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Co
 			Log.e("----------------","valid coupon:"+res);
 			
 			if (res == null) {
-				getHandler().obtainMessage(59).sendToTarget();
+				getHandler().obtainMessage(Const.Message.MSG_QUERY_VALID_COUPON_SUCC).sendToTarget();
 				
 			}else {
 				QueryValidCouponRsp rsp = (QueryValidCouponRsp) JsonHelper.jsonToObject(res, QueryValidCouponRsp.class);
 				if (rsp.isSuccFlag()) {
-					getHandler().obtainMessage(59,rsp.getData()).sendToTarget();
+					getHandler().obtainMessage(Const.Message.MSG_QUERY_VALID_COUPON_SUCC,rsp.getData()).sendToTarget();
 					
 				}else {
-					getHandler().obtainMessage(59).sendToTarget();
+					getHandler().obtainMessage(Const.Message.MSG_QUERY_VALID_COUPON_SUCC).sendToTarget();
 				}
 			}
 			
@@ -223,12 +223,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Co
 				QueryBalanceRsp rsp = (QueryBalanceRsp) JsonHelper.jsonToObject(res, QueryBalanceRsp.class);
 				
 				if (rsp.isSuccFlag()) {
-					getHandler().obtainMessage(57,rsp.getData()).sendToTarget();
+					getHandler().obtainMessage(Const.Message.MSG_GET_BANLANCE_SUCC,rsp.getData()).sendToTarget();
 				}else {
-					getHandler().obtainMessage(20).sendToTarget();
+					getHandler().obtainMessage(Const.Message.MSG_HIDE_OPERATION_WAINTING_DIALOG).sendToTarget();
 				}
 			}else {
-				getHandler().obtainMessage(20).sendToTarget();
+				getHandler().obtainMessage(Const.Message.MSG_HIDE_OPERATION_WAINTING_DIALOG).sendToTarget();
 			}
 			
 			return null;
@@ -435,7 +435,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Co
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			getHandler().obtainMessage(19, "正在获取支付数据").sendToTarget();
+			getHandler().obtainMessage(Const.Message.MSG_SHOW_OPERATION_WAINTING_DIALOG, "正在获取支付数据").sendToTarget();
 		}
 		
 		@Override
@@ -443,13 +443,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Co
 			
 			String json = SkAlipayReq.commit();
 			if (json == null) {
-				getHandler().obtainMessage(40,"网络异常，支付失败").sendToTarget();
+				getHandler().obtainMessage(Const.Message.MSG_GET_ALIPAY_CONFIG_FAIL,"网络异常，支付失败").sendToTarget();
 			}else {
 				SkAlipayRsp responce = (SkAlipayRsp) JsonHelper.jsonToObject(json, SkAlipayRsp.class);
 				if (responce.isSuccFlag()) {
-					getHandler().obtainMessage(41,responce.getData()).sendToTarget();
+					getHandler().obtainMessage(Const.Message.MSG_GET_ALIPAY_CONFIG_SUCC,responce.getData()).sendToTarget();
 				}else {
-					getHandler().obtainMessage(40,responce.getMsg()).sendToTarget();
+					getHandler().obtainMessage(Const.Message.MSG_GET_ALIPAY_CONFIG_FAIL,responce.getMsg()).sendToTarget();
 				}
 			}
 			
@@ -460,7 +460,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Co
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			getHandler().obtainMessage(20).sendToTarget();
+			getHandler().obtainMessage(Const.Message.MSG_HIDE_OPERATION_WAINTING_DIALOG).sendToTarget();
 		}
 		
 	}
@@ -483,7 +483,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Co
 		protected void onPreExecute() {
 			super.onPreExecute();
 			
-			getHandler().obtainMessage(19,"正在刷新数据").sendToTarget();
+			getHandler().obtainMessage(Const.Message.MSG_SHOW_OPERATION_WAINTING_DIALOG,"正在刷新数据").sendToTarget();
 		}
 		
 		@Override
@@ -492,7 +492,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Co
 			String json= PayConfirmReq.commit(settings.getUserId(), orderNum, payTypes, payAmounts, totalPay, mCouponNo);
 			Log.e("----------------", ""+json);
 			if (json == null) {
-				getHandler().obtainMessage(48,"刷新数据失败").sendToTarget();
+				getHandler().obtainMessage(Const.Message.MSG_REFRESH_ORDER_STATE_FAIL,"刷新数据失败").sendToTarget();
 				return null;
 			}
 			
@@ -500,10 +500,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Co
 			if (res.isSuccFlag() && res.getData().getResultCode().equals("0")) {
 				
 				//通知支付成功
-				getHandler().obtainMessage(49).sendToTarget();
+				getHandler().obtainMessage(Const.Message.MSG_REFRESH_ORDER_STATE).sendToTarget();
 				
 			}else {
-				getHandler().obtainMessage(48,res.getMsg()).sendToTarget();
+				getHandler().obtainMessage(Const.Message.MSG_REFRESH_ORDER_STATE_FAIL,res.getMsg()).sendToTarget();
 			}
 			
 			return null;
@@ -512,7 +512,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Co
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			getHandler().obtainMessage(20).sendToTarget();
+			getHandler().obtainMessage(Const.Message.MSG_HIDE_OPERATION_WAINTING_DIALOG).sendToTarget();
 		}
 		
 	}
@@ -535,7 +535,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Co
 		protected void onPreExecute() {
 			super.onPreExecute();
 			
-			getHandler().obtainMessage(19,"准备数据中...").sendToTarget();
+			getHandler().obtainMessage(Const.Message.MSG_SHOW_OPERATION_WAINTING_DIALOG,"准备数据中...").sendToTarget();
 		}
 		
 		@Override
@@ -543,20 +543,20 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Co
 			String res = LockCouponReq.commit(settings.getUserPhone(), lockRef, type+"", couponNo,amout);
 			Log.e("-------------", "lock res:"+res);
 			if (res == null) {
-				getHandler().obtainMessage(62).sendToTarget();
+				getHandler().obtainMessage(Const.Message.MSG_LOCK_COUPON_FAIL).sendToTarget();
 				
 			}else {
 				LockCouponRsp resp = (LockCouponRsp) JsonHelper.jsonToObject(res, LockCouponRsp.class);
 				if (resp.isSuccFlag()) {
 					if (resp.getData().getResultCode().equals("0")) {
-						Message msg = getHandler().obtainMessage(60);
+						Message msg = getHandler().obtainMessage(Const.Message.MSG_LOCK_COUPON_SUCC);
 						msg.arg1 = operation;
 						msg.sendToTarget();
 					}else {
-						getHandler().obtainMessage(62).sendToTarget();
+						getHandler().obtainMessage(Const.Message.MSG_LOCK_COUPON_FAIL).sendToTarget();
 					}
 				}else {
-					getHandler().obtainMessage(62).sendToTarget();
+					getHandler().obtainMessage(Const.Message.MSG_LOCK_COUPON_FAIL).sendToTarget();
 				}
 			}
 			return null;
@@ -574,7 +574,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Co
 				
 				if (resp.isSuccFlag()) {
 					//通知释放锁定成功
-					getHandler().obtainMessage(61).sendToTarget();
+					getHandler().obtainMessage(Const.Message.MSG_UNLOCK_SUCC).sendToTarget();
 					
 				}
 			}

@@ -112,7 +112,7 @@ public class PayActivity2 extends BaseActivity implements View.OnClickListener, 
 
 		int what = msg.what;
 		
-		if(what == 39){
+		if(what == Const.Message.MSG_ALIPAY_RESULT){
 			// Alipay result
 			PayResult payResult = new PayResult((String) msg.obj);
 
@@ -132,7 +132,7 @@ public class PayActivity2 extends BaseActivity implements View.OnClickListener, 
 
 				}
 			}
-		} else if(what == 19){
+		} else if(what == Const.Message.MSG_SHOW_OPERATION_WAINTING_DIALOG){
 			String msgStr = (String) msg.obj;
 			
 			if(operationWaitingDialog != null){
@@ -143,23 +143,23 @@ public class PayActivity2 extends BaseActivity implements View.OnClickListener, 
 			
 			operationWaitingDialog.show();
 			
-		} else if(what == 40) {
+		} else if(what == Const.Message.MSG_GET_ALIPAY_CONFIG_FAIL) {
 			String prompt = msg.obj + "";
 			
 			Toast.makeText(getApplicationContext(), prompt, Toast.LENGTH_LONG).show();
 			if(isLocked){
 				new UnLockCouponTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
-		} else if(what == 20){
+		} else if(what == Const.Message.MSG_HIDE_OPERATION_WAINTING_DIALOG){
 			if(operationWaitingDialog != null){
 				operationWaitingDialog.cancel();
 			}
-		} else  if(what == 41){
+		} else  if(what == Const.Message.MSG_GET_ALIPAY_CONFIG_SUCC){
 			AliPayConfig aPayConfig = (AliPayConfig) msg.obj;
 			alipayTool = new AlipayTool2(PayActivity2.this,getHandler(), aPayConfig);
 			alipayTool.pay(orderNum,finalTotalPay);
 			
-		} else if(what == 49){
+		} else if(what == Const.Message.MSG_REFRESH_ORDER_STATE){
 			
 			Intent retIntent = new Intent();
 			retIntent.putExtra("refresh", true);
@@ -167,7 +167,7 @@ public class PayActivity2 extends BaseActivity implements View.OnClickListener, 
 			
 			finish();
 			
-		} else if(what == 57){
+		} else if(what == Const.Message.MSG_GET_BANLANCE_SUCC){
 			Banlance banlance= (Banlance) msg.obj;
 			balanceNum = Float.parseFloat(banlance.getAmount());
 			Log.e("----------", "balanceNum:"+ balanceNum);
@@ -176,7 +176,7 @@ public class PayActivity2 extends BaseActivity implements View.OnClickListener, 
 			if(operationWaitingDialog != null){
 				operationWaitingDialog.cancel();
 			}
-		} else if(what == 59){
+		} else if(what == Const.Message.MSG_QUERY_VALID_COUPON_SUCC){
 			ValidCoupon validCoupon =(ValidCoupon) msg.obj;
 			// null when the coupon query failed: the balance is still queried
 			if(validCoupon != null){
@@ -184,7 +184,7 @@ public class PayActivity2 extends BaseActivity implements View.OnClickListener, 
 			}
 			new QueryBalanceTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-		} else if(what == 60){
+		} else if(what == Const.Message.MSG_LOCK_COUPON_SUCC){
 			isLocked = true;
 			if(msg.arg1 == 1){
 				new GetAlipayConfigTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -192,22 +192,22 @@ public class PayActivity2 extends BaseActivity implements View.OnClickListener, 
 				if(null != operationWaitingDialog){
 					operationWaitingDialog.cancel();
 				}
-				getHandler().obtainMessage(65).sendToTarget();
+				getHandler().obtainMessage(Const.Message.MSG_CALL_WEIXIN_PAY).sendToTarget();
 			}
-		} else if(what == 61){
+		} else if(what == Const.Message.MSG_UNLOCK_SUCC){
 			
 			isLocked = false;
 			
-		} else if(what == 62){
+		} else if(what == Const.Message.MSG_LOCK_COUPON_FAIL){
 			
-			getHandler().obtainMessage(20).sendToTarget();
+			getHandler().obtainMessage(Const.Message.MSG_HIDE_OPERATION_WAINTING_DIALOG).sendToTarget();
 			Toast.makeText(getApplicationContext(), "券使用异常，支付失败", Toast.LENGTH_LONG).show();
 			
-		} else if(what == 48){
+		} else if(what == Const.Message.MSG_REFRESH_ORDER_STATE_FAIL){
 			
 			Toast.makeText(getApplicationContext(), "支付失败，联系客服", Toast.LENGTH_LONG).show();
 			
-		} else if(what == 65){
+		} else if(what == Const.Message.MSG_CALL_WEIXIN_PAY){
 			if(operationWaitingDialog != null){
 				operationWaitingDialog.cancel();
 			}
@@ -237,20 +237,20 @@ public class PayActivity2 extends BaseActivity implements View.OnClickListener, 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			getHandler().obtainMessage(19,"正在获取支付数据").sendToTarget();
+			getHandler().obtainMessage(Const.Message.MSG_SHOW_OPERATION_WAINTING_DIALOG,"正在获取支付数据").sendToTarget();
 		}
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			String jsonRes = SkAlipayReq.commit();
 			if(jsonRes == null){
-				getHandler().obtainMessage(40,"网络异常，支付失败").sendToTarget();
+				getHandler().obtainMessage(Const.Message.MSG_GET_ALIPAY_CONFIG_FAIL,"网络异常，支付失败").sendToTarget();
 			} else {
 				SkAlipayRsp responce = (SkAlipayRsp) JsonHelper.jsonToObject(jsonRes, SkAlipayRsp.class);
 				if(responce.isSuccFlag()){
 					AliPayConfig spayConfig = responce.getData();
-					getHandler().obtainMessage(41,spayConfig).sendToTarget();
+					getHandler().obtainMessage(Const.Message.MSG_GET_ALIPAY_CONFIG_SUCC,spayConfig).sendToTarget();
 				} else {
-					getHandler().obtainMessage(40,responce.getMsg()).sendToTarget();
+					getHandler().obtainMessage(Const.Message.MSG_GET_ALIPAY_CONFIG_FAIL,responce.getMsg()).sendToTarget();
 				}
 			}
 			return null;
@@ -259,7 +259,7 @@ public class PayActivity2 extends BaseActivity implements View.OnClickListener, 
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			
-			getHandler().obtainMessage(20).sendToTarget();
+			getHandler().obtainMessage(Const.Message.MSG_HIDE_OPERATION_WAINTING_DIALOG).sendToTarget();
 		}
 		
 		
@@ -269,20 +269,20 @@ public class PayActivity2 extends BaseActivity implements View.OnClickListener, 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			getHandler().obtainMessage(19,"正在加载数据...").sendToTarget();
+			getHandler().obtainMessage(Const.Message.MSG_SHOW_OPERATION_WAINTING_DIALOG,"正在加载数据...").sendToTarget();
 		}
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			String jsonRes = QueryValidCouponReq.commit(settings.getUserPhone());
 			Log.e("----------------", "valid coupon:"+jsonRes);
 			if(jsonRes == null){
-				getHandler().obtainMessage(59).sendToTarget();
+				getHandler().obtainMessage(Const.Message.MSG_QUERY_VALID_COUPON_SUCC).sendToTarget();
 			} else {
 				QueryValidCouponRsp resp = (QueryValidCouponRsp) JsonHelper.jsonToObject(jsonRes, QueryValidCouponRsp.class);
 				if(resp.isSuccFlag()){
-					getHandler().obtainMessage(59, resp.getData()).sendToTarget();
+					getHandler().obtainMessage(Const.Message.MSG_QUERY_VALID_COUPON_SUCC, resp.getData()).sendToTarget();
 				} else {
-					getHandler().obtainMessage(59).sendToTarget();
+					getHandler().obtainMessage(Const.Message.MSG_QUERY_VALID_COUPON_SUCC).sendToTarget();
 				}
 			}
 			return null;
@@ -300,13 +300,13 @@ public class PayActivity2 extends BaseActivity implements View.OnClickListener, 
 			String jsonRsp = QueryBalanceReq.commit(settings.getUserPhone());
 				Log.e("---------------", "balance res:"+jsonRsp);
 				if(jsonRsp == null){
-					getHandler().obtainMessage(20).sendToTarget();
+					getHandler().obtainMessage(Const.Message.MSG_HIDE_OPERATION_WAINTING_DIALOG).sendToTarget();
 				} else {
 					QueryBalanceRsp rsp = (QueryBalanceRsp) JsonHelper.jsonToObject(jsonRsp, QueryBalanceRsp.class);
 					if(rsp.isSuccFlag()){
-						getHandler().obtainMessage(57,rsp.getData()).sendToTarget();
+						getHandler().obtainMessage(Const.Message.MSG_GET_BANLANCE_SUCC,rsp.getData()).sendToTarget();
 					} else {
-						getHandler().obtainMessage(20).sendToTarget();
+						getHandler().obtainMessage(Const.Message.MSG_HIDE_OPERATION_WAINTING_DIALOG).sendToTarget();
 					}
 				}
 			
@@ -337,28 +337,28 @@ public class PayActivity2 extends BaseActivity implements View.OnClickListener, 
 		protected void onPreExecute() {
 			super.onPreExecute();
 			
-			getHandler().obtainMessage(19,"准备数据中...").sendToTarget();
+			getHandler().obtainMessage(Const.Message.MSG_SHOW_OPERATION_WAINTING_DIALOG,"准备数据中...").sendToTarget();
 		}
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			String jsonRes=LockCouponReq.commit(settings.getUserPhone(), lockRef, type+"", couponNo, amout);
 			Log.e("-------------", "lock res:"+jsonRes);
 			if(jsonRes == null){
-				getHandler().obtainMessage(62).sendToTarget();
+				getHandler().obtainMessage(Const.Message.MSG_LOCK_COUPON_FAIL).sendToTarget();
 			} else {
 				LockCouponRsp resp = (LockCouponRsp) JsonHelper.jsonToObject(jsonRes, LockCouponRsp.class);
 				if(resp.isSuccFlag()){
 					if(resp.getData().getResultCode().equals("0")){
 						
-						Message msg =getHandler().obtainMessage(60);
+						Message msg =getHandler().obtainMessage(Const.Message.MSG_LOCK_COUPON_SUCC);
 						msg.arg1 = operation;
 						msg.sendToTarget();
 						
 					} else {
-						getHandler().obtainMessage(62).sendToTarget();
+						getHandler().obtainMessage(Const.Message.MSG_LOCK_COUPON_FAIL).sendToTarget();
 					}
 				} else {
-					getHandler().obtainMessage(62).sendToTarget();
+					getHandler().obtainMessage(Const.Message.MSG_LOCK_COUPON_FAIL).sendToTarget();
 				}
 			}
 			return null;
@@ -381,7 +381,7 @@ public class PayActivity2 extends BaseActivity implements View.OnClickListener, 
 					Log.e("-------------", "json res:"+jsonRes);
 					UnLockCouponRsp resp = (UnLockCouponRsp) JsonHelper.jsonToObject(jsonRes, UnLockCouponRsp.class);
 					if(resp.isSuccFlag()){
-						getHandler().obtainMessage(61).sendToTarget();
+						getHandler().obtainMessage(Const.Message.MSG_UNLOCK_SUCC).sendToTarget();
 					}
 				}
 			return null;
@@ -409,7 +409,7 @@ public class PayActivity2 extends BaseActivity implements View.OnClickListener, 
 		protected void onPreExecute() {
 			super.onPreExecute();
 			
-			getHandler().obtainMessage(19,"正在刷新数据").sendToTarget();
+			getHandler().obtainMessage(Const.Message.MSG_SHOW_OPERATION_WAINTING_DIALOG,"正在刷新数据").sendToTarget();
 			
 		}
 		@Override
@@ -417,18 +417,18 @@ public class PayActivity2 extends BaseActivity implements View.OnClickListener, 
 			
 				String jsonRes = PayConfirmReq.commit(settings.getUserId(), orderNum, payTypes, payAmounts, totalPay,mCouponNo);
 				if(jsonRes == null){
-					getHandler().obtainMessage(48,"刷新数据失败").sendToTarget();
+					getHandler().obtainMessage(Const.Message.MSG_REFRESH_ORDER_STATE_FAIL,"刷新数据失败").sendToTarget();
 					return null;
 				}
 				PayConfirmRsp res = (PayConfirmRsp) JsonHelper.jsonToObject(jsonRes, PayConfirmRsp.class);
 				if(res.isSuccFlag()){
 					if(res.getData().getResultCode().equals("0")){
-						getHandler().obtainMessage(49).sendToTarget();
+						getHandler().obtainMessage(Const.Message.MSG_REFRESH_ORDER_STATE).sendToTarget();
 					} else {
-						getHandler().obtainMessage(48,res.getMsg()).sendToTarget();
+						getHandler().obtainMessage(Const.Message.MSG_REFRESH_ORDER_STATE_FAIL,res.getMsg()).sendToTarget();
 					}
 				} else {
-					getHandler().obtainMessage(48,res.getMsg()).sendToTarget();
+					getHandler().obtainMessage(Const.Message.MSG_REFRESH_ORDER_STATE_FAIL,res.getMsg()).sendToTarget();
 				}
 			return null;
 		}
@@ -436,7 +436,7 @@ public class PayActivity2 extends BaseActivity implements View.OnClickListener, 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			getHandler().obtainMessage(20).sendToTarget();
+			getHandler().obtainMessage(Const.Message.MSG_HIDE_OPERATION_WAINTING_DIALOG).sendToTarget();
 			
 		}
 		
@@ -530,7 +530,7 @@ public class PayActivity2 extends BaseActivity implements View.OnClickListener, 
 				new LockCouponTask(orderNum, 1, couponNo, "", 2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		} else if (couponStatus == 0) {
-			getHandler().obtainMessage(65).sendToTarget();
+			getHandler().obtainMessage(Const.Message.MSG_CALL_WEIXIN_PAY).sendToTarget();
 		}
 	}
 

@@ -83,12 +83,12 @@ public class PriceSelectActivity extends BaseActivity implements
 	protected void handlerMessage(Message msg) {
 
 		switch (msg.what) {
-		case 2:
+		case Const.Message.MSG_REQUEST_FAIL:
 			// request failed
 			String msgStr = (String) msg.obj;
 			showNetworkEx();
 			break;
-		case 3:
+		case Const.Message.MSG_REFRESH_VIEW_FIRST:
 			// price list received
 			data = (List<ClothesClass>) msg.obj;
 			// A null or empty list shows the no-data state and leaves both adapters unset, so
@@ -107,13 +107,13 @@ public class PriceSelectActivity extends BaseActivity implements
 			clothesAdapter = new ClothesAdapter(this, clothes);
 			clothesList.setAdapter(clothesAdapter);
 			break;
-		case 4:
+		case Const.Message.MSG_GET_DATA_FAIL:
 			// server reported an error
 			msgStr = (String) msg.obj;
 			Toast.makeText(getApplicationContext(), msgStr + "", Toast.LENGTH_LONG).show();
 			showContent();
 			break;
-		case 17:
+		case Const.Message.MSG_SHOW_WAITING_PROMPT:
 			showWaiting();
 			break;
 		}
@@ -126,7 +126,7 @@ public class PriceSelectActivity extends BaseActivity implements
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// Runs on the UI thread before the request; message 17 shows the waiting layout.
-			getHandler().obtainMessage(17).sendToTarget();
+			getHandler().obtainMessage(Const.Message.MSG_SHOW_WAITING_PROMPT).sendToTarget();
 		}
 
 		@Override
@@ -137,7 +137,7 @@ public class PriceSelectActivity extends BaseActivity implements
 			String json = GetAllWashPriceListReq.commit();
 			if(json==null) {
 				getHandler()
-				.obtainMessage(2,
+				.obtainMessage(Const.Message.MSG_REQUEST_FAIL,
 						getResources().getString(R.string.msg_request_fail))
 						.sendToTarget();
 				return null;
@@ -147,12 +147,12 @@ public class PriceSelectActivity extends BaseActivity implements
 			if (rsp.isSuccFlag()) {
 				getHandler()
 						.obtainMessage(
-								3,
+								Const.Message.MSG_REFRESH_VIEW_FIRST,
 								rsp.getData()).sendToTarget();
 			} else {
 				getHandler()
 						.obtainMessage(
-								4,
+								Const.Message.MSG_GET_DATA_FAIL,
 								rsp.getMsg()).sendToTarget();
 			}
 			return null;

@@ -95,12 +95,12 @@ public class PriceSelectActivity3 extends BaseActivity {
 	protected void handlerMessage(Message msg) {
 
 		switch (msg.what) {
-		case 2:
+		case Const.Message.MSG_REQUEST_FAIL:
 			// request failed
 			String msgStr = (String) msg.obj;
 			showNetworkEx();
 			break;
-		case 3:
+		case Const.Message.MSG_REFRESH_VIEW_FIRST:
 			// price list received
 			data = (List<PriceClothesClass>) msg.obj;
 			if (data == null || data.size() == 0) {
@@ -117,11 +117,11 @@ public class PriceSelectActivity3 extends BaseActivity {
 			// message 66 hands it the list 100 ms later.
 			if (!priceFragment.isResumed()) {
 				getHandler().sendMessageDelayed(
-						getHandler().obtainMessage(66),
+						getHandler().obtainMessage(Const.Message.MSG_PRICE_FRAGMENG_RESUME_REFRESH),
 						100);
 			}
 			break;
-		case 4:
+		case Const.Message.MSG_GET_DATA_FAIL:
 			// server reported an error
 			msgStr = (String) msg.obj;
 			// Duration 1 equals Toast.LENGTH_LONG; appending "" turns a null message into the text
@@ -129,10 +129,10 @@ public class PriceSelectActivity3 extends BaseActivity {
 			Toast.makeText(getApplicationContext(), msgStr + "", 1).show();
 			showContent();
 			break;
-		case 17:
+		case Const.Message.MSG_SHOW_WAITING_PROMPT:
 			showWaiting();
 			break;
-		case 66:
+		case Const.Message.MSG_PRICE_FRAGMENG_RESUME_REFRESH:
 			// retry until the fragment can take the price list
 			if (refresh != null) {
 				refresh.refresh(clothes);
@@ -142,7 +142,7 @@ public class PriceSelectActivity3 extends BaseActivity {
 				getHandler()
 						.sendMessageDelayed(
 								getHandler()
-										.obtainMessage(66),
+										.obtainMessage(Const.Message.MSG_PRICE_FRAGMENG_RESUME_REFRESH),
 								100);
 			}
 			break;
@@ -156,7 +156,7 @@ public class PriceSelectActivity3 extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			getHandler().obtainMessage(17)
+			getHandler().obtainMessage(Const.Message.MSG_SHOW_WAITING_PROMPT)
 					.sendToTarget();
 		}
 
@@ -169,7 +169,7 @@ public class PriceSelectActivity3 extends BaseActivity {
 			if (json == null) {
 				getHandler()
 						.obtainMessage(
-								2,
+								Const.Message.MSG_REQUEST_FAIL,
 								getResources().getString(
 										R.string.msg_request_fail))
 						.sendToTarget();
@@ -180,12 +180,12 @@ public class PriceSelectActivity3 extends BaseActivity {
 			if (rsp.isSuccFlag()) {
 				getHandler()
 						.obtainMessage(
-								3,
+								Const.Message.MSG_REFRESH_VIEW_FIRST,
 								rsp.getData()).sendToTarget();
 			} else {
 				getHandler()
 						.obtainMessage(
-								4,
+								Const.Message.MSG_GET_DATA_FAIL,
 								rsp.getMsg()).sendToTarget();
 			}
 			return null;

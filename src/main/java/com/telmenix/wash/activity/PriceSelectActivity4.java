@@ -88,11 +88,11 @@ public class PriceSelectActivity4 extends BaseActivity {
 	@Override
 	protected void handlerMessage(Message msg) {
 		switch (msg.what) {
-		case 2:
+		case Const.Message.MSG_REQUEST_FAIL:
 			String exMsg = (String)msg.obj;
 			showNetworkEx();
 			break;
-		case 3:
+		case Const.Message.MSG_REFRESH_VIEW_FIRST:
 			data = (List<PriceClothesClass>)msg.obj;
 			if (data == null || data.size() == 0) {
 				showNoData();
@@ -106,12 +106,12 @@ public class PriceSelectActivity4 extends BaseActivity {
 				}
 			}
 			break;
-		case 4:
+		case Const.Message.MSG_GET_DATA_FAIL:
 			String errorMsg = (String) msg.obj;
 			Toast.makeText(getApplicationContext(), errorMsg+"", Toast.LENGTH_LONG).show();
 			showContent();
 			break;
-		case 17:
+		case Const.Message.MSG_SHOW_WAITING_PROMPT:
 			showWaiting();
 			break;
 		}
@@ -292,7 +292,7 @@ public class PriceSelectActivity4 extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			getHandler().obtainMessage(17).sendToTarget();
+			getHandler().obtainMessage(Const.Message.MSG_SHOW_WAITING_PROMPT).sendToTarget();
 		}
 		
 		@Override
@@ -302,16 +302,16 @@ public class PriceSelectActivity4 extends BaseActivity {
 			String jsonRsp = GetAllWashPriceListForPriceReq.commit();
 			if (jsonRsp == null) {
 				getHandler()
-					.obtainMessage(2, getResources().getString(R.string.msg_request_fail))
+					.obtainMessage(Const.Message.MSG_REQUEST_FAIL, getResources().getString(R.string.msg_request_fail))
 					.sendToTarget();
 			} else {
 				GetAllWashPriceListForPriceRsp rsp =
 						(GetAllWashPriceListForPriceRsp) JsonHelper.jsonToObject(jsonRsp, GetAllWashPriceListForPriceRsp.class);
 				if (rsp.isSuccFlag()) {
-					getHandler().obtainMessage(3, rsp.getData())
+					getHandler().obtainMessage(Const.Message.MSG_REFRESH_VIEW_FIRST, rsp.getData())
 						.sendToTarget();
 				} else {
-					getHandler().obtainMessage(4, rsp.getMsg())
+					getHandler().obtainMessage(Const.Message.MSG_GET_DATA_FAIL, rsp.getMsg())
 						.sendToTarget();
 				}
 			}

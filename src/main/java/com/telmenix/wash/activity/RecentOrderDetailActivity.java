@@ -83,13 +83,13 @@ public class RecentOrderDetailActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void handlerMessage(Message msg) {
 		switch (msg.what) {
-		case 17:
+		case Const.Message.MSG_SHOW_WAITING_PROMPT:
 			showWaiting();
 			break;
-		case 30:
+		case Const.Message.MSG_SHOW_DO_ORDER_VIEW:
 			noOderLay.setVisibility(View.VISIBLE);
 			break;
-		case 31:
+		case Const.Message.MSG_INIT_ORDER_DETAIL_VIEW:
 			// A null object leaves the screen as it was.
 			if (msg.obj != null) {
 				orderDetail = (OrderDetail)msg.obj;
@@ -99,13 +99,13 @@ public class RecentOrderDetailActivity extends BaseActivity implements View.OnCl
 			break;
 		// This arrives after 30 or 31, because those are queued from doInBackground before
 		// onPostExecute posts it. It hides only the waiting layout.
-		case 32:
+		case Const.Message.MSG_HIDE_WAITING_PROMPT:
 			hideWaiting();
 			break;
-		case 2:
+		case Const.Message.MSG_REQUEST_FAIL:
 			showNetExcep();
 			break;
-		case 4:
+		case Const.Message.MSG_GET_DATA_FAIL:
 			Toast.makeText(getApplicationContext(), msg.obj + "", Toast.LENGTH_LONG).show();
 			break;
 		}
@@ -376,7 +376,7 @@ public class RecentOrderDetailActivity extends BaseActivity implements View.OnCl
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			getHandler().obtainMessage(17).sendToTarget();
+			getHandler().obtainMessage(Const.Message.MSG_SHOW_WAITING_PROMPT).sendToTarget();
 		}
 		
 		@Override
@@ -386,19 +386,19 @@ public class RecentOrderDetailActivity extends BaseActivity implements View.OnCl
 			String jsonRes = QueryRecentlyOrderDetailReq.commit(settings.getUserId());
 			Log.e("-------------", "json res:"+jsonRes);
 			if (jsonRes == null) {
-				getHandler().obtainMessage(2,
+				getHandler().obtainMessage(Const.Message.MSG_REQUEST_FAIL,
 						getResources().getString(R.string.msg_request_fail)).sendToTarget();
 			} else {
 				QueryRecentlyOrderDetailRsp rsp = 
 						(QueryRecentlyOrderDetailRsp) JsonHelper.jsonToObject(jsonRes, QueryRecentlyOrderDetailRsp.class);
 				if (rsp.isSuccFlag()) {
 					if (rsp.getData() == null) {//没有最近订单
-						getHandler().obtainMessage(30).sendToTarget();
+						getHandler().obtainMessage(Const.Message.MSG_SHOW_DO_ORDER_VIEW).sendToTarget();
 					} else {
-						getHandler().obtainMessage(31, rsp.getData()).sendToTarget();
+						getHandler().obtainMessage(Const.Message.MSG_INIT_ORDER_DETAIL_VIEW, rsp.getData()).sendToTarget();
 					}
 				} else {
-					getHandler().obtainMessage(4,
+					getHandler().obtainMessage(Const.Message.MSG_GET_DATA_FAIL,
 							rsp.getMsg()).sendToTarget();
 				}
 			}
@@ -408,7 +408,7 @@ public class RecentOrderDetailActivity extends BaseActivity implements View.OnCl
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			getHandler().obtainMessage(32).sendToTarget();
+			getHandler().obtainMessage(Const.Message.MSG_HIDE_WAITING_PROMPT).sendToTarget();
 		}
 	}
 	

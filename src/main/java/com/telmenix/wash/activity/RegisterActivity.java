@@ -66,11 +66,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	protected void handlerMessage(Message msg) {
 		switch (msg.what) {
 		
-		case 2: // request failed
-		case 4: // server exception
+		case Const.Message.MSG_REQUEST_FAIL: // request failed
+		case Const.Message.MSG_GET_DATA_FAIL: // server exception
 			Toast.makeText(getApplicationContext(), msg.obj + "", Toast.LENGTH_LONG).show();
 			break;
-		case 5: // verification code requested
+		case Const.Message.MSG_REQUEST_CODE_SUCC: // verification code requested
 			codeContent = (String) msg.obj;
 			timeCount = 100;
 			phoneNumEt.setEnabled(false);
@@ -78,7 +78,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			Toast.makeText(getApplicationContext(), "获取成功,即将收到验证码短信", Toast.LENGTH_LONG).show();
 			startRef();
 			break;
-		case 7: // register succeeded
+		case Const.Message.MSG_USER_REGISTER_SUCC: // register succeeded
 			UserInfo userInfo = (UserInfo) msg.obj;
 			settings.setUserId(userInfo.getUserId());
 			settings.setUserPhone(userInfo.getPhoneNum());
@@ -96,7 +96,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			finish();
 			
 			break;
-		case 19: // operation waiting
+		case Const.Message.MSG_SHOW_OPERATION_WAINTING_DIALOG: // operation waiting
 			String waitingPrompt = (String) msg.obj;
 			if (operationWaitingDialog != null) {
 				operationWaitingDialog.cancel();
@@ -104,12 +104,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			operationWaitingDialog = new LoadingDialog(this, waitingPrompt);
 			operationWaitingDialog.show();
 			break;
-		case 20: // operation finished
+		case Const.Message.MSG_HIDE_OPERATION_WAINTING_DIALOG: // operation finished
 			if (operationWaitingDialog != null) {
 				operationWaitingDialog.cancel();
 			}
 			break;
-		case 38: // countdown tick
+		case Const.Message.MSG_SECEND_COUNT: // countdown tick
 			int second = msg.arg1;
 			if (second == 0) {
 				if (timer != null) {
@@ -193,7 +193,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void run() {
 				Message msg = getHandler().obtainMessage();
-				msg.what = 38;
+				msg.what = Const.Message.MSG_SECEND_COUNT;
 				msg.arg1 = timeCount--;
 				msg.sendToTarget();
 			}
@@ -213,21 +213,21 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			getHandler().obtainMessage(19, "正在获取验证码").sendToTarget();
+			getHandler().obtainMessage(Const.Message.MSG_SHOW_OPERATION_WAINTING_DIALOG, "正在获取验证码").sendToTarget();
 		}
 		
 		@Override
 		protected Void doInBackground(Void... params) {
 			String jsonRsp = SendSmForVerifyMobliePhoneReq.commit(phoneNum);
 			if (jsonRsp == null) {
-				getHandler().obtainMessage(4, "网络异常，获取验证码失败").sendToTarget();
+				getHandler().obtainMessage(Const.Message.MSG_GET_DATA_FAIL, "网络异常，获取验证码失败").sendToTarget();
 			} else {
 				SendSmForVerifyMobliePhoneRsp rsp = JsonHelper.jsonToObject(jsonRsp, SendSmForVerifyMobliePhoneRsp.class);
 				Log.e("------------------", "rsp:" + rsp);
 				if (rsp.isSuccFlag()) {
-					getHandler().obtainMessage(5, rsp.getData()).sendToTarget();
+					getHandler().obtainMessage(Const.Message.MSG_REQUEST_CODE_SUCC, rsp.getData()).sendToTarget();
 				} else {
-					getHandler().obtainMessage(4, rsp.getMsg()).sendToTarget();
+					getHandler().obtainMessage(Const.Message.MSG_GET_DATA_FAIL, rsp.getMsg()).sendToTarget();
 				}
 			}
 			return null;
@@ -236,7 +236,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			getHandler().obtainMessage(20).sendToTarget();
+			getHandler().obtainMessage(Const.Message.MSG_HIDE_OPERATION_WAINTING_DIALOG).sendToTarget();
 		}
 	}
 	
@@ -253,14 +253,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			getHandler().obtainMessage(19, "正在注册...").sendToTarget();
+			getHandler().obtainMessage(Const.Message.MSG_SHOW_OPERATION_WAINTING_DIALOG, "正在注册...").sendToTarget();
 		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			String jsonRsp = RegisterUserReq.commit(phoneNum, checkCode);
 			if (jsonRsp == null) {
-				getHandler().obtainMessage(2, 
+				getHandler().obtainMessage(Const.Message.MSG_REQUEST_FAIL, 
 										getResources().getString(R.string.msg_request_fail)).sendToTarget();
 			} else {
 				RegisterUserRsp rsp = JsonHelper.jsonToObject(jsonRsp, RegisterUserRsp.class);
@@ -268,9 +268,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					UserInfo userInfo = new UserInfo();
 					userInfo.setPhoneNum(phoneNum);
 					userInfo.setUserId(rsp.getData().getUserId());
-					getHandler().obtainMessage(7, userInfo).sendToTarget();
+					getHandler().obtainMessage(Const.Message.MSG_USER_REGISTER_SUCC, userInfo).sendToTarget();
 				} else {
-					getHandler().obtainMessage(4, rsp.getMsg()).sendToTarget();
+					getHandler().obtainMessage(Const.Message.MSG_GET_DATA_FAIL, rsp.getMsg()).sendToTarget();
 				}
 			}
 			return null;
@@ -279,7 +279,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			getHandler().obtainMessage(20).sendToTarget();
+			getHandler().obtainMessage(Const.Message.MSG_HIDE_OPERATION_WAINTING_DIALOG).sendToTarget();
 		}
 	}
 	

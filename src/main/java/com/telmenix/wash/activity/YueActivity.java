@@ -34,21 +34,21 @@ public class YueActivity extends BaseActivity {
 	@Override
 	protected void handlerMessage(Message msg) { 
 		switch (msg.what) {
-		case 4: // server exception
+		case Const.Message.MSG_GET_DATA_FAIL: // server exception
 			Toast.makeText(getApplicationContext(), msg.obj + "", Toast.LENGTH_LONG).show();
 			break;
-		case 2: // request failed
+		case Const.Message.MSG_REQUEST_FAIL: // request failed
 			showNetworkEx();  //显示网络异常
 			break;
-		case 57: // balance loaded
+		case Const.Message.MSG_GET_BANLANCE_SUCC: // balance loaded
 			Banlance banlance = (Banlance) msg.obj;
 			showContent();
 			yuYTv.setText(banlance.getAmount());
 			break;
-		case 17: // request waiting
+		case Const.Message.MSG_SHOW_WAITING_PROMPT: // request waiting
 			showWaiting();
 			break;
-		case 32: // request finished
+		case Const.Message.MSG_HIDE_WAITING_PROMPT: // request finished
 			hideWaiting();
 			break;
 		}
@@ -126,7 +126,7 @@ public class YueActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			getHandler().obtainMessage(17).sendToTarget();
+			getHandler().obtainMessage(Const.Message.MSG_SHOW_WAITING_PROMPT).sendToTarget();
 		}
 		
 		@Override
@@ -134,14 +134,14 @@ public class YueActivity extends BaseActivity {
 			String jsonRsp = QueryBalanceReq.commit(settings.getUserPhone());
 			Log.e("-------------", "json rsp:" + jsonRsp);
 			if (jsonRsp == null) {
-				getHandler().obtainMessage(2, 
+				getHandler().obtainMessage(Const.Message.MSG_REQUEST_FAIL, 
 						getResources().getString(R.string.msg_request_fail)).sendToTarget();
 			} else {
 				QueryBalanceRsp rsp = JsonHelper.jsonToObject(jsonRsp, QueryBalanceRsp.class);
 				if (rsp.isSuccFlag()) {
-					getHandler().obtainMessage(57, rsp.getData()).sendToTarget();
+					getHandler().obtainMessage(Const.Message.MSG_GET_BANLANCE_SUCC, rsp.getData()).sendToTarget();
 				} else {
-					getHandler().obtainMessage(4, rsp.getMsg()).sendToTarget();
+					getHandler().obtainMessage(Const.Message.MSG_GET_DATA_FAIL, rsp.getMsg()).sendToTarget();
 				}
 			}
 			return null;
@@ -150,7 +150,7 @@ public class YueActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			getHandler().obtainMessage(32).sendToTarget();
+			getHandler().obtainMessage(Const.Message.MSG_HIDE_WAITING_PROMPT).sendToTarget();
 		}
 	}
 }

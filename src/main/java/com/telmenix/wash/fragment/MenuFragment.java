@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.telmenix.wash.R;
 import com.telmenix.wash.activity.AddrManagerActivity;
+import com.telmenix.wash.activity.Const;
 import com.telmenix.wash.activity.MarketingActivity;
 import com.telmenix.wash.activity.MyRewardsActivity;
 import com.telmenix.wash.activity.PayActivity;
@@ -84,7 +85,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// balance query succeeded
-				case 57: {
+				case Const.Message.MSG_GET_BANLANCE_SUCC: {
 					Banlance banlance = (Banlance) msg.obj;
 					// Shows the amount with the yuan unit, for example "30.00元".
 					yueTv.setText(banlance.getAmount() + "元");
@@ -186,7 +187,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 		Handler handler = getHandler();
 		if (handler != null) {
 			// ask the host to toggle the menu
-			handler.obtainMessage(1).sendToTarget();
+			handler.obtainMessage(Const.Message.MSG_MENU_TOGGLE).sendToTarget();
 		}
 	}
 
@@ -270,7 +271,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 				QueryBalanceRsp rsp = (QueryBalanceRsp) JsonHelper
 						.jsonToObject(json, QueryBalanceRsp.class);
 				if (rsp.isSuccFlag()) {
-					handler.obtainMessage(57,
+					handler.obtainMessage(Const.Message.MSG_GET_BANLANCE_SUCC,
 							rsp.getData()).sendToTarget();
 				}
 			}

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.telmenix.wash.activity.Const;
 import com.telmenix.wash.dialog.ApkUpgradeDialog;
 import com.telmenix.wash.dialog.DownloadProgressDialog;
 import com.telmenix.wash.dialog.LoadingDialog;
@@ -48,7 +49,7 @@ public class ApkUpdateHelper implements ApkUpgradeDialog.OnUpgradeOkClickedListe
 			public void handleMessage(final Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 19: {
+				case Const.Message.MSG_SHOW_OPERATION_WAINTING_DIALOG: {
 					String promptContent = (String) msg.obj;
 					if (operationWaitingDialog != null) {
 						operationWaitingDialog.cancel();
@@ -59,12 +60,12 @@ public class ApkUpdateHelper implements ApkUpgradeDialog.OnUpgradeOkClickedListe
 					break;
 				}
 
-				case 20: {
+				case Const.Message.MSG_HIDE_OPERATION_WAINTING_DIALOG: {
 					operationWaitingDialog.cancel();
 					break;
 				}
 
-				case 43: {
+				case Const.Message.MSG_CHECK_UPGRADE_SUCC: {
 					ApkUpdateData updateDate = (ApkUpdateData) msg.obj;
 					String upgradeValue = updateDate.getUpgradeValue();
 					if (upgradeValue.equals("0")) {
@@ -85,18 +86,18 @@ public class ApkUpdateHelper implements ApkUpgradeDialog.OnUpgradeOkClickedListe
 					break;
 				}
 
-				case 42: {
+				case Const.Message.MSG_CHECK_UPGRADE_FAIL: {
 					Toast.makeText(activity.getApplicationContext(), "" + msg.obj,
 							Toast.LENGTH_LONG).show();
 					break;
 				}
 
-				case 47: {
+				case Const.Message.MSG_DOWNLOAD_START: {
 					downloadProgressDialog.show();
 					break;
 				}
 
-				case 45: {
+				case Const.Message.MSG_DOWNLOAD_FINISH: {
 					downloadProgressDialog.cancel();
 					Log.e("--------------", "-----------" + apkFile);
 					if (null != apkFile && apkFile.exists()){
@@ -105,14 +106,14 @@ public class ApkUpdateHelper implements ApkUpgradeDialog.OnUpgradeOkClickedListe
 					break;
 				}
 
-				case 46: {
+				case Const.Message.MSG_DOWNLOAD_FAIL: {
 					Toast.makeText(activity.getApplicationContext(),
 							"下载最新apk失败", Toast.LENGTH_LONG).show();
 					downloadProgressDialog.cancel();
 					break;
 				}
 
-				case 44: {
+				case Const.Message.MSG_DOWNLOAD: {
 					downloadProgress.setProgress(msg.arg1);
 					break;
 				}
@@ -140,7 +141,7 @@ public class ApkUpdateHelper implements ApkUpgradeDialog.OnUpgradeOkClickedListe
 		@Override
 		protected void onPreExecute() {
 			updateHandler.obtainMessage(
-					19,
+					Const.Message.MSG_SHOW_OPERATION_WAINTING_DIALOG,
 					"正在检测版本...").sendToTarget();
 			super.onPreExecute();
 		}
@@ -151,7 +152,7 @@ public class ApkUpdateHelper implements ApkUpgradeDialog.OnUpgradeOkClickedListe
 			Log.e("-----------------", "json res:"+jsonRes);
 			if (jsonRes == null) {
 				updateHandler.obtainMessage(
-						42,
+						Const.Message.MSG_CHECK_UPGRADE_FAIL,
 						"网络原因，检测更新失败").sendToTarget();
 			} else {
 				CheckUpgradeRsp rsp = (CheckUpgradeRsp) JsonHelper
@@ -159,11 +160,11 @@ public class ApkUpdateHelper implements ApkUpgradeDialog.OnUpgradeOkClickedListe
 				if (rsp.isSuccFlag()) {
 					updateHandler
 							.obtainMessage(
-									43,
+									Const.Message.MSG_CHECK_UPGRADE_SUCC,
 									rsp.getData()).sendToTarget();
 				} else {
 					updateHandler.obtainMessage(
-							42,
+							Const.Message.MSG_CHECK_UPGRADE_FAIL,
 							rsp.getMsg() + "").sendToTarget();
 				}
 			}
@@ -174,7 +175,7 @@ public class ApkUpdateHelper implements ApkUpgradeDialog.OnUpgradeOkClickedListe
 		protected void onPostExecute(final Void result) {
 			super.onPostExecute(result);
 			updateHandler.obtainMessage(
-					20)
+					Const.Message.MSG_HIDE_OPERATION_WAINTING_DIALOG)
 					.sendToTarget();
 		}
 	}

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.telmenix.wash.activity.Const;
 import com.telmenix.wash.dialog.ApkUpgradeDialog;
 import com.telmenix.wash.dialog.DownloadProgressDialog;
 import com.telmenix.wash.dialog.LoadingDialog;
@@ -47,7 +48,7 @@ public class ApkUpdateHelper2 implements ApkUpgradeDialog.OnUpgradeOkClickedList
 			public void handleMessage(final Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 19: {
+				case Const.Message.MSG_SHOW_OPERATION_WAINTING_DIALOG: {
 					String promptContent = (String) msg.obj;
 					if (operationWaitingDialog != null) {
 						operationWaitingDialog.cancel();
@@ -58,18 +59,18 @@ public class ApkUpdateHelper2 implements ApkUpgradeDialog.OnUpgradeOkClickedList
 					break;
 				}
 
-				case 20: {
+				case Const.Message.MSG_HIDE_OPERATION_WAINTING_DIALOG: {
 					operationWaitingDialog.cancel();
 					break;
 				}
 
-				case 42: {
+				case Const.Message.MSG_CHECK_UPGRADE_FAIL: {
 					Toast.makeText(activity.getApplicationContext(), "" + msg.obj,
 							Toast.LENGTH_LONG).show();
 					break;
 				}
 
-				case 43: {
+				case Const.Message.MSG_CHECK_UPGRADE_SUCC: {
 					ApkUpdateData updateDate = (ApkUpdateData) msg.obj;
 					String upgradeValue = updateDate.getUpgradeValue();
 					if (upgradeValue.equals("0")) {
@@ -89,12 +90,12 @@ public class ApkUpdateHelper2 implements ApkUpgradeDialog.OnUpgradeOkClickedList
 					break;
 				}
 
-				case 47: {
+				case Const.Message.MSG_DOWNLOAD_START: {
 					downloadProgressDialog.show();
 					break;
 				}
 
-				case 45: {
+				case Const.Message.MSG_DOWNLOAD_FINISH: {
 					downloadProgressDialog.cancel();
 					if (null != apkFile && apkFile.exists()){
 						InstallUtil.openApkFile(activity,apkFile.getAbsolutePath());
@@ -102,14 +103,14 @@ public class ApkUpdateHelper2 implements ApkUpgradeDialog.OnUpgradeOkClickedList
 					break;
 				}
 
-				case 46: {
+				case Const.Message.MSG_DOWNLOAD_FAIL: {
 					Toast.makeText(activity.getApplicationContext(),
 							"下载最新apk失败", Toast.LENGTH_LONG).show();
 					downloadProgressDialog.cancel();
 					break;
 				}
 
-				case 44: {
+				case Const.Message.MSG_DOWNLOAD: {
 					if (msg.arg1!=0){
 						downloadProgress.setProgress(msg.arg1);
 					}
@@ -150,7 +151,7 @@ public class ApkUpdateHelper2 implements ApkUpgradeDialog.OnUpgradeOkClickedList
 				if (rsp.isSuccFlag()) {
 					updateHandler
 							.obtainMessage(
-									43,
+									Const.Message.MSG_CHECK_UPGRADE_SUCC,
 									rsp.getData()).sendToTarget();
 				}
 			}

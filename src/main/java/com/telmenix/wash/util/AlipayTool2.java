@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.telmenix.wash.activity.Const;
 import com.telmenix.wash.model.AliPayConfig;
 
 import java.io.UnsupportedEncodingException;
@@ -119,7 +120,7 @@ public class AlipayTool2 {
 
                 Message msg = new Message();
                 // alipay result message code
-                msg.what = 39;
+                msg.what = Const.Message.MSG_ALIPAY_RESULT;
                 msg.obj = result;
                 handler.sendMessage(msg);
             }

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.telmenix.wash.activity.Const;
 import com.telmenix.wash.dialog.LoadingDialog;
 import com.telmenix.wash.helper.JsonHelper;
 import com.telmenix.wash.model.WepayInfo;
@@ -63,7 +64,7 @@ public class WepayTool2 {
 					}
 					break;
 
-				case 19: // show waiting dialog with prompt
+				case Const.Message.MSG_SHOW_OPERATION_WAINTING_DIALOG: // show waiting dialog with prompt
 					String prompt = (String) msg.obj;
 					if (operationWaitingDialog != null) {
 						operationWaitingDialog.cancel();
@@ -71,7 +72,7 @@ public class WepayTool2 {
 					operationWaitingDialog = new LoadingDialog(activity, prompt);
 					operationWaitingDialog.show();
 					break;
-				case 20: // hide waiting dialog
+				case Const.Message.MSG_HIDE_OPERATION_WAINTING_DIALOG: // hide waiting dialog
 					if (operationWaitingDialog != null) {
 						operationWaitingDialog.cancel();
 					}
