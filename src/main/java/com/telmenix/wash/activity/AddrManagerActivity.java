@@ -635,7 +635,7 @@ public class AddrManagerActivity extends BaseActivity implements
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Outside pick mode a row click does nothing; editing and deleting go through the swipe
         // menu.
-        if (operation == 1) {
+        if (operation == Const.Operation.SELECT_ADDR) {
             // In pick mode the chosen address text goes back under the "addr" extra with
             // RESULT_OK, and the screen closes.
             MyAddr addr = (MyAddr)parent.getAdapter().getItem(position);

@@ -186,7 +186,7 @@ public class AllOdersActivity extends BaseActivity implements
 				orderAdapter.setOrders(orders);
 				orderAdapter.notifyDataSetChanged();
 				broadcastManager
-						.sendBroadcast(new Intent("order_refresh_filter"));
+						.sendBroadcast(new Intent(Const.Filter.ORDER_REFRESH_FILTER));
 
 				Toast.makeText(this.getApplicationContext(), "订单取消成功", Toast.LENGTH_LONG).show();
 			}
@@ -209,7 +209,7 @@ public class AllOdersActivity extends BaseActivity implements
 					orders.remove(ind);
 					orderAdapter.notifyDataSetChanged();
 					broadcastManager
-							.sendBroadcast(new Intent("order_refresh_filter"));
+							.sendBroadcast(new Intent(Const.Filter.ORDER_REFRESH_FILTER));
 					Toast.makeText(this.getApplicationContext(), "订单删除成功", Toast.LENGTH_LONG).show();
 				}else{
 					Toast.makeText(this.getApplicationContext(), delOrder.getMsg() + "", Toast.LENGTH_LONG).show();
@@ -280,10 +280,10 @@ public class AllOdersActivity extends BaseActivity implements
 			@Override
 			public void create(SwipeMenu menu) {
 				switch (menu.getViewType()) {
-				case 2:
+				case Const.OrderOperation.OPERATION_CANCEL:
 					createCancelMenu(menu);
 					break;
-				case 3:
+				case Const.OrderOperation.OPERATION_DEL:
 					createDelMenu(menu);
 					break;
 				}
@@ -302,11 +302,11 @@ public class AllOdersActivity extends BaseActivity implements
 						// OrderCancelActivity returns a reason. This is the only place it is set.
 						orderNo = o.getOrderNumber();
 						switch (o.getOrderOperation()) {
-						case 2:
+						case Const.OrderOperation.OPERATION_CANCEL:
 							getHandler().obtainMessage(Const.Message.MSG_ORDER_CANCEL, o)
 									.sendToTarget();
 							break;
-						case 3:
+						case Const.OrderOperation.OPERATION_DEL:
 							getHandler().obtainMessage(Const.Message.MSG_ORDER_DEL, o)
 									.sendToTarget();
 							break;
@@ -536,7 +536,8 @@ public class AllOdersActivity extends BaseActivity implements
 
 			// Status 40 or 60 gets a fixed cancelled label in black. Every other status shows the
 			// step description in light blue.
-			if (order.getOrderStatus() == 40 || order.getOrderStatus() == 60) {
+			if (order.getOrderStatus() == Const.OrderStatus.ORDER_STATUES_USER_CANCEL
+					|| order.getOrderStatus() == Const.OrderStatus.ORDER_STATUES_SYSTEM_CANCEL) {
 				holder.t4.setText("已取消");
 				holder.t4.setTextColor(getResources().getColor(R.color.black));
 			} else {
@@ -563,12 +564,13 @@ public class AllOdersActivity extends BaseActivity implements
 
 	// 2: cancellable, 3: deletable, 1: no swipe operation
 	private void setOrderOperation(Order o) {
-		if (o.getOrderStatus() == 20 && o.getOrderStep() == 20) {
-			o.setOrderOperation(2);
-		} else if (o.getOrderStep() == 80) {
-			o.setOrderOperation(3);
+		if (o.getOrderStatus() == Const.OrderStatus.ORDER_STATUES_FINISHED
+				&& o.getOrderStep() == Const.OrderStep.ORDER_STEP_FETCH_CLOTHES) {
+			o.setOrderOperation(Const.OrderOperation.OPERATION_CANCEL);
+		} else if (o.getOrderStep() == Const.OrderStep.ORDER_STEP_FINISHED) {
+			o.setOrderOperation(Const.OrderOperation.OPERATION_DEL);
 		} else {
-			o.setOrderOperation(1);
+			o.setOrderOperation(Const.OrderOperation.OPERATION_NO);
 		}
 	}
 
@@ -577,7 +579,7 @@ public class AllOdersActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 3 matches the one passed in startOrderCancelActivity(). Any other request
 		// or a non-OK result starts no cancel.
-		if (requestCode == 3
+		if (requestCode == Const.RequestCode.REQUEST_EDIT_CANCEL_ORDER_REASON
 				&& resultCode == RESULT_OK) {
 			String des = data.getStringExtra("reason");
 			getHandler().obtainMessage(Const.Message.MSG_REQUEST_ORDER_CANCEL, des).sendToTarget();
@@ -641,7 +643,7 @@ public class AllOdersActivity extends BaseActivity implements
 	private void startOrderCancelActivity() {
 		Intent intent = new Intent(this, OrderCancelActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, Const.RequestCode.REQUEST_EDIT_CANCEL_ORDER_REASON);
 	}
 
 	@Override
@@ -708,7 +710,7 @@ public class AllOdersActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		Order order = (Order) adapterView.getAdapter().getItem(position);
 		// Only status 20 opens the detail screen; every other status only shows a toast.
-		if(order.getOrderStatus() != 20){
+		if(order.getOrderStatus() != Const.OrderStatus.ORDER_STATUES_FINISHED){
 			Toast.makeText(this.getApplicationContext(), "该订单已经取消", Toast.LENGTH_LONG).show();
 		}else{
 			Intent intent = new Intent(this,MyOrderDetailActivity3.class);

@@ -242,7 +242,7 @@ public class DoOrderActivity extends BaseActivity implements BDLocationListener,
                 operationWaitingDialog.cancel();
                 break;
             case Const.Message.MSG_DO_ORDER_SUCC:
-                broadcastMgr.sendBroadcast(new Intent("order_refresh_filter"));
+                broadcastMgr.sendBroadcast(new Intent(Const.Filter.ORDER_REFRESH_FILTER));
                 Intent intent = new Intent(this, RecentOrderDetailActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
@@ -363,8 +363,8 @@ public class DoOrderActivity extends BaseActivity implements BDLocationListener,
         else {
             Intent intent = new Intent(this, AddrManagerActivity.class);
             // Request code 1 is the one onActivityResult reads the chosen "addr" from.
-            intent.putExtra("Operation", 1);
-            startActivityForResult(intent, 1);
+            intent.putExtra("Operation", Const.Operation.SELECT_ADDR);
+            startActivityForResult(intent, Const.RequestCode.REQUEST_ADDR);
         }
     }
 
@@ -378,14 +378,14 @@ public class DoOrderActivity extends BaseActivity implements BDLocationListener,
         Intent i = new Intent(getInstance(), OrderRemarkActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.putExtra("remark", orderUpload.getUserRemark());
-        startActivityForResult(i, 2);
+        startActivityForResult(i, Const.RequestCode.REQUEST_ODER_REMARK);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Positioning stops before the chosen address is written, so a late fix cannot replace it.
-        if (requestCode == 1 && resultCode == RESULT_OK){
+        if (requestCode == Const.RequestCode.REQUEST_ADDR && resultCode == RESULT_OK){
             myLocation.stop();
             String addr = data.getStringExtra("addr");
             locationEt.setText(addr);

@@ -135,8 +135,8 @@ public class MainActivity extends MenuActivity implements View.OnClickListener, 
         settings = SettingsInfo.getInstance(this);
         broadcastMgr = LocalBroadcastManager.getInstance(this);
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        broadcastMgr.registerReceiver(refreshReceiver, new IntentFilter("order_refresh_filter"));
-        broadcastMgr.registerReceiver(hongBaoReceiver, new IntentFilter("refresh_fetch_hong_bao"));
+        broadcastMgr.registerReceiver(refreshReceiver, new IntentFilter(Const.Filter.ORDER_REFRESH_FILTER));
+        broadcastMgr.registerReceiver(hongBaoReceiver, new IntentFilter(Const.Filter.FETCH_HONG_BAO));
         registerNetworkStateListener();
         deviceToken = UmengRegistrar.getRegistrationId(this);
 
@@ -186,7 +186,7 @@ public class MainActivity extends MenuActivity implements View.OnClickListener, 
         if (order != null) {
             int step = order.getOrderStep();
             Log.e("---------------", "step:" + step);
-            if (step < 80) {
+            if (step < Const.OrderStep.ORDER_STEP_FINISHED) {
                 if (!StringUtil.isEmpty(order.getOrderStepDesc()))
                     this.mainStepText.setText(order.getOrderStepDesc());
                 if (currentOrder == null) {
@@ -210,7 +210,7 @@ public class MainActivity extends MenuActivity implements View.OnClickListener, 
     @Override
     protected void onResume() {
         super.onResume();
-        broadcastMgr.sendBroadcast(new Intent("order_refresh_filter"));
+        broadcastMgr.sendBroadcast(new Intent(Const.Filter.ORDER_REFRESH_FILTER));
     }
 
     /**
@@ -271,7 +271,7 @@ public class MainActivity extends MenuActivity implements View.OnClickListener, 
                 NetworkInfo mNetworkInfo = connectivityManager.getActiveNetworkInfo();
                 if (mNetworkInfo != null) {
                     if (mNetworkInfo.isAvailable()) {
-                        broadcastMgr.sendBroadcast(new Intent("order_refresh_filter"));
+                        broadcastMgr.sendBroadcast(new Intent(Const.Filter.ORDER_REFRESH_FILTER));
                         new QueryBalanceTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 }

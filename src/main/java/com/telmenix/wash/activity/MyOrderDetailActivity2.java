@@ -158,7 +158,7 @@ public class MyOrderDetailActivity2 extends BaseActivity implements
 			int orderStep = orderDetail.getOrderSimpleVo().getOrderStep();
 			if (orderDetail.getWashItemSubtVoList() != null
 					&& !orderDetail.getWashItemSubtVoList().isEmpty()
-					&& orderStep >= 50) {
+					&& orderStep >= Const.OrderStep.ORDER_STEP_WASH_CHOTHES) {
 				// Sums quantities, not entries: subtNum "2" and "1" give 3. A non-integer subtNum
 				// throws NumberFormatException.
 				int washItemSize = 0;
@@ -292,7 +292,7 @@ public class MyOrderDetailActivity2 extends BaseActivity implements
 		intent.putExtra("washItemSize", washItemSize);
 		intent.putExtra("canUseYiYuan", canUseYiYuan);
 		// onActivityResult checks request code 4 to decide whether to refresh.
-		startActivityForResult(intent, 4);
+		startActivityForResult(intent, Const.RequestCode.REQUEST_PAY);
 	}
 
 	/**
@@ -420,7 +420,7 @@ public class MyOrderDetailActivity2 extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 4 && resultCode == RESULT_OK) {
+		if (requestCode == Const.RequestCode.REQUEST_PAY && resultCode == RESULT_OK) {
 			// Relies on PayActivity2 returning an Intent with RESULT_OK; null data would throw
 			// here.
 			boolean refresh = data.getBooleanExtra("refresh", false);

@@ -121,7 +121,7 @@ public class MyOrderDetailActivity3 extends BaseActivity implements View.OnClick
 		broadcastMgr = LocalBroadcastManager.getInstance(this);
 		// This is registered here and unregistered in onDestroy. The two must stay paired so the
 		// receiver does not outlive the activity.
-		broadcastMgr.registerReceiver(refreshReceiver, new IntentFilter("order_refresh_filter"));
+		broadcastMgr.registerReceiver(refreshReceiver, new IntentFilter(Const.Filter.ORDER_REFRESH_FILTER));
 		orderNumber = getIntent().getStringExtra("orderNumber");
 		lables = new ArrayList<String>();
 		// The order of these labels fixes the header columns. generateFourColLabel reads indexes 0
@@ -170,7 +170,7 @@ public class MyOrderDetailActivity3 extends BaseActivity implements View.OnClick
 			// higher. orderDetail is only assigned by message 31, so it holds the last order that
 			// was loaded.
 			if (orderDetail.getWashItemSubtVoList() == null || orderDetail.getWashItemSubtVoList().isEmpty()
-					|| orderStep < 50) {
+					|| orderStep < Const.OrderStep.ORDER_STEP_WASH_CHOTHES) {
 				Toast.makeText(getApplicationContext(), "当前状态不能付款", Toast.LENGTH_LONG).show();
 				return;
 			}
@@ -249,14 +249,14 @@ public class MyOrderDetailActivity3 extends BaseActivity implements View.OnClick
 		intent.putExtra("washItemSize", size);
 		intent.putExtra("canUseYiYuan", canUseYiYuan);
 		// Request code 4 is the value onActivityResult checks before refreshing.
-		startActivityForResult(intent, 4);
+		startActivityForResult(intent, Const.RequestCode.REQUEST_PAY);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 支付页返回后按需刷新
-		if (requestCode == 4 && resultCode == RESULT_OK) {
+		if (requestCode == Const.RequestCode.REQUEST_PAY && resultCode == RESULT_OK) {
 			if (data.getBooleanExtra("refresh", false)) {
 				// The refresh queries by orderNumber, which follows the order on screen, also when a
 				// recent-order load replaced the launching intent's.

@@ -304,10 +304,10 @@ public class MyRewardsActivity extends BaseActivity implements
 			holder.couponCount.setText("");
 			holder.couponExpise.setText("");
 			// 设置背景图
-			if (c.getStatus() == 3) {
+			if (c.getStatus() == Const.CouponStatus.STATUS_USED) {
 				holder.hongbaoParent
 						.setBackgroundResource(R.drawable.new_hongbao_used_bg);
-			} else if (c.getStatus() == 4) {
+			} else if (c.getStatus() == Const.CouponStatus.STATUS_OYERDUE) {
 				holder.hongbaoParent
 						.setBackgroundResource(R.drawable.new_hongbao_used_bg);
 			} else {
@@ -315,13 +315,13 @@ public class MyRewardsActivity extends BaseActivity implements
 						.setBackgroundResource(R.drawable.new_hongbao_bg);
 			}
 			// 设置当前状态
-			if (c.getStatus() == 0 || c.getStatus() == 1) {
+			if (c.getStatus() == Const.CouponStatus.STATUS_INIT || c.getStatus() == Const.CouponStatus.STATUS_AVAILABLE) {
 				holder.couponStatus.setText("状态：有效");
-			} else if (c.getStatus() == 2) {
+			} else if (c.getStatus() == Const.CouponStatus.STATUS_UNAVAIL) {
 				holder.couponStatus.setText("状态：锁定");
-			} else if (c.getStatus() == 3) {
+			} else if (c.getStatus() == Const.CouponStatus.STATUS_USED) {
 				holder.couponStatus.setText("状态：已使用");
-			} else if (c.getStatus() == 4) {
+			} else if (c.getStatus() == Const.CouponStatus.STATUS_OYERDUE) {
 				holder.couponStatus.setText("状态：过期");
 			}
 			// 设置类型

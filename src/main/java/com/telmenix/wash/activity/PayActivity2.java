@@ -482,7 +482,7 @@ public class PayActivity2 extends BaseActivity implements View.OnClickListener, 
 
 	private void initData(){
 		broadcastMgr = LocalBroadcastManager.getInstance(this);
-		broadcastMgr.registerReceiver(wePayResultReceiver, new IntentFilter("we_pay_result_filter"));
+		broadcastMgr.registerReceiver(wePayResultReceiver, new IntentFilter(Const.Filter.WE_PAY_RESULT_FILTER));
 		payTypes = new ArrayList<String>();
 		payAmounts = new ArrayList<String>();
 		orderNum = getIntent().getStringExtra("orderNum");

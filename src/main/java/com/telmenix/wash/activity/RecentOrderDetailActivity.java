@@ -130,7 +130,7 @@ public class RecentOrderDetailActivity extends BaseActivity implements View.OnCl
 		
 		broadcastMgr = LocalBroadcastManager.getInstance(this);
 		broadcastMgr.registerReceiver(refreshReceiver,
-						new IntentFilter("order_refresh_filter"));
+						new IntentFilter(Const.Filter.ORDER_REFRESH_FILTER));
 		
 		// Header order must match the row columns filled in generateFourColRow: item name, unit
 		// price, quantity, subtotal.
@@ -180,7 +180,7 @@ public class RecentOrderDetailActivity extends BaseActivity implements View.OnCl
 			if (orderDetail.getWashItemSubtVoList() == null || orderDetail.getWashItemSubtVoList().isEmpty()) {
 				Toast.makeText(getApplicationContext(), "当前状态不能付款", Toast.LENGTH_LONG).show();
 			} else {
-				if (orderStep < 50) {
+				if (orderStep < Const.OrderStep.ORDER_STEP_WASH_CHOTHES) {
 					Toast.makeText(getApplicationContext(), "当前状态不能付款", Toast.LENGTH_LONG).show();
 				} else {
 					int washItemSize = 0;
@@ -260,13 +260,13 @@ public class RecentOrderDetailActivity extends BaseActivity implements View.OnCl
 		intent.putExtra("washItemSize", size);
 		intent.putExtra("canUseYiYuan", canUseYiYuan);
 		// Request code 4 is what onActivityResult checks for.
-		startActivityForResult(intent, 4);
+		startActivityForResult(intent, Const.RequestCode.REQUEST_PAY);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 4 && resultCode == RESULT_OK) {
+		if (requestCode == Const.RequestCode.REQUEST_PAY && resultCode == RESULT_OK) {
 			// Reloads only when the pay screen returns RESULT_OK with refresh set to true.
 			if (data.getBooleanExtra("refresh", false)) {
 				new RecentlyOrderDetailTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

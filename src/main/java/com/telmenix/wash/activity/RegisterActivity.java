@@ -89,9 +89,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			broadcastManager.sendBroadcast(refreshMenuUserIntent);
 			
 			// refresh order
-			broadcastManager.sendBroadcast(new Intent("order_refresh_filter"));
+			broadcastManager.sendBroadcast(new Intent(Const.Filter.ORDER_REFRESH_FILTER));
 			// refresh hong bao
-			broadcastManager.sendBroadcast(new Intent("refresh_fetch_hong_bao"));
+			broadcastManager.sendBroadcast(new Intent(Const.Filter.FETCH_HONG_BAO));
 			
 			finish();
 			

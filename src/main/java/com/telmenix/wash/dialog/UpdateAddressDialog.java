@@ -146,7 +146,7 @@ public class UpdateAddressDialog implements View.OnClickListener,
 		int locationType = location.getLocType();
 		// Only location types 161 and 61 count as success. Any other type shows the failure hint
 		// and a toast.
-		if (locationType != 161 && locationType != 61) {
+		if (locationType != BDLocation.TypeNetWorkLocation && locationType != BDLocation.TypeGpsLocation) {
 			String addr = context.getResources()
 					.getString(R.string.get_addr_fail_edit);
 			// Only the hint is set, so an address already in the field is kept.

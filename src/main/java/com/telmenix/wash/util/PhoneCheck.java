@@ -1,7 +1,9 @@
 package com.telmenix.wash.util;
 
+import com.telmenix.wash.activity.Const;
+
 public class PhoneCheck {
 	public static boolean check(String phone) {
-		return phone.matches("1[3456789]\\d{9}");
+		return phone.matches(Const.PhoneRegex.PHONE);
 	}
 }

@@ -49,7 +49,7 @@ public class WepayTool2 {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case MSG_CALL_PAY_SUCC: // call pay succ.
-					msgApi.registerApp("YOUR_WECHAT_APP_ID");
+					msgApi.registerApp(Const.WE_APP_ID);
 					WepayInfo info = ((WepayInfo) msg.obj);
 					genPayReq(info);
 					msgApi.sendReq(req);
@@ -87,7 +87,7 @@ public class WepayTool2 {
 
 	private void genPayReq(WepayInfo info) {
 		Log.e("------------", "info:" + info);
-		req.appId = "YOUR_WECHAT_APP_ID";
+		req.appId = Const.WE_APP_ID;
 		req.partnerId = info.getPartnerId();
 		req.prepayId = info.getPrepayId();
 		req.packageValue = "prepay_id=" + info.getPrepayId();

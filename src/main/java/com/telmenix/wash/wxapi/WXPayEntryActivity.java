@@ -8,6 +8,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.telmenix.wash.R;
+import com.telmenix.wash.activity.Const;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -26,7 +27,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-    	api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+    	api = WXAPIFactory.createWXAPI(this, Const.WE_APP_ID);
         // The launching intent is dispatched to onReq or onResp here.
         api.handleIntent(getIntent(), this);
         
@@ -51,7 +52,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		if (resp.getType() == 5) { // pay response
 			broadcastMgr = LocalBroadcastManager.getInstance(this);
 			int code = resp.errCode;
-			Intent payResult = new Intent("we_pay_result_filter");
+			Intent payResult = new Intent(Const.Filter.WE_PAY_RESULT_FILTER);
 			if (code == 0) { // 成功
 				Toast.makeText(getApplicationContext(), "支付成功", Toast.LENGTH_LONG).show();
 				// Receivers of the local "we_pay_result_filter" broadcast read pay_result: 1 here,
