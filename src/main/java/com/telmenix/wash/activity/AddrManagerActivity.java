@@ -384,7 +384,7 @@ public class AddrManagerActivity extends BaseActivity implements
                 getHandler().obtainMessage(Const.Message.MSG_ADD_USER_ADDR_FAIL,
                         "网络原因，新增地址失败").sendToTarget();
             } else {
-                AddUserAddressRsp rsp = (AddUserAddressRsp) JsonHelper
+                AddUserAddressRsp rsp = JsonHelper
                         .jsonToObject(jsonRsp, AddUserAddressRsp.class);
                 if (rsp.isSuccFlag()) {
                     getHandler().obtainMessage(Const.Message.MSG_REQUEST_ADD_USER_ADDR_SUCC,
@@ -437,7 +437,7 @@ public class AddrManagerActivity extends BaseActivity implements
                 getHandler().obtainMessage(Const.Message.MSG_UPDATE_USER_ADDR_FAIL,
                         "网络原因修改地址失败").sendToTarget();
             } else {
-                UpdateUserAddressRsp rsp = (UpdateUserAddressRsp) JsonHelper
+                UpdateUserAddressRsp rsp = JsonHelper
                         .jsonToObject(jsonRsp, UpdateUserAddressRsp.class);
                 if (rsp.isSuccFlag()) {
                     getHandler().obtainMessage(Const.Message.MSG_REQUEST_UPDATE_USER_ADDR_SUCC,
@@ -485,7 +485,7 @@ public class AddrManagerActivity extends BaseActivity implements
                 getHandler().obtainMessage(Const.Message.MSG_DEL_USER_ADDR_FAIL,
                         "网络原因，删除地址失败").sendToTarget();
             } else {
-                DeleteUserAddressRsp rsp = (DeleteUserAddressRsp) JsonHelper
+                DeleteUserAddressRsp rsp = JsonHelper
                         .jsonToObject(jsonRsp, DeleteUserAddressRsp.class);
                 if (rsp.isSuccFlag()) {
                     getHandler().obtainMessage(Const.Message.MSG_REQUEST_DEL_USER_ADDR_SUCC)
@@ -527,7 +527,7 @@ public class AddrManagerActivity extends BaseActivity implements
                 getHandler().obtainMessage(Const.Message.MSG_SHOW_NETWORK_EX,
                         AddrManagerActivity.this.getResources().getString(R.string.msg_request_fail)).sendToTarget();
             } else {
-                GetUserAddressAllRsp rsp = (GetUserAddressAllRsp) JsonHelper
+                GetUserAddressAllRsp rsp = JsonHelper
                         .jsonToObject(jsonRsp, GetUserAddressAllRsp.class);
                 if (rsp.isSuccFlag()) {
                     getHandler().obtainMessage(Const.Message.MSG_REQUEST_GET_USER_ADDR_ALL_SUCC,

@@ -169,7 +169,7 @@ public class AllOdersActivity extends BaseActivity implements
 		case Const.Message.MSG_REQUEST_ORDER_CANCEL:
 			String reason = (String) msg.obj;
 			new CancelOrderTask(reason).executeOnExecutor(
-					AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+					AsyncTask.THREAD_POOL_EXECUTOR);
 			break;
 		// order cancelled
 		case Const.Message.MSG_REQUEST_ORDER_CANCEL_SUCC:
@@ -195,7 +195,7 @@ public class AllOdersActivity extends BaseActivity implements
 		case Const.Message.MSG_REQUEST_DEL_USER_ORDER:
 			String orderNumber = (String) msg.obj;
 			new DelOrderTask(orderNumber).executeOnExecutor(
-					AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+					AsyncTask.THREAD_POOL_EXECUTOR);
 			break;
 		// order deleted
 		case Const.Message.MSG_REQUEST_ORDER_DEL_SUCC:
@@ -235,7 +235,7 @@ public class AllOdersActivity extends BaseActivity implements
 		findMyViews();
 		initMyViews();
 		new PagingQueryOrderTask(false).executeOnExecutor(
-				AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+				AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	private void findMyViews() {
@@ -411,7 +411,7 @@ public class AllOdersActivity extends BaseActivity implements
 										R.string.msg_request_fail))
 						.sendToTarget();
 			} else {
-				PagingQueryOrderRsp rsp = (PagingQueryOrderRsp) JsonHelper
+				PagingQueryOrderRsp rsp = JsonHelper
 						.jsonToObject(jsonRsp, PagingQueryOrderRsp.class);
 				Log.e("--------------------", "rsp:" + rsp);
 				if (rsp.isSuccFlag()) {
@@ -453,7 +453,7 @@ public class AllOdersActivity extends BaseActivity implements
 		// loadMore set to true skips messages 17 and 32, so paging in more orders never brings up
 		// the full-screen waiting layer.
 		new PagingQueryOrderTask(true).executeOnExecutor(
-				AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+				AsyncTask.THREAD_POOL_EXECUTOR);
 		pagingOrderList.setLoadingMore(true);
 	}
 
@@ -617,7 +617,7 @@ public class AllOdersActivity extends BaseActivity implements
 										R.string.msg_request_fail))
 						.sendToTarget();
 			} else {
-				CancelOrderRsp rsp = (CancelOrderRsp) JsonHelper
+				CancelOrderRsp rsp = JsonHelper
 						.jsonToObject(jsonRsp, CancelOrderRsp.class);
 				if (rsp.isSuccFlag()) {
 					getHandler().obtainMessage(Const.Message.MSG_REQUEST_ORDER_CANCEL_SUCC,
@@ -682,7 +682,7 @@ public class AllOdersActivity extends BaseActivity implements
 										R.string.msg_request_fail))
 						.sendToTarget();
 			} else {
-				DeleteOrderRsp rsp = (DeleteOrderRsp) JsonHelper.jsonToObject(
+				DeleteOrderRsp rsp = JsonHelper.jsonToObject(
 						jsonRsp, DeleteOrderRsp.class);
 				Log.e("------------------", "rsp:" + rsp);
 				if (rsp.isSuccFlag()) {

@@ -509,7 +509,7 @@ public class DoOrderActivity extends BaseActivity implements BDLocationListener,
                 getHandler().obtainMessage(Const.Message.MSG_DO_ORDER_FAIL, "因为网络原因，下单失败").sendToTarget();
             }
             else {
-                OneKeyOrderRsp rsp = (OneKeyOrderRsp)JsonHelper.jsonToObject(jsonRsp, OneKeyOrderRsp.class);
+                OneKeyOrderRsp rsp = JsonHelper.jsonToObject(jsonRsp, OneKeyOrderRsp.class);
                 if (rsp.isSuccFlag()){
                     getHandler().obtainMessage(Const.Message.MSG_DO_ORDER_SUCC, rsp.getData()).sendToTarget();
                 }

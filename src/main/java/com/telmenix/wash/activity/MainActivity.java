@@ -219,7 +219,7 @@ public class MainActivity extends MenuActivity implements View.OnClickListener, 
     private void startAni(int step) {
         this.mainCenterImage.setVisibility(View.INVISIBLE);
         this.orderStepFrame.setVisibility(View.VISIBLE);
-        this.mainOrderStepImage.setBackgroundResource((Integer) app.getOrderStatusMapNew().get("" + step));
+        this.mainOrderStepImage.setBackgroundResource(app.getOrderStatusMapNew().get("" + step));
     }
 
     private void showCenter() {
@@ -313,7 +313,7 @@ public class MainActivity extends MenuActivity implements View.OnClickListener, 
             if (jsonRes == null) {
                 refreshHandler.obtainMessage(Const.Message.MSG_GET_DATA_FAIL, getResources().getString(R.string.msg_request_fail)).sendToTarget();
             } else {
-                QueryRecentlyOrderDetailRsp rsp = (QueryRecentlyOrderDetailRsp) JsonHelper.jsonToObject(jsonRes,
+                QueryRecentlyOrderDetailRsp rsp = JsonHelper.jsonToObject(jsonRes,
                         QueryRecentlyOrderDetailRsp.class);
                 if (rsp.isSuccFlag()) {
                     if (rsp.getData() == null) {
@@ -343,7 +343,7 @@ public class MainActivity extends MenuActivity implements View.OnClickListener, 
         protected Void doInBackground(Void... arg0) {
             String jsonRsp = QueryBalanceReq.commit(settings.getUserPhone());
             if (jsonRsp != null) {
-                QueryBalanceRsp rsp = (QueryBalanceRsp) JsonHelper.jsonToObject(jsonRsp, QueryBalanceRsp.class);
+                QueryBalanceRsp rsp = JsonHelper.jsonToObject(jsonRsp, QueryBalanceRsp.class);
                 if (rsp.isSuccFlag()) {
                     refreshHandler.obtainMessage(Const.Message.MSG_GET_BANLANCE_SUCC, rsp.getData()).sendToTarget();
                 }
@@ -360,7 +360,7 @@ public class MainActivity extends MenuActivity implements View.OnClickListener, 
         protected Void doInBackground(Void... arg0) {
             String jsonRes = QueryMarketingReq.commit(settings.getUserPhone());
             if (jsonRes != null) {
-                QueryMarketingRsp resp = (QueryMarketingRsp) JsonHelper.jsonToObject(jsonRes, QueryMarketingRsp.class);
+                QueryMarketingRsp resp = JsonHelper.jsonToObject(jsonRes, QueryMarketingRsp.class);
                 if (resp.isSuccFlag()) {
                     refreshHandler.obtainMessage(Const.Message.MSG_HAVE_ACTIVITY, resp.getData()).sendToTarget();
                 }

@@ -210,7 +210,7 @@ public class MarketingActivity extends BaseActivity {
 			if (jsonRes == null) {
 				MarketingActivity.this.getHandler().obtainMessage(Const.Message.MSG_SHOW_NETWORK_EX).sendToTarget();
 			} else {
-				QueryMarketingRsp resp = (QueryMarketingRsp) JsonHelper.jsonToObject(jsonRes, QueryMarketingRsp.class);
+				QueryMarketingRsp resp = JsonHelper.jsonToObject(jsonRes, QueryMarketingRsp.class);
 				if (resp.isSuccFlag()) {
 					MarketingActivity.this.getHandler().obtainMessage(Const.Message.MSG_LOAD_MARKING_WEB, resp.getData()).sendToTarget();
 				} else {

@@ -50,7 +50,7 @@ public class MyOrderDetailActivity extends BaseActivity implements
 	}
 
 	private void initData() {
-		order = (Order) JsonHelper.jsonToObject(getIntent().getStringExtra(
+		order = JsonHelper.jsonToObject(getIntent().getStringExtra(
 				"order"), Order.class);
 
 		// Order matters: entries 0 to 3 fill col1 to col4, and generateFourColLabel reads exactly

@@ -325,7 +325,7 @@ public class MyOrderDetailActivity2 extends BaseActivity implements
 										R.string.msg_request_fail))
 						.sendToTarget();
 			} else {
-				QueryOrderDetailRsp rsp = (QueryOrderDetailRsp) JsonHelper
+				QueryOrderDetailRsp rsp = JsonHelper
 						.jsonToObject(jsonRes, QueryOrderDetailRsp.class);
 				if (rsp.isSuccFlag()) {
 					getHandler()
@@ -372,7 +372,7 @@ public class MyOrderDetailActivity2 extends BaseActivity implements
 		Order o = order.getOrderSimpleVo();
 		// Map keys are the step as a string, e.g. step 50 looks up "50". A missing key passes
 		// null.
-		new AnimationUtil(orderStepImage, (int[]) app.getOrderStatusMap().get(
+		new AnimationUtil(orderStepImage, app.getOrderStatusMap().get(
 				o.getOrderStep() + ""), false).start();
 		// Pay status 0 allows paying, and 1 and 2 disable it. Any other value leaves the buttons
 		// as they were.

@@ -390,7 +390,7 @@ public class MyOrderDetailActivity3 extends BaseActivity implements View.OnClick
 						.obtainMessage(Const.Message.MSG_REQUEST_FAIL, getResources().getString(R.string.msg_request_fail))
 						.sendToTarget();
 			} else {
-				QueryOrderDetailRsp rsp = (QueryOrderDetailRsp) JsonHelper.jsonToObject(jsonRes,
+				QueryOrderDetailRsp rsp = JsonHelper.jsonToObject(jsonRes,
 						QueryOrderDetailRsp.class);
 				Log.e("---------------", "rsp:" + rsp);
 				if (rsp.isSuccFlag()) {
@@ -430,7 +430,7 @@ public class MyOrderDetailActivity3 extends BaseActivity implements View.OnClick
 						.obtainMessage(Const.Message.MSG_REQUEST_FAIL, getResources().getString(R.string.msg_request_fail))
 						.sendToTarget();
 			} else {
-				QueryRecentlyOrderDetailRsp rsp = (QueryRecentlyOrderDetailRsp) JsonHelper.jsonToObject(jsonRes,
+				QueryRecentlyOrderDetailRsp rsp = JsonHelper.jsonToObject(jsonRes,
 						QueryRecentlyOrderDetailRsp.class);
 				if (rsp.isSuccFlag()) {
 					// A successful response with no data means the user has no recent order, so

@@ -173,7 +173,7 @@ public class MyRewardsActivity extends BaseActivity implements
 				getHandler().obtainMessage(Const.Message.MSG_SHOW_NETWORK_EX)
 						.sendToTarget();
 			} else {
-				QueryCouponRsp rsp = (QueryCouponRsp) JsonHelper.jsonToObject(coupons,
+				QueryCouponRsp rsp = JsonHelper.jsonToObject(coupons,
 						QueryCouponRsp.class);
 				// An unsuccessful response sends no result message, but onPostExecute still hides
 				// the overlay.
@@ -210,7 +210,7 @@ public class MyRewardsActivity extends BaseActivity implements
 								Const.Message.MSG_QUERY_COUPON_ERROR)
 						.sendToTarget();
 			} else {
-				QueryCouponRsp rsp = (QueryCouponRsp) JsonHelper.jsonToObject(coupons,
+				QueryCouponRsp rsp = JsonHelper.jsonToObject(coupons,
 						QueryCouponRsp.class);
 				if (rsp.isSuccFlag()) {
 					getHandler()

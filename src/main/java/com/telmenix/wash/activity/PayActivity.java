@@ -192,7 +192,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Co
 				getHandler().obtainMessage(Const.Message.MSG_QUERY_VALID_COUPON_SUCC).sendToTarget();
 				
 			}else {
-				QueryValidCouponRsp rsp = (QueryValidCouponRsp) JsonHelper.jsonToObject(res, QueryValidCouponRsp.class);
+				QueryValidCouponRsp rsp = JsonHelper.jsonToObject(res, QueryValidCouponRsp.class);
 				if (rsp.isSuccFlag()) {
 					getHandler().obtainMessage(Const.Message.MSG_QUERY_VALID_COUPON_SUCC,rsp.getData()).sendToTarget();
 					
@@ -220,7 +220,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Co
 			Log.e("---------------","balance res:"+res);
 			
 			if (res != null) {
-				QueryBalanceRsp rsp = (QueryBalanceRsp) JsonHelper.jsonToObject(res, QueryBalanceRsp.class);
+				QueryBalanceRsp rsp = JsonHelper.jsonToObject(res, QueryBalanceRsp.class);
 				
 				if (rsp.isSuccFlag()) {
 					getHandler().obtainMessage(Const.Message.MSG_GET_BANLANCE_SUCC,rsp.getData()).sendToTarget();
@@ -445,7 +445,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Co
 			if (json == null) {
 				getHandler().obtainMessage(Const.Message.MSG_GET_ALIPAY_CONFIG_FAIL,"网络异常，支付失败").sendToTarget();
 			}else {
-				SkAlipayRsp responce = (SkAlipayRsp) JsonHelper.jsonToObject(json, SkAlipayRsp.class);
+				SkAlipayRsp responce = JsonHelper.jsonToObject(json, SkAlipayRsp.class);
 				if (responce.isSuccFlag()) {
 					getHandler().obtainMessage(Const.Message.MSG_GET_ALIPAY_CONFIG_SUCC,responce.getData()).sendToTarget();
 				}else {
@@ -496,7 +496,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Co
 				return null;
 			}
 			
-			PayConfirmRsp res = (PayConfirmRsp) JsonHelper.jsonToObject(json, PayConfirmRsp.class);
+			PayConfirmRsp res = JsonHelper.jsonToObject(json, PayConfirmRsp.class);
 			if (res.isSuccFlag() && res.getData().getResultCode().equals("0")) {
 				
 				//通知支付成功
@@ -546,7 +546,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Co
 				getHandler().obtainMessage(Const.Message.MSG_LOCK_COUPON_FAIL).sendToTarget();
 				
 			}else {
-				LockCouponRsp resp = (LockCouponRsp) JsonHelper.jsonToObject(res, LockCouponRsp.class);
+				LockCouponRsp resp = JsonHelper.jsonToObject(res, LockCouponRsp.class);
 				if (resp.isSuccFlag()) {
 					if (resp.getData().getResultCode().equals("0")) {
 						Message msg = getHandler().obtainMessage(Const.Message.MSG_LOCK_COUPON_SUCC);
@@ -570,7 +570,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Co
 			String res = UnLockCouponReq.commit(settings.getUserPhone(), orderNum);
 			if (res != null) {
 				Log.e("-------------", "json res:"+res);
-				UnLockCouponRsp resp = (UnLockCouponRsp) JsonHelper.jsonToObject(res, UnLockCouponRsp.class);
+				UnLockCouponRsp resp = JsonHelper.jsonToObject(res, UnLockCouponRsp.class);
 				
 				if (resp.isSuccFlag()) {
 					//通知释放锁定成功

@@ -245,7 +245,7 @@ public class PayActivity2 extends BaseActivity implements View.OnClickListener, 
 			if(jsonRes == null){
 				getHandler().obtainMessage(Const.Message.MSG_GET_ALIPAY_CONFIG_FAIL,"网络异常，支付失败").sendToTarget();
 			} else {
-				SkAlipayRsp responce = (SkAlipayRsp) JsonHelper.jsonToObject(jsonRes, SkAlipayRsp.class);
+				SkAlipayRsp responce = JsonHelper.jsonToObject(jsonRes, SkAlipayRsp.class);
 				if(responce.isSuccFlag()){
 					AliPayConfig spayConfig = responce.getData();
 					getHandler().obtainMessage(Const.Message.MSG_GET_ALIPAY_CONFIG_SUCC,spayConfig).sendToTarget();
@@ -278,7 +278,7 @@ public class PayActivity2 extends BaseActivity implements View.OnClickListener, 
 			if(jsonRes == null){
 				getHandler().obtainMessage(Const.Message.MSG_QUERY_VALID_COUPON_SUCC).sendToTarget();
 			} else {
-				QueryValidCouponRsp resp = (QueryValidCouponRsp) JsonHelper.jsonToObject(jsonRes, QueryValidCouponRsp.class);
+				QueryValidCouponRsp resp = JsonHelper.jsonToObject(jsonRes, QueryValidCouponRsp.class);
 				if(resp.isSuccFlag()){
 					getHandler().obtainMessage(Const.Message.MSG_QUERY_VALID_COUPON_SUCC, resp.getData()).sendToTarget();
 				} else {
@@ -302,7 +302,7 @@ public class PayActivity2 extends BaseActivity implements View.OnClickListener, 
 				if(jsonRsp == null){
 					getHandler().obtainMessage(Const.Message.MSG_HIDE_OPERATION_WAINTING_DIALOG).sendToTarget();
 				} else {
-					QueryBalanceRsp rsp = (QueryBalanceRsp) JsonHelper.jsonToObject(jsonRsp, QueryBalanceRsp.class);
+					QueryBalanceRsp rsp = JsonHelper.jsonToObject(jsonRsp, QueryBalanceRsp.class);
 					if(rsp.isSuccFlag()){
 						getHandler().obtainMessage(Const.Message.MSG_GET_BANLANCE_SUCC,rsp.getData()).sendToTarget();
 					} else {
@@ -346,7 +346,7 @@ public class PayActivity2 extends BaseActivity implements View.OnClickListener, 
 			if(jsonRes == null){
 				getHandler().obtainMessage(Const.Message.MSG_LOCK_COUPON_FAIL).sendToTarget();
 			} else {
-				LockCouponRsp resp = (LockCouponRsp) JsonHelper.jsonToObject(jsonRes, LockCouponRsp.class);
+				LockCouponRsp resp = JsonHelper.jsonToObject(jsonRes, LockCouponRsp.class);
 				if(resp.isSuccFlag()){
 					if(resp.getData().getResultCode().equals("0")){
 						
@@ -379,7 +379,7 @@ public class PayActivity2 extends BaseActivity implements View.OnClickListener, 
 					
 				} else {
 					Log.e("-------------", "json res:"+jsonRes);
-					UnLockCouponRsp resp = (UnLockCouponRsp) JsonHelper.jsonToObject(jsonRes, UnLockCouponRsp.class);
+					UnLockCouponRsp resp = JsonHelper.jsonToObject(jsonRes, UnLockCouponRsp.class);
 					if(resp.isSuccFlag()){
 						getHandler().obtainMessage(Const.Message.MSG_UNLOCK_SUCC).sendToTarget();
 					}
@@ -420,7 +420,7 @@ public class PayActivity2 extends BaseActivity implements View.OnClickListener, 
 					getHandler().obtainMessage(Const.Message.MSG_REFRESH_ORDER_STATE_FAIL,"刷新数据失败").sendToTarget();
 					return null;
 				}
-				PayConfirmRsp res = (PayConfirmRsp) JsonHelper.jsonToObject(jsonRes, PayConfirmRsp.class);
+				PayConfirmRsp res = JsonHelper.jsonToObject(jsonRes, PayConfirmRsp.class);
 				if(res.isSuccFlag()){
 					if(res.getData().getResultCode().equals("0")){
 						getHandler().obtainMessage(Const.Message.MSG_REFRESH_ORDER_STATE).sendToTarget();

@@ -142,7 +142,7 @@ public class PriceSelectActivity extends BaseActivity implements
 						.sendToTarget();
 				return null;
 			}
-			GetAllWashPriceListRsp rsp = (GetAllWashPriceListRsp) JsonHelper
+			GetAllWashPriceListRsp rsp = JsonHelper
 					.jsonToObject(json, GetAllWashPriceListRsp.class);
 			if (rsp.isSuccFlag()) {
 				getHandler()

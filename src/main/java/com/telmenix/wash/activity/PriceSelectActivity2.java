@@ -145,7 +145,7 @@ public class PriceSelectActivity2 extends BaseActivity implements
 						.sendToTarget();
 				return null;
 			}
-			GetAllWashPriceListForPriceRsp rsp = (GetAllWashPriceListForPriceRsp) JsonHelper
+			GetAllWashPriceListForPriceRsp rsp = JsonHelper
 					.jsonToObject(json, GetAllWashPriceListForPriceRsp.class);
 			if (rsp.isSuccFlag()) {
 				getHandler()

@@ -175,7 +175,7 @@ public class PriceSelectActivity3 extends BaseActivity {
 						.sendToTarget();
 				return null;
 			}
-			GetAllWashPriceListForPriceRsp rsp = (GetAllWashPriceListForPriceRsp) JsonHelper
+			GetAllWashPriceListForPriceRsp rsp = JsonHelper
 					.jsonToObject(json, GetAllWashPriceListForPriceRsp.class);
 			if (rsp.isSuccFlag()) {
 				getHandler()

@@ -306,7 +306,7 @@ public class PriceSelectActivity4 extends BaseActivity {
 					.sendToTarget();
 			} else {
 				GetAllWashPriceListForPriceRsp rsp =
-						(GetAllWashPriceListForPriceRsp) JsonHelper.jsonToObject(jsonRsp, GetAllWashPriceListForPriceRsp.class);
+						JsonHelper.jsonToObject(jsonRsp, GetAllWashPriceListForPriceRsp.class);
 				if (rsp.isSuccFlag()) {
 					getHandler().obtainMessage(Const.Message.MSG_REFRESH_VIEW_FIRST, rsp.getData())
 						.sendToTarget();

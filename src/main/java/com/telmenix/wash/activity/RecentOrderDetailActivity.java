@@ -390,7 +390,7 @@ public class RecentOrderDetailActivity extends BaseActivity implements View.OnCl
 						getResources().getString(R.string.msg_request_fail)).sendToTarget();
 			} else {
 				QueryRecentlyOrderDetailRsp rsp = 
-						(QueryRecentlyOrderDetailRsp) JsonHelper.jsonToObject(jsonRes, QueryRecentlyOrderDetailRsp.class);
+						JsonHelper.jsonToObject(jsonRes, QueryRecentlyOrderDetailRsp.class);
 				if (rsp.isSuccFlag()) {
 					if (rsp.getData() == null) {//没有最近订单
 						getHandler().obtainMessage(Const.Message.MSG_SHOW_DO_ORDER_VIEW).sendToTarget();

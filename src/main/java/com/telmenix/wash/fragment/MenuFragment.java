@@ -100,7 +100,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 		// Runs on the thread pool, so a slow balance query does not wait behind other serial
 		// AsyncTasks.
 		new QueryBalanceTask().executeOnExecutor(
-				AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
+				AsyncTask.THREAD_POOL_EXECUTOR);
 		return view;
 	}
 
@@ -268,7 +268,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 			String json = QueryBalanceReq.commit(name);
 			// A null response or a failed flag leaves the displayed balance unchanged.
 			if (json != null) {
-				QueryBalanceRsp rsp = (QueryBalanceRsp) JsonHelper
+				QueryBalanceRsp rsp = JsonHelper
 						.jsonToObject(json, QueryBalanceRsp.class);
 				if (rsp.isSuccFlag()) {
 					handler.obtainMessage(Const.Message.MSG_GET_BANLANCE_SUCC,

@@ -155,7 +155,7 @@ public class ApkUpdateHelper implements ApkUpgradeDialog.OnUpgradeOkClickedListe
 						Const.Message.MSG_CHECK_UPGRADE_FAIL,
 						"网络原因，检测更新失败").sendToTarget();
 			} else {
-				CheckUpgradeRsp rsp = (CheckUpgradeRsp) JsonHelper
+				CheckUpgradeRsp rsp = JsonHelper
 						.jsonToObject(jsonRes, CheckUpgradeRsp.class);
 				if (rsp.isSuccFlag()) {
 					updateHandler

@@ -146,7 +146,7 @@ public class ApkUpdateHelper2 implements ApkUpgradeDialog.OnUpgradeOkClickedList
 		protected Void doInBackground(Void... arg0) {
 			String jsonRes = CheckUpgradeReq.commit(VersionUtil.getAppVersionCode(activity));
 			if (jsonRes != null) {
-				CheckUpgradeRsp rsp = (CheckUpgradeRsp) JsonHelper
+				CheckUpgradeRsp rsp = JsonHelper
 						.jsonToObject(jsonRes, CheckUpgradeRsp.class);
 				if (rsp.isSuccFlag()) {
 					updateHandler

@@ -50,7 +50,7 @@ public class WepayTool2 {
 				switch (msg.what) {
 				case MSG_CALL_PAY_SUCC: // call pay succ.
 					msgApi.registerApp(Const.WE_APP_ID);
-					WepayInfo info = ((WepayInfo) msg.obj);
+					WepayInfo info = (WepayInfo) msg.obj;
 					genPayReq(info);
 					msgApi.sendReq(req);
 					if (operationWaitingDialog != null) {
@@ -117,7 +117,7 @@ public class WepayTool2 {
 				handler.obtainMessage(MSG_CALL_PAY_FAIL).sendToTarget();
 				return null;
 			}
-			GetPrePayIdRsp resp = (GetPrePayIdRsp) JsonHelper.jsonToObject(jsonRes,
+			GetPrePayIdRsp resp = JsonHelper.jsonToObject(jsonRes,
 					GetPrePayIdRsp.class);
 
 			if (resp.isSuccFlag()) {
