@@ -163,7 +163,7 @@ public class DoOrderTest extends AppTestCase {
 	/** At 15:00 today offers 15点 on; a day wheel dragged straight from today to 大后天 offers every hour. */
 	@Test
 	public void theFourthDayOffersEveryHour() throws Exception {
-		SimpleDateFormat hourFormat = (SimpleDateFormat) field(new DateHelper(), "date3");
+		SimpleDateFormat hourFormat = (SimpleDateFormat) field(new DateHelper(), "hourFormat");
 		TimeZone zone = hourFormat.getTimeZone();
 		int utcHour = (int) (System.currentTimeMillis() / 3600000 % 24);
 		hourFormat.setTimeZone(TimeZone.getTimeZone(String.format("GMT+%02d:00", (15 - utcHour + 24) % 24)));

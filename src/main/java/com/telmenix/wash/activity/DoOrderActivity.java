@@ -265,10 +265,10 @@ public class DoOrderActivity extends BaseActivity implements BDLocationListener,
 
     @Override
     public void onReceiveLocation(BDLocation location) {
-        int error = location.getLocType();
+        int locType = location.getLocType();
         // Only network and GPS fixes fill the address. Any other result type keeps the field empty
         // with a hint. Positioning stops after the first result either way.
-        if (error == BDLocation.TypeNetWorkLocation || error == BDLocation.TypeGpsLocation){
+        if (locType == BDLocation.TypeNetWorkLocation || locType == BDLocation.TypeGpsLocation){
             String addr = location.getAddrStr();
             if (StringUtil.isEmpty(addr)){
                 addr = getResources().getString(R.string.unknow_addr);

@@ -236,11 +236,11 @@ public class MainActivity extends MenuActivity implements View.OnClickListener, 
     /**
      * @param url
      * @param marketId
-     * @param string
+     * @param title
      */
-    private void startWebActivity(String url, String marketId, String string) {
+    private void startWebActivity(String url, String marketId, String title) {
         Intent intent = new Intent(this, WebActivity.class);
-        intent.putExtra("title", string);
+        intent.putExtra("title", title);
         intent.putExtra("marketId", marketId);
         intent.putExtra("url", url);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

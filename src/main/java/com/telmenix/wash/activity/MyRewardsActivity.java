@@ -166,14 +166,14 @@ public class MyRewardsActivity extends BaseActivity implements
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			String coupons = QueryCouponReq.commit(settings.getUserPhone());
+			String json = QueryCouponReq.commit(settings.getUserPhone());
 
-			Log.e("------------", "coupons:" + coupons);
-			if (coupons == null) {
+			Log.e("------------", "coupons:" + json);
+			if (json == null) {
 				getHandler().obtainMessage(Const.Message.MSG_SHOW_NETWORK_EX)
 						.sendToTarget();
 			} else {
-				QueryCouponRsp rsp = JsonHelper.jsonToObject(coupons,
+				QueryCouponRsp rsp = JsonHelper.jsonToObject(json,
 						QueryCouponRsp.class);
 				// An unsuccessful response sends no result message, but onPostExecute still hides
 				// the overlay.
@@ -203,14 +203,14 @@ public class MyRewardsActivity extends BaseActivity implements
 		protected Void doInBackground(Void... params) {
 
 			// Every outcome ends in 53 or 54, so the refresh header is always stopped.
-			String coupons = QueryCouponReq.commit(settings.getUserPhone());
-			if (coupons == null) {
+			String json = QueryCouponReq.commit(settings.getUserPhone());
+			if (json == null) {
 				getHandler()
 						.obtainMessage(
 								Const.Message.MSG_QUERY_COUPON_ERROR)
 						.sendToTarget();
 			} else {
-				QueryCouponRsp rsp = JsonHelper.jsonToObject(coupons,
+				QueryCouponRsp rsp = JsonHelper.jsonToObject(json,
 						QueryCouponRsp.class);
 				if (rsp.isSuccFlag()) {
 					getHandler()

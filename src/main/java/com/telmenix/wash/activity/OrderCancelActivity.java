@@ -18,7 +18,7 @@ import com.telmenix.wash.R;
  * other way sets no result, so the caller gets RESULT_CANCELED.
  */
 public class OrderCancelActivity extends BaseActivity implements
-		android.view.View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+		View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
 	TextView titleTv;
 	TextView reasonOneTv;

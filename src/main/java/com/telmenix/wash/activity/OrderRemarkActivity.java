@@ -16,7 +16,7 @@ import com.telmenix.wash.R;
  * replace the text rather than append to it.
  */
 public class OrderRemarkActivity extends BaseActivity implements
-		android.view.View.OnClickListener {
+		View.OnClickListener {
 
 	TextView doneTv;
 	Button remarkBtn1;

@@ -44,7 +44,7 @@ import java.util.List;
 public class PayActivity extends BaseActivity implements View.OnClickListener,CompoundButton.OnCheckedChangeListener, YuePayDialog.YuePayOkBtnClickedListener {
 
 	TextView cancelTv;
-	TextView alipayTv,balanceTv,hongbaoNumTv;
+	TextView totalPayTv,balanceTv,hongbaoNumTv;
 	LoadingDialog operationWaitingDialog;
 	
 	String totalPay,orderNum,couponNoFromServer;
@@ -255,7 +255,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Co
 	
 	private void findMyViews() {
 		cancelTv = (TextView) findViewById(R.id.tv_icon_right);
-		alipayTv = (TextView) findViewById(R.id.tv_pay_total);
+		totalPayTv = (TextView) findViewById(R.id.tv_pay_total);
 		
 		hongbaoPayBox = (CheckBox) findViewById(R.id.cb_hongbao_pay);
 		yiYuanPayBox = (CheckBox) findViewById(R.id.cb_yiyuan_pay);
@@ -271,7 +271,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Co
 	private void initMyViews() {
 		cancelTv.setOnClickListener(this);
 		if (!StringUtil.isEmpty(totalPay)) {
-			alipayTv.setText(totalPay);
+			totalPayTv.setText(totalPay);
 		}
 		
 		hongbaoPayBox.setOnCheckedChangeListener(this);

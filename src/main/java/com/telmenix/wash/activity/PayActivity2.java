@@ -89,7 +89,7 @@ public class PayActivity2 extends BaseActivity implements View.OnClickListener, 
 	
 	CheckBox yiYuanPayBox;
 	
-	TextView alipayTv;
+	TextView totalPayTv;
 	
 	TextView balanceTv;
 	
@@ -211,7 +211,7 @@ public class PayActivity2 extends BaseActivity implements View.OnClickListener, 
 			if(operationWaitingDialog != null){
 				operationWaitingDialog.cancel();
 			}
-			wepayTool = new WepayTool2(PayActivity2.this.getInstance(),orderNum);
+			wepayTool = new WepayTool2(this,orderNum);
 			wepayTool.pay();
 			
 		}
@@ -247,8 +247,7 @@ public class PayActivity2 extends BaseActivity implements View.OnClickListener, 
 			} else {
 				SkAlipayRsp responce = JsonHelper.jsonToObject(jsonRes, SkAlipayRsp.class);
 				if(responce.isSuccFlag()){
-					AliPayConfig spayConfig = responce.getData();
-					getHandler().obtainMessage(Const.Message.MSG_GET_ALIPAY_CONFIG_SUCC,spayConfig).sendToTarget();
+					getHandler().obtainMessage(Const.Message.MSG_GET_ALIPAY_CONFIG_SUCC,responce.getData()).sendToTarget();
 				} else {
 					getHandler().obtainMessage(Const.Message.MSG_GET_ALIPAY_CONFIG_FAIL,responce.getMsg()).sendToTarget();
 				}
@@ -456,7 +455,7 @@ public class PayActivity2 extends BaseActivity implements View.OnClickListener, 
 	private void findMyViews(){
 		titleText = (TextView) findViewById(R.id.tv_common_title);
 		
-		alipayTv = (TextView) findViewById(R.id.tv_pay_total);
+		totalPayTv = (TextView) findViewById(R.id.tv_pay_total);
 		
 		hongbaoPayBox = (CheckBox) findViewById(R.id.cb_hongbao_pay);
 		yiYuanPayBox = (CheckBox) findViewById(R.id.cb_yiyuan_pay);
@@ -470,7 +469,7 @@ public class PayActivity2 extends BaseActivity implements View.OnClickListener, 
 
 	private void initMyViews(){
 		if(!StringUtil.isEmpty(totalPay)){
-			alipayTv.setText(totalPay);
+			totalPayTv.setText(totalPay);
 		}
 		
 		titleText.setText("支付");

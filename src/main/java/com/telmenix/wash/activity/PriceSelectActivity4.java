@@ -89,7 +89,6 @@ public class PriceSelectActivity4 extends BaseActivity {
 	protected void handlerMessage(Message msg) {
 		switch (msg.what) {
 		case Const.Message.MSG_REQUEST_FAIL:
-			String exMsg = (String)msg.obj;
 			showNetworkEx();
 			break;
 		case Const.Message.MSG_REFRESH_VIEW_FIRST:
@@ -234,8 +233,7 @@ public class PriceSelectActivity4 extends BaseActivity {
 					}
 				}
 			} else if (type == 3) {
-				int row = size;
-				for (int i = 0; i < row; i++) {
+				for (int i = 0; i < size; i++) {
 					View v = this.getLayoutInflater().inflate(
 							R.layout.one_price_item, null);
 					if (i % 2 == 0) {

@@ -29,7 +29,7 @@ public class YueActivity extends BaseActivity {
 
 	SettingsInfo settings;
 
-	TextView yuYTv;
+	TextView yueTv;
 
 	@Override
 	protected void handlerMessage(Message msg) { 
@@ -43,7 +43,7 @@ public class YueActivity extends BaseActivity {
 		case Const.Message.MSG_GET_BANLANCE_SUCC: // balance loaded
 			Banlance banlance = (Banlance) msg.obj;
 			showContent();
-			yuYTv.setText(banlance.getAmount());
+			yueTv.setText(banlance.getAmount());
 			break;
 		case Const.Message.MSG_SHOW_WAITING_PROMPT: // request waiting
 			showWaiting();
@@ -71,7 +71,7 @@ public class YueActivity extends BaseActivity {
 		loadingImage = (ImageView)findViewById(R.id.iv_loading);
 		contentContainer = (LinearLayout)findViewById(R.id.ll_yue_container);
 		networkExLay = (RelativeLayout)findViewById(R.id.rl_network_ex);
-		yuYTv = (TextView)findViewById(R.id.tv_yue);
+		yueTv = (TextView)findViewById(R.id.tv_yue);
 	}
 
 	private void initMyViews() {

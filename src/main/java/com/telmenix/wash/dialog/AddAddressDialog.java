@@ -121,11 +121,11 @@ public class AddAddressDialog implements OnClickListener,BDLocationListener {
 
 	@Override
 	public void onReceiveLocation(BDLocation location) {
-		int errorCode = location.getLocType();
+		int locType = location.getLocType();
 		String addrStr = null;
 		// Only a network or GPS fix counts as success. Any other type leaves the field untouched
 		// and only sets the hint.
-		if(errorCode==BDLocation.TypeNetWorkLocation||errorCode==BDLocation.TypeGpsLocation){
+		if(locType==BDLocation.TypeNetWorkLocation||locType==BDLocation.TypeGpsLocation){
 			addrStr = location.getAddrStr();
 			if(StringUtil.isEmpty(addrStr)){
 				addrStr = context.getResources().getString(R.string.get_addr_fail_edit);

@@ -143,9 +143,9 @@ public class RecentDateDialog implements OnClickListener {
 	/**
 	 * Constructor
 	 */
-	public DatasAdapter(Context context, String[] labels, int coolScroll) {
+	public DatasAdapter(Context context, String[] labels, int currentValue) {
 	    super(context, labels);
-	    this.currentValue = coolScroll;
+	    this.currentValue = currentValue;
 	    setTextSize(18);
 	}
 

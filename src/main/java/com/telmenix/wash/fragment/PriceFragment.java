@@ -140,8 +140,7 @@ public class PriceFragment extends BaseFragment implements
 					}
 				}
 			} else if (catogory == 3) {
-				int rows = size;
-				for (int i = 0; i < rows; i++) {
+				for (int i = 0; i < size; i++) {
 					View v = getActivity().getLayoutInflater().inflate(
 							R.layout.one_price_item, null);
 					parent.addView(v);

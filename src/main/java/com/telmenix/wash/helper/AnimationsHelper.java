@@ -26,12 +26,12 @@ public class AnimationsHelper {
         
         public static void translateUp(View v, int rate) {
                 if (v != null) {
-                        Animation animation1 = new TranslateAnimation(
+                        Animation animation = new TranslateAnimation(
                                         0, 0, 0, -v.getHeight() * rate);
-                        animation1.setDuration(2000);
+                        animation.setDuration(2000);
 
-                        v.startAnimation(animation1);
-                        animation1.setFillAfter(true);
+                        v.startAnimation(animation);
+                        animation.setFillAfter(true);
                 }
         }
 }

@@ -8,18 +8,18 @@ import java.util.Date;
  * 
  */
 public class DateHelper {
-	static SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
-	static SimpleDateFormat date1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	static SimpleDateFormat date2 = new SimpleDateFormat("yyyy.MM.dd  HH:mm");
-	static SimpleDateFormat date3 = new SimpleDateFormat("HH");
-	static SimpleDateFormat date4 = new SimpleDateFormat("yyyy.MM.dd");
-	static SimpleDateFormat date5 = new SimpleDateFormat("mm");
+	static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+	static SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	static SimpleDateFormat uploadDateFormat = new SimpleDateFormat("yyyy.MM.dd  HH:mm");
+	static SimpleDateFormat hourFormat = new SimpleDateFormat("HH");
+	static SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy.MM.dd");
+	static SimpleDateFormat minuteFormat = new SimpleDateFormat("mm");
 
 	/**
 	 * 获取当前时间("yyyy-MM-dd HH:mm:ss")
 	 */
 	public static String getCurrentDate() {
-		return  date1.format(new Date());
+		return  dateTimeFormat.format(new Date());
 	}
 	
 	/**
@@ -27,7 +27,7 @@ public class DateHelper {
 	 */
 	public static String getTodayDate() {
 		Date mDate = new Date(System.currentTimeMillis());	
-		return date4.format(mDate);
+		return dayFormat.format(mDate);
 	}
 	
 	/**
@@ -35,7 +35,7 @@ public class DateHelper {
 	 */
 	public static String getTomorrowDate() {
 		Date mDate = new Date(System.currentTimeMillis() + 1000 * 60 * 60 * 24);	
-		return date4.format(mDate);
+		return dayFormat.format(mDate);
 	}
 	
 	
@@ -44,7 +44,7 @@ public class DateHelper {
 	 */
 	public static String getOneAfterTomorrowDate() {
 		Date mDate = new Date(System.currentTimeMillis() + 1000 * 60 * 60 * 24 * 2);	
-		return date4.format(mDate);
+		return dayFormat.format(mDate);
 	}
 	
     /**
@@ -52,7 +52,7 @@ public class DateHelper {
 	 */
 	public static String getTwoAfterTomorrowDate() {
 		Date mDate = new Date(System.currentTimeMillis() + 1000 * 60 * 60 * 24 * 3);	
-		return date4.format(mDate);
+		return dayFormat.format(mDate);
 	}
 
 	/**
@@ -61,8 +61,8 @@ public class DateHelper {
 	public static String getUploadDate(String updateDate) {
 		String dateTemp = null;
 		try {
-			Date cretemDate = date2.parse(updateDate);
-			dateTemp = date1.format(cretemDate);
+			Date uploadDate = uploadDateFormat.parse(updateDate);
+			dateTemp = dateTimeFormat.format(uploadDate);
 		} catch (Exception e) {
 
 		}
@@ -73,15 +73,14 @@ public class DateHelper {
 	 * 获取当前小时
 	 */
 	public static int getCurrentHour() {
-		return Integer.parseInt(date3.format(new Date()));
+		return Integer.parseInt(hourFormat.format(new Date()));
 	}
 
 	/**
 	 * 获取当前分钟
 	 */
 	public static int getCurrentMM() {
-		String date = date5.format(new Date());
-		return Integer.parseInt(date);
+		return Integer.parseInt(minuteFormat.format(new Date()));
 	}
 
 }

@@ -6,11 +6,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class QueryBalanceReq {
-	public static String commit(String userId) {
+	public static String commit(String uname) {
 
 		Map<String, Object> param = new HashMap<String, Object>();
 
-		param.put("uname", userId);
+		param.put("uname", uname);
 
 		HttpRequester hr = new HttpRequester();
 		return hr.postRequest(
