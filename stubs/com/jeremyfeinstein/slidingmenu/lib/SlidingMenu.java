@@ -38,8 +38,8 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	// 只记下模式：这里不处理拖动，菜单由 toggle() 开关
-	public void setTouchModeAbove(int i) {
-		touchModeAbove = i;
+	public void setTouchModeAbove(int touchMode) {
+		touchModeAbove = touchMode;
 	}
 
 	public void setShadowDrawable(int resId) {
@@ -47,11 +47,11 @@ public class SlidingMenu extends FrameLayout {
 		invalidate();
 	}
 
-	public void setBehindOffset(int i) {
-		behindOffset = i;
+	public void setBehindOffset(int offset) {
+		behindOffset = offset;
 		// 菜单宽度 = 屏宽 - behindOffset
 		LayoutParams lp = (LayoutParams) behindView.getLayoutParams();
-		lp.rightMargin = i;
+		lp.rightMargin = offset;
 		behindView.setLayoutParams(lp);
 	}
 

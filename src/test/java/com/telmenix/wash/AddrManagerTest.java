@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: the address book (AddrManagerActivity) and its add, edit and delete dialogs. */
+/** The address book (AddrManagerActivity) and its add, edit and delete dialogs. */
 public class AddrManagerTest extends AppTestCase {
 
 	@Test

@@ -40,7 +40,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
-/** Job 7: all orders (AllOdersActivity) with paging, swipe cancel / delete, and OrderCancelActivity. */
+/** All orders (AllOdersActivity) with paging, swipe cancel / delete, and OrderCancelActivity. */
 public class AllOrdersTest extends AppTestCase {
 
 	private static AllOdersActivity openList(int rows) {

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 10 (balance) and job 11 (rewards) against the seeded account: balance 100, coupons C0001..C0005. */
+/** The balance and rewards screens against the seeded account: balance 100, coupons C0001..C0005. */
 public class BalanceRewardsTest extends AppTestCase {
 
 	@Test

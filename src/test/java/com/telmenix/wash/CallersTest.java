@@ -33,7 +33,7 @@ import java.util.Base64;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 17: the pieces the app offers its callers. */
+/** The pieces the app offers its callers. */
 public class CallersTest extends AppTestCase {
 
 	@Test

@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** Job 4: placing an order in DoOrderActivity, and the rules of its address and pick-up time. */
+/** Placing an order in DoOrderActivity, and the rules of its address and pick-up time. */
 public class DoOrderTest extends AppTestCase {
 
 	static final String LOCATED = "北京市东城区东长安街1号";

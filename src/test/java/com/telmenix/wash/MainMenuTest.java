@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
-/** Job 1 (signed-in start with an order under way), job 2 (side menu), job 18 (push). */
+/** The signed-in start with an order under way, the side menu, and push. */
 public class MainMenuTest extends AppTestCase {
 
 	@Test
@@ -47,7 +47,7 @@ public class MainMenuTest extends AppTestCase {
 				shadowOf(main.findViewById(R.id.iv_main_order_step).getBackground()).getCreatedFromResId());
 		assertEquals("正在清洗", text(main, R.id.tv_main_step));
 
-		// job 18: the device token comes from the push service; App set both push handlers
+		// push: the device token comes from the push service; App set both push handlers
 		String token = (String) field(main, MainActivity.class, "deviceToken");
 		assertFalse(token.isEmpty());
 		assertEquals(UmengRegistrar.getRegistrationId(main), token);

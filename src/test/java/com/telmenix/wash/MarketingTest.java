@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 12: the campaign page and its JS share button. */
+/** The campaign page and its JS share button. */
 public class MarketingTest extends AppTestCase {
 
 	@Test

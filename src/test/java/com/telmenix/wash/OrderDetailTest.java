@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Job 14: MyOrderDetailActivity2 (by "orderNumber") and MyOrderDetailActivity. */
+/** MyOrderDetailActivity2 (by "orderNumber") and MyOrderDetailActivity. */
 public class OrderDetailTest extends AppTestCase {
 
 	private static MyOrderDetailActivity2 open2(String number) {

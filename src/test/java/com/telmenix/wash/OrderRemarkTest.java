@@ -15,7 +15,7 @@ import com.telmenix.wash.activity.OrderRemarkActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: OrderRemarkActivity returns a preset or typed remark as "remark"; an empty one is refused. */
+/** OrderRemarkActivity returns a preset or typed remark as "remark"; an empty one is refused. */
 public class OrderRemarkTest extends AppTestCase {
 
 	private static OrderRemarkActivity open(String remark) {

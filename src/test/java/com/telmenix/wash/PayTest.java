@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 /**
- * Job 9: paying the seeded unpaid order 20160108101500002 (2 x 衬衫 9.9 + 西装 19.9 = 39.7) from
+ * Paying the seeded unpaid order 20160108101500002 (2 x 衬衫 9.9 + 西装 19.9 = 39.7) from
  * the latest-order screen; red packets C0002 + C0003 (15), one-yuan coupon C0001, balance 100.
  */
 public class PayTest extends AppTestCase {

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 8: the four price screens against the back end's price list (classes) and price tiers. */
+/** The four price screens against the back end's price list (classes) and price tiers. */
 public class PriceTest extends AppTestCase {
 
 	/** The texts of each row (a LinearLayout of TextViews) in parent, row by row. */

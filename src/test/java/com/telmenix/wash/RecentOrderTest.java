@@ -43,7 +43,7 @@ import java.util.Map;
 
 import laundry.LaundryServer;
 
-/** Job 6: the latest order (RecentOrderDetailActivity) and an order by number (MyOrderDetailActivity3). */
+/** The latest order (RecentOrderDetailActivity) and an order by number (MyOrderDetailActivity3). */
 public class RecentOrderTest extends AppTestCase {
 
 	static final String LIVE = "20160108101500002"; // seeded: step 50, unpaid, 2 衬衫 + 1 西装

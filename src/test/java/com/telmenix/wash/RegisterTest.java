@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import laundry.LaundryServer;
 
-/** Job 3: registration by phone and SMS code. */
+/** Registration by phone and SMS code. */
 public class RegisterTest extends AppTestCase {
 
 	private static final String CODE_SENT = "获取成功,即将收到验证码短信";

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.security.Permission;
 
-/** Job 13: settings (version, upgrade check and download, logout, FAQ / introduction / about). */
+/** Settings (version, upgrade check and download, logout, FAQ / introduction / about). */
 public class SettingTest extends AppTestCase {
 
 	@Test

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** Job 1, and the README's start: launcher to main screen, with a screenshot of it. */
+/** The start, as the README runs it: launcher to main screen, with a screenshot of it. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppTestCase {
 

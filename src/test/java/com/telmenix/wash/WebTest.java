@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: WebActivity and TestActivity. */
+/** WebActivity and TestActivity. */
 public class WebTest extends AppTestCase {
 
 	@Test
