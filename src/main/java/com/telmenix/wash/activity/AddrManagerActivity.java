@@ -83,8 +83,8 @@ public class AddrManagerActivity extends BaseActivity implements
         // Views must be looked up before initMyViews uses them.
         findMyViews();
         initMyViews();
-        // Starts the first load only after initList has created the adapter, because message 11
-        // calls addrAdapter.setData.
+        // Starts the first load only after initList has created the adapter, because
+        // MSG_REQUEST_GET_USER_ADDR_ALL_SUCC calls addrAdapter.setData.
         new GetUserAddressAllTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -180,8 +180,9 @@ public class AddrManagerActivity extends BaseActivity implements
         addrList.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-                // Position indexes the adapter's current list, which after message 11 is the
-                // sorted server list rather than the `data` field.
+                // Position indexes the adapter's current list, which after
+                // MSG_REQUEST_GET_USER_ADDR_ALL_SUCC is the sorted server list rather than the
+                // `data` field.
                 MyAddr addr = (MyAddr) addrAdapter.getItem(position);
                 switch (index) {
                     // Menu index follows the order items are added in create(): edit is added
@@ -215,13 +216,6 @@ public class AddrManagerActivity extends BaseActivity implements
 
     }
 
-    /**
-     * Message codes used by this screen: 6 opens the add dialog, 9/16/13 start the add/edit/delete
-     * requests, 10/15/12 report their success and reload the list, 33/36/35 toast their failure
-     * text, 14 and 34 open the edit and delete dialogs, 11 delivers the loaded list, 17/18 switch
-     * the waiting and network-failure layouts, 4 toasts the server's refusal of the list, and 19/20
-     * open and close the blocking progress dialog.
-     */
     @Override
     protected void handlerMessage(Message msg) {
         switch (msg.what) {
@@ -307,8 +301,9 @@ public class AddrManagerActivity extends BaseActivity implements
                 String prompt = (String) msg.obj;
                 if (operationWaitingDialog != null)
                     operationWaitingDialog.cancel();
-                // The prompt is passed to the constructor, so each message 19 builds a fresh
-                // dialog after cancelling the previous one.
+                // The prompt is passed to the constructor, so each
+                // MSG_SHOW_OPERATION_WAINTING_DIALOG builds a fresh dialog after cancelling the
+                // previous one.
                 operationWaitingDialog = new LoadingDialog(
                         AddrManagerActivity.this, prompt);
                 operationWaitingDialog.show();
@@ -379,7 +374,8 @@ public class AddrManagerActivity extends BaseActivity implements
                     settings.getUserPhone(), addr, defaultFlag);
 
             // A null response is treated as a network failure with fixed text; otherwise the
-            // server's own success flag and message decide between 10 and 33.
+            // server's own success flag and message decide between MSG_REQUEST_ADD_USER_ADDR_SUCC
+            // and MSG_ADD_USER_ADDR_FAIL.
             if (jsonRsp == null) {
                 getHandler().obtainMessage(Const.Message.MSG_ADD_USER_ADDR_FAIL,
                         "网络原因，新增地址失败").sendToTarget();
@@ -400,8 +396,9 @@ public class AddrManagerActivity extends BaseActivity implements
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // Runs after doInBackground, so message 20 is posted after that call's result message,
-            // and the progress dialog is closed after the result toast is queued.
+            // Runs after doInBackground, so MSG_HIDE_OPERATION_WAINTING_DIALOG is posted after that
+            // call's result message, and the progress dialog is closed after the result toast is
+            // queued.
             getHandler().obtainMessage(Const.Message.MSG_HIDE_OPERATION_WAINTING_DIALOG).sendToTarget();
 
         }
@@ -507,7 +504,7 @@ public class AddrManagerActivity extends BaseActivity implements
     }
 
     /**
-     * The list load uses the in-page waiting layout (17) and failure layout (18) instead of the
+     * The list load uses the in-page waiting layout and network-failure layout instead of the
      * blocking dialog that the write tasks use.
      */
     class GetUserAddressAllTask extends AsyncTask<Void, Void, Void> {
@@ -698,7 +695,7 @@ public class AddrManagerActivity extends BaseActivity implements
 
 
     /**
-     * Same path as the title icon: posts message 6 to open the add dialog.
+     * Same path as the title icon: posts MSG_SHOW_ADD_ADDR_DIALOG to open the add dialog.
      */
     public void addAddr(View v) {
         getHandler().obtainMessage(Const.Message.MSG_SHOW_ADD_ADDR_DIALOG).sendToTarget();
@@ -707,7 +704,7 @@ public class AddrManagerActivity extends BaseActivity implements
 
     @Override
     public void onDelOkBtnClick(String addr) {
-        // Message 13 uses this value as the id of the address to delete.
+        // MSG_DEL_USER_ADDR uses this value as the id of the address to delete.
         getHandler().obtainMessage(Const.Message.MSG_DEL_USER_ADDR, addr).sendToTarget();
     }
 }

@@ -116,7 +116,7 @@ public class AllOdersActivity extends BaseActivity implements
 			pagerCount = orderList.getPageCount();
 			List<Order> firstOrders = orderList.getDataList();
 			// On an empty first page pagerNo stays at 1 and no adapter is set. The waiting layer
-			// is still hidden by message 32 when the task ends.
+			// is still hidden by MSG_HIDE_WAITING_PROMPT when the task ends.
 			if (firstOrders == null || firstOrders.size() == 0) {
 				noOrderLay.setVisibility(View.VISIBLE);
 			} else {
@@ -378,7 +378,8 @@ public class AllOdersActivity extends BaseActivity implements
 
 	/**
 	 * Loads one page of orders at pagerNo. The result goes back to the UI thread only as handler
-	 * messages 22, 23, 18 or 4.
+	 * messages MSG_REQUEST_PAGING_LOAD_ONE, MSG_REQUEST_PAGING_LOAD_MORE, MSG_SHOW_NETWORK_EX or
+	 * MSG_GET_DATA_FAIL.
 	 */
 	class PagingQueryOrderTask extends AsyncTask<Void, Void, Void> {
 
@@ -415,8 +416,9 @@ public class AllOdersActivity extends BaseActivity implements
 						.jsonToObject(jsonRsp, PagingQueryOrderRsp.class);
 				Log.e("--------------------", "rsp:" + rsp);
 				if (rsp.isSuccFlag()) {
-					// The page number, not the task's loadMore flag, decides between message 22
-					// (which resets the list and adapter) and 23 (which appends).
+					// The page number, not the task's loadMore flag, decides between
+					// MSG_REQUEST_PAGING_LOAD_ONE (which resets the list and adapter) and
+					// MSG_REQUEST_PAGING_LOAD_MORE (which appends).
 					if (pagerNo == 1) {
 						getHandler().obtainMessage(
 								Const.Message.MSG_REQUEST_PAGING_LOAD_ONE, rsp.getData())
@@ -450,8 +452,8 @@ public class AllOdersActivity extends BaseActivity implements
 
 	@Override
 	public void onLoad(AutoloadSwipeMenulistView pullableListView) {
-		// loadMore set to true skips messages 17 and 32, so paging in more orders never brings up
-		// the full-screen waiting layer.
+		// loadMore set to true skips MSG_SHOW_WAITING_PROMPT and MSG_HIDE_WAITING_PROMPT, so paging
+		// in more orders never brings up the full-screen waiting layer.
 		new PagingQueryOrderTask(true).executeOnExecutor(
 				AsyncTask.THREAD_POOL_EXECUTOR);
 		pagingOrderList.setLoadingMore(true);

@@ -223,10 +223,6 @@ public class DoOrderActivity extends BaseActivity implements BDLocationListener,
         }
     }
 
-    /**
-     * Message codes: 19 replaces any open loading dialog with one showing the prompt in obj, 20
-     * closes it, 8 reports success and leaves for the order detail, and 37 shows obj as a toast.
-     */
     @Override
     protected void handlerMessage(Message msg) {
         switch (msg.what){

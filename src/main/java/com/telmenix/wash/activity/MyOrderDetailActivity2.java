@@ -56,8 +56,6 @@ public class MyOrderDetailActivity2 extends BaseActivity implements
 
 	@Override
 	protected void handlerMessage(Message msg) {
-		// Codes: 17 waiting, 31 detail loaded, 32 load finished, 18 request failed, 4 server
-		// reported failure, 50 play step animation, 56 stop it after one cycle.
 		int what = msg.what;
 		if (what == Const.Message.MSG_SHOW_WAITING_PROMPT) {
 			showWaiting();
@@ -153,8 +151,8 @@ public class MyOrderDetailActivity2 extends BaseActivity implements
 		if (view == allOrdersTv) {
 			startAllOrdersActivity();
 		} else if (view == payOneBtn || view == payTwoBtn) {
-			// orderDetail is assigned only by message 31, so this branch relies on a completed,
-			// successful load.
+			// orderDetail is assigned only by MSG_INIT_ORDER_DETAIL_VIEW, so this branch relies on
+			// a completed, successful load.
 			int orderStep = orderDetail.getOrderSimpleVo().getOrderStep();
 			if (orderDetail.getWashItemSubtVoList() != null
 					&& !orderDetail.getWashItemSubtVoList().isEmpty()
@@ -296,8 +294,9 @@ public class MyOrderDetailActivity2 extends BaseActivity implements
 	}
 
 	/**
-	 * Reports only through handler messages: 17 first, then 31, 18 or 4 from the background, then
-	 * 32.
+	 * Reports only through handler messages: MSG_SHOW_WAITING_PROMPT first, then
+	 * MSG_INIT_ORDER_DETAIL_VIEW, MSG_SHOW_NETWORK_EX or MSG_GET_DATA_FAIL from the background,
+	 * then MSG_HIDE_WAITING_PROMPT.
 	 */
 	class QueryOrderDetailTask extends AsyncTask<Void, Void, Void> {
 		String orderNumber;

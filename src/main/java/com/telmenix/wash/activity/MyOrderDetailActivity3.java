@@ -167,8 +167,8 @@ public class MyOrderDetailActivity3 extends BaseActivity implements View.OnClick
 		}else if(v==payTwoBtn){
 			int orderStep = orderDetail.getOrderSimpleVo().getOrderStep();
 			// Payment is refused unless the order has at least one item and its step is 50 or
-			// higher. orderDetail is only assigned by message 31, so it holds the last order that
-			// was loaded.
+			// higher. orderDetail is only assigned by MSG_INIT_ORDER_DETAIL_VIEW, so it holds the
+			// last order that was loaded.
 			if (orderDetail.getWashItemSubtVoList() == null || orderDetail.getWashItemSubtVoList().isEmpty()
 					|| orderStep < Const.OrderStep.ORDER_STEP_WASH_CHOTHES) {
 				Toast.makeText(getApplicationContext(), "当前状态不能付款", Toast.LENGTH_LONG).show();
@@ -277,7 +277,7 @@ public class MyOrderDetailActivity3 extends BaseActivity implements View.OnClick
 	/** 隐藏等待界面 */
 	private void hideWaiting() {
 		// Only the waiting layer is hidden here. The content becomes visible through
-		// initOrderView, and the empty view through message 30.
+		// initOrderView, and the empty view through MSG_SHOW_DO_ORDER_VIEW.
 		waitingLay.setVisibility(View.INVISIBLE);
 	}
 
@@ -405,8 +405,9 @@ public class MyOrderDetailActivity3 extends BaseActivity implements View.OnClick
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// This is posted after doInBackground has already queued its result message on the
-			// same handler. So 30, 31 or 2 is handled before the waiting layer is hidden.
+			// This is posted after doInBackground has already queued its result message on the same
+			// handler. So MSG_SHOW_DO_ORDER_VIEW, MSG_INIT_ORDER_DETAIL_VIEW or MSG_REQUEST_FAIL is
+			// handled before the waiting layer is hidden.
 			getHandler().obtainMessage(Const.Message.MSG_HIDE_WAITING_PROMPT).sendToTarget();
 		}
 	}
@@ -463,8 +464,8 @@ public class MyOrderDetailActivity3 extends BaseActivity implements View.OnClick
 	class RefreshReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Running on the thread pool lets this overlap with another query. Whichever message
-			// 31 arrives last decides what is shown.
+			// Running on the thread pool lets this overlap with another query. Whichever
+			// MSG_INIT_ORDER_DETAIL_VIEW arrives last decides what is shown.
 			new QueryOrderDetailTask(orderNumber).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}

@@ -101,7 +101,7 @@ public class MyRewardsActivity extends BaseActivity implements
 		findMyViews();
 		initMyViews();
 		// Only the first load shows the waiting overlay. Pull-to-refresh runs RefreshCouponTask,
-		// which never sends 17 or 32.
+		// which never sends MSG_SHOW_WAITING_PROMPT or MSG_HIDE_WAITING_PROMPT.
 		new QueryCouponTask().execute();
 	}
 
@@ -151,7 +151,8 @@ public class MyRewardsActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Initial load. It brackets the request with 17 and 32 so the overlay covers it, and treats a
+	 * Initial load. It brackets the request with MSG_SHOW_WAITING_PROMPT and
+	 * MSG_HIDE_WAITING_PROMPT so the overlay covers it, and treats a
 	 * null response string as a network error.
 	 */
 	class QueryCouponTask extends AsyncTask<Void, Void, Void> {
@@ -190,8 +191,8 @@ public class MyRewardsActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// This is queued after any 18 or 53 posted from doInBackground, so hiding the overlay
-			// comes last.
+			// This is queued after any MSG_SHOW_NETWORK_EX or MSG_QUERY_COUPON_SUCC posted from
+			// doInBackground, so hiding the overlay comes last.
 			getHandler().obtainMessage(Const.Message.MSG_HIDE_WAITING_PROMPT)
 					.sendToTarget();
 		}

@@ -125,15 +125,16 @@ public class PriceSelectActivity extends BaseActivity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// Runs on the UI thread before the request; message 17 shows the waiting layout.
+			// Runs on the UI thread before the request; MSG_SHOW_WAITING_PROMPT shows the waiting
+			// layout.
 			getHandler().obtainMessage(Const.Message.MSG_SHOW_WAITING_PROMPT).sendToTarget();
 		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			// A null result means the request failed (message 2); a parsed response yields message
-			// 3 with the list or message 4 with the server text.
+			// A null result means the request failed (MSG_REQUEST_FAIL); a parsed response yields
+			// MSG_REFRESH_VIEW_FIRST with the list or MSG_GET_DATA_FAIL with the server text.
 			String json = GetAllWashPriceListReq.commit();
 			if(json==null) {
 				getHandler()

@@ -127,16 +127,17 @@ public class PriceSelectActivity2 extends BaseActivity implements
 		protected void onPreExecute() {
 
 			super.onPreExecute();
-			// onPreExecute runs on the UI thread, so message 17 shows the waiting layout before
-			// the request starts.
+			// onPreExecute runs on the UI thread, so MSG_SHOW_WAITING_PROMPT shows the waiting
+			// layout before the request starts.
 			getHandler().obtainMessage(Const.Message.MSG_SHOW_WAITING_PROMPT).sendToTarget();
 		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			// Null from commit means the request failed and is sent as message 2; otherwise the
-			// success flag picks message 3 with the list or message 4 with the server text.
+			// Null from commit means the request failed and is sent as MSG_REQUEST_FAIL; otherwise
+			// the success flag picks MSG_REFRESH_VIEW_FIRST with the list or MSG_GET_DATA_FAIL with
+			// the server text.
 			String json = GetAllWashPriceListForPriceReq.commit();
 			if(json==null) {
 				getHandler()

@@ -108,13 +108,13 @@ public class PriceSelectActivity3 extends BaseActivity {
 				break;
 			}
 			showContent();
-			// The first class's list is kept for the delayed hand-off in case 66; it is not sorted
-			// here.
+			// The first class's list is kept for the delayed hand-off in case
+			// MSG_PRICE_FRAGMENG_RESUME_REFRESH; it is not sorted here.
 			clothes = data.get(0).getWashProductPriceVOList();
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.rl_price_frame, priceFragment).commit();
 			// The fragment is added with an asynchronous commit, so it is usually not resumed yet;
-			// message 66 hands it the list 100 ms later.
+			// MSG_PRICE_FRAGMENG_RESUME_REFRESH hands it the list 100 ms later.
 			if (!priceFragment.isResumed()) {
 				getHandler().sendMessageDelayed(
 						getHandler().obtainMessage(Const.Message.MSG_PRICE_FRAGMENG_RESUME_REFRESH),
@@ -124,9 +124,9 @@ public class PriceSelectActivity3 extends BaseActivity {
 		case Const.Message.MSG_GET_DATA_FAIL:
 			// server reported an error
 			msgStr = (String) msg.obj;
-			// Duration 1 equals Toast.LENGTH_LONG; appending "" turns a null message into the text
-			// "null". showContent then reveals the container although no list was loaded.
-			Toast.makeText(getApplicationContext(), msgStr + "", 1).show();
+			// Appending "" turns a null message into the text "null". showContent then reveals the
+			// container although no list was loaded.
+			Toast.makeText(getApplicationContext(), msgStr + "", Toast.LENGTH_LONG).show();
 			showContent();
 			break;
 		case Const.Message.MSG_SHOW_WAITING_PROMPT:
@@ -136,8 +136,9 @@ public class PriceSelectActivity3 extends BaseActivity {
 			// retry until the fragment can take the price list
 			if (refresh != null) {
 				refresh.refresh(clothes);
-				// Drops any other pending 66 so no later hand-off follows this one.
-				getHandler().removeMessages(66);
+				// Drops any other pending MSG_PRICE_FRAGMENG_RESUME_REFRESH so no later hand-off
+				// follows this one.
+				getHandler().removeMessages(Const.Message.MSG_PRICE_FRAGMENG_RESUME_REFRESH);
 			} else {
 				getHandler()
 						.sendMessageDelayed(
@@ -163,8 +164,8 @@ public class PriceSelectActivity3 extends BaseActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			// Null means the request failed (message 2); otherwise the success flag picks message
-			// 3 with the list or 4 with the server text.
+			// Null means the request failed (MSG_REQUEST_FAIL); otherwise the success flag picks
+			// MSG_REFRESH_VIEW_FIRST with the list or MSG_GET_DATA_FAIL with the server text.
 			String json = GetAllWashPriceListForPriceReq.commit();
 			if (json == null) {
 				getHandler()

@@ -81,10 +81,6 @@ public class PriceSelectActivity4 extends BaseActivity {
 		new GetPricesDataTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
-	/**
-	 * Message codes posted by GetPricesDataTask: 17 loading started, 2 request failed, 3 price
-	 * data, 4 server message.
-	 */
 	@Override
 	protected void handlerMessage(Message msg) {
 		switch (msg.what) {

@@ -76,10 +76,6 @@ public class RecentOrderDetailActivity extends BaseActivity implements View.OnCl
 	
 	boolean canUseYiYuan = false;
 
-	/**
-	 * Message codes posted by RecentlyOrderDetailTask: 17 loading, 30 no recent order, 31 order
-	 * detail, 32 task finished, 2 request failed, 4 refused by the server.
-	 */
 	@Override
 	protected void handlerMessage(Message msg) {
 		switch (msg.what) {
@@ -97,8 +93,9 @@ public class RecentOrderDetailActivity extends BaseActivity implements View.OnCl
 			}
 			
 			break;
-		// This arrives after 30 or 31, because those are queued from doInBackground before
-		// onPostExecute posts it. It hides only the waiting layout.
+		// This arrives after MSG_SHOW_DO_ORDER_VIEW or MSG_INIT_ORDER_DETAIL_VIEW, because those
+		// are queued from doInBackground before onPostExecute posts it. It hides only the waiting
+		// layout.
 		case Const.Message.MSG_HIDE_WAITING_PROMPT:
 			hideWaiting();
 			break;

@@ -183,7 +183,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	private void menuToggle() {
-		// Message 1 goes to the host's handler. Nothing happens if no handler was set.
+		// MSG_MENU_TOGGLE goes to the host's handler. Nothing happens if no handler was set.
 		Handler handler = getHandler();
 		if (handler != null) {
 			// ask the host to toggle the menu
