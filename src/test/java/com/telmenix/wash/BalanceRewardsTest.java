@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telmenix.wash.activity.Const;
 import com.telmenix.wash.activity.MyRewardsActivity;
 import com.telmenix.wash.activity.YueActivity;
 import com.telmenix.wash.model.Coupon;
@@ -139,7 +140,7 @@ public class BalanceRewardsTest extends AppTestCase {
 		Coupons cs = new Coupons();
 		cs.setCoupons(Arrays.asList(coupon(0, 2, "12.00"), coupon(1, 2, "5.50"), coupon(2, 2, "5.0"),
 				coupon(3, 1, "0.01"), coupon(4, 2, "8")));
-		a.getHandler().obtainMessage(53, cs).sendToTarget();
+		a.getHandler().obtainMessage(Const.Message.MSG_QUERY_COUPON_SUCC, cs).sendToTarget();
 		waitUntil("rows", () -> couponRows(list).get(0).contains("￥12"));
 		assertEquals(Arrays.asList(
 				"状态：有效|红包(可多张叠加使用)|￥12|有效期至:2099-01-01",
