@@ -316,7 +316,8 @@ public class MyRewardsActivity extends BaseActivity implements
 						.setBackgroundResource(R.drawable.new_hongbao_bg);
 			}
 			// 设置当前状态
-			if (c.getStatus() == Const.CouponStatus.STATUS_INIT || c.getStatus() == Const.CouponStatus.STATUS_AVAILABLE) {
+			if (c.getStatus() == Const.CouponStatus.STATUS_INIT
+					|| c.getStatus() == Const.CouponStatus.STATUS_AVAILABLE) {
 				holder.couponStatus.setText("状态：有效");
 			} else if (c.getStatus() == Const.CouponStatus.STATUS_UNAVAIL) {
 				holder.couponStatus.setText("状态：锁定");
