@@ -536,8 +536,8 @@ public class AllOdersActivity extends BaseActivity implements
 					R.string.order_time_label)
 					+ order.getOrderTime());
 
-			// Status 40 or 60 gets a fixed cancelled label in black. Every other status shows the
-			// step description in light blue.
+			// A user or system cancel gets a fixed cancelled label in black. Every other status
+			// shows the step description in light blue.
 			if (order.getOrderStatus() == Const.OrderStatus.ORDER_STATUES_USER_CANCEL
 					|| order.getOrderStatus() == Const.OrderStatus.ORDER_STATUES_SYSTEM_CANCEL) {
 				holder.t4.setText("已取消");
@@ -579,8 +579,8 @@ public class AllOdersActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 3 matches the one passed in startOrderCancelActivity(). Any other request
-		// or a non-OK result starts no cancel.
+		// REQUEST_EDIT_CANCEL_ORDER_REASON matches the one passed in startOrderCancelActivity().
+		// Any other request or a non-OK result starts no cancel.
 		if (requestCode == Const.RequestCode.REQUEST_EDIT_CANCEL_ORDER_REASON
 				&& resultCode == RESULT_OK) {
 			String des = data.getStringExtra("reason");
@@ -711,7 +711,7 @@ public class AllOdersActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		Order order = (Order) adapterView.getAdapter().getItem(position);
-		// Only status 20 opens the detail screen; every other status only shows a toast.
+		// Only ORDER_STATUES_FINISHED opens the detail screen; every other status only shows a toast.
 		if(order.getOrderStatus() != Const.OrderStatus.ORDER_STATUES_FINISHED){
 			Toast.makeText(this.getApplicationContext(), "该订单已经取消", Toast.LENGTH_LONG).show();
 		}else{

@@ -358,7 +358,7 @@ public class DoOrderActivity extends BaseActivity implements BDLocationListener,
         }
         else {
             Intent intent = new Intent(this, AddrManagerActivity.class);
-            // Request code 1 is the one onActivityResult reads the chosen "addr" from.
+            // REQUEST_ADDR is the one onActivityResult reads the chosen "addr" from.
             intent.putExtra("Operation", Const.Operation.SELECT_ADDR);
             startActivityForResult(intent, Const.RequestCode.REQUEST_ADDR);
         }

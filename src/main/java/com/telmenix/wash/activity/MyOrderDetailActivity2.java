@@ -289,7 +289,7 @@ public class MyOrderDetailActivity2 extends BaseActivity implements
 		intent.putExtra("totalPay", totalPay);
 		intent.putExtra("washItemSize", washItemSize);
 		intent.putExtra("canUseYiYuan", canUseYiYuan);
-		// onActivityResult checks request code 4 to decide whether to refresh.
+		// onActivityResult checks REQUEST_PAY to decide whether to refresh.
 		startActivityForResult(intent, Const.RequestCode.REQUEST_PAY);
 	}
 

@@ -248,7 +248,7 @@ public class MyOrderDetailActivity3 extends BaseActivity implements View.OnClick
 		intent.putExtra("totalPay", totalPay);
 		intent.putExtra("washItemSize", size);
 		intent.putExtra("canUseYiYuan", canUseYiYuan);
-		// Request code 4 is the value onActivityResult checks before refreshing.
+		// REQUEST_PAY is the value onActivityResult checks before refreshing.
 		startActivityForResult(intent, Const.RequestCode.REQUEST_PAY);
 	}
 

@@ -256,7 +256,7 @@ public class RecentOrderDetailActivity extends BaseActivity implements View.OnCl
 		intent.putExtra("totalPay", totalPay);
 		intent.putExtra("washItemSize", size);
 		intent.putExtra("canUseYiYuan", canUseYiYuan);
-		// Request code 4 is what onActivityResult checks for.
+		// REQUEST_PAY is what onActivityResult checks for.
 		startActivityForResult(intent, Const.RequestCode.REQUEST_PAY);
 	}
 	

@@ -144,7 +144,7 @@ public class UpdateAddressDialog implements View.OnClickListener,
 	@Override
 	public void onReceiveLocation(BDLocation location) {
 		int locationType = location.getLocType();
-		// Only location types 161 and 61 count as success. Any other type shows the failure hint
+		// Only network and GPS fixes count as success. Any other type shows the failure hint
 		// and a toast.
 		if (locationType != BDLocation.TypeNetWorkLocation && locationType != BDLocation.TypeGpsLocation) {
 			String addr = context.getResources()
